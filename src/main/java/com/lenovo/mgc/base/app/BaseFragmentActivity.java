@@ -1,0 +1,15 @@
+package com.lenovo.mgc.base.app;
+
+import android.support.v4.app.FragmentActivity;
+
+import com.lenovo.mgc.MgcApplication;
+
+/**
+ * Base of the app's full-screen activities.
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+
+	public MgcApplication getMgcApplication() {
+		return (MgcApplication) getApplication();
+	}
+}

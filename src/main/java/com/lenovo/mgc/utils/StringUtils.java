@@ -1,0 +1,23 @@
+package com.lenovo.mgc.utils;
+
+/**
+ * Tests on strings.
+ */
+public class StringUtils {
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+
+	public static boolean isNotEmpty(String s) {
+		return !isEmpty(s);
+	}
+
+	public static boolean isBlank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	public static boolean isNotBlank(String s) {
+		return !isBlank(s);
+	}
+}

@@ -1,0 +1,103 @@
+package com.lenovo.mgc;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.mgc.db.manager.LoginManager;
+import com.lenovo.mgc.db.table.TLoginInfo;
+import com.lenovo.mgc.ui.loading.LoadingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import backend.Backend;
+import backend.Store;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: runs the backend stand-in and the launcher activity under Robolectric, then follows
+ * each screen that the app hands on to, printing what each shows. With -Dstart.user=NAME the
+ * device holds a stored login of that user of the stand-in, as after an earlier login.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+	@Test
+	public void start() throws Exception {
+		Backend backend = Backend.start();
+		try {
+			Context app = RuntimeEnvironment.getApplication();
+			AppConfig.getSharedPreferences(app).edit()
+					.putString(AppConfig.BASE_URL_KEY, backend.baseUrl()).commit();
+			String name = System.getProperty("start.user");
+			if (name != null && !name.isEmpty()) {
+				Store.User user = backend.store().user(name);
+				TLoginInfo info = new TLoginInfo();
+				info.setUserId(user.id);
+				info.setUsername(user.username);
+				info.setPassword(user.password);
+				info.setSessionId(backend.store().newSession(user));
+				info.setStatus(1);
+				new LoginManager(app).updateLoginInfo(info);
+				System.out.println("stored login: " + name);
+			}
+			Intent next = new Intent(app, LoadingActivity.class);
+			for (int step = 0; next != null && step < 4; step++) {
+				String screen = next.getComponent().getClassName();
+				Class<? extends Activity> type;
+				try {
+					type = Class.forName(screen).asSubclass(Activity.class);
+				} catch (ClassNotFoundException e) {
+					System.out.println("hands on to " + screen + " (not in the build yet)");
+					break;
+				}
+				Activity activity = Robolectric.buildActivity(type, next).setup().get();
+				System.out.println("screen: " + screen);
+				describe(activity.getWindow().getDecorView(), "  ");
+				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			System.out.println("backend was asked: joinGroup x" + backend.count("/k9/index/joinGroup"));
+		} finally {
+			backend.stop();
+		}
+	}
+
+	private static void describe(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String line = view.getClass().getSimpleName();
+		if (view.getId() != View.NO_ID && view.getId() > 0x7f000000) {
+			line += " #" + view.getResources().getResourceEntryName(view.getId());
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			line += " \"" + ((TextView) view).getText() + "\"";
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			line += " [image]";
+		}
+		boolean own = view.getId() > 0x7f000000 || view instanceof TextView || view instanceof ImageView;
+		if (own) {
+			System.out.println(indent + line);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), own ? indent + "  " : indent);
+			}
+		}
+	}
+}

@@ -1,0 +1,148 @@
+package backend;
+
+import com.lenovo.legc.protocolv3.DataHelper;
+import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.PDataResponse;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the app's HTTP backend: a small working server on this machine that answers the
+ * paths the app calls, in the app's own protocol (DataHelper JSON of a PDataResponse), doing each
+ * path's work on an in-memory {@link Store}. It records every path it was asked for.
+ */
+public class Backend {
+
+	/** One path's work: the answer to a call. */
+	interface Route {
+		PDataResponse answer(Call call);
+	}
+
+	/** A request: its parameters (query and form) and raw body. */
+	public static class Call {
+		public final Map<String, String> params;
+		public final String body;
+
+		Call(Map<String, String> params, String body) {
+			this.params = params;
+			this.body = body;
+		}
+
+		public String param(String name) {
+			return params.get(name);
+		}
+	}
+
+	private final HttpServer server;
+	private final Store store;
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+	private Backend(Store store) throws IOException {
+		this.store = store;
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", this::handle);
+		routes.put("/k9/index/joinGroup", this::joinGroup);
+		server.start();
+	}
+
+	/** Starts a backend on a free port of this machine, with the store loaded from its data file. */
+	public static Backend start() throws IOException {
+		return new Backend(Store.load());
+	}
+
+	public String baseUrl() {
+		return "http://localhost:" + server.getAddress().getPort();
+	}
+
+	public Store store() {
+		return store;
+	}
+
+	/** How often a path was asked for. */
+	public int count(String path) {
+		return Collections.frequency(new ArrayList<String>(requests), path);
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private PDataResponse joinGroup(Call call) {
+		Store.User user = store.userOfSession(call.param("mSessionId"));
+		if (user == null) {
+			return status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return status(400);
+		}
+		synchronized (store) {
+			group.members.add(user.id);
+		}
+		return ok();
+	}
+
+	static PDataResponse ok(IData... data) {
+		return new PDataResponse(200, new ArrayList<IData>(Arrays.asList(data)));
+	}
+
+	static PDataResponse status(int code) {
+		return new PDataResponse(code, new ArrayList<IData>());
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		requests.add(path);
+		String body = read(exchange.getRequestBody());
+		Map<String, String> params = new HashMap<String, String>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+			parse(body, params);
+		}
+		Route route = routes.get(path);
+		byte[] answer = route == null ? new byte[0]
+				: DataHelper.toJson(route.answer(new Call(params, body))).getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(route == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(answer);
+		}
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void parse(String query, Map<String, String> params) throws UnsupportedEncodingException {
+		if (query == null || query.isEmpty()) {
+			return;
+		}
+		for (String pair : query.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+			params.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+	}
+}

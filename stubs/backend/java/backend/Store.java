@@ -1,0 +1,90 @@
+package backend;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in backend's in-memory store, loaded from a JSON data file (stubs/backend/data.json, or
+ * the file that the system property backend.data names).
+ */
+public class Store {
+
+	public static class User {
+		public long id;
+		public String username;
+		public String password;
+		public String nickname;
+		public String avatar;
+		public String level;
+	}
+
+	public static class Group {
+		public long id;
+		public String name;
+		public Set<Long> members = new HashSet<Long>();
+	}
+
+	public List<User> users = new ArrayList<User>();
+	public List<Group> groups = new ArrayList<Group>();
+
+	private final transient Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
+
+	public static Store load() throws IOException {
+		String file = System.getProperty("backend.data", "stubs/backend/data.json");
+		try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(file)), StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(reader, Store.class);
+		}
+	}
+
+	public synchronized User user(String username) {
+		for (User user : users) {
+			if (user.username.equals(username)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Group group(long id) {
+		for (Group group : groups) {
+			if (group.id == id) {
+				return group;
+			}
+		}
+		return null;
+	}
+
+	/** Opens a new session of this user and returns its id. */
+	public String newSession(User user) {
+		String id = UUID.randomUUID().toString();
+		sessions.put(id, user.id);
+		return id;
+	}
+
+	/** The user of a session, or null for an unknown one. */
+	public synchronized User userOfSession(String sessionId) {
+		Long id = sessionId == null ? null : sessions.get(sessionId);
+		if (id == null) {
+			return null;
+		}
+		for (User user : users) {
+			if (user.id == id) {
+				return user;
+			}
+		}
+		return null;
+	}
+}

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's HTTP backend: a small working server on this machine that answers the
@@ -56,14 +58,19 @@ public class Backend {
 	private Backend(Store store) throws IOException {
 		this.store = store;
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", this::handle);
+server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
+		new Logins(store).register(this);
 		server.start();
 	}
 
 	/** Starts a backend on a free port of this machine, with the store loaded from its data file. */
 	public static Backend start() throws IOException {
 		return new Backend(Store.load());
+	}
+
+	void route(String path, Route route) {
+		routes.put(path, route);
 	}
 
 	public String baseUrl() {
@@ -115,6 +122,8 @@ public class Backend {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parse(body, params);
+		} else if (type != null && type.startsWith("multipart/form-data")) {
+			parseParts(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
 		}
 		Route route = routes.get(path);
 		byte[] answer = route == null ? new byte[0]
@@ -133,6 +142,19 @@ public class Backend {
 			out.write(buffer, 0, n);
 		}
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/** The text fields of a multipart form, by name. */
+	private static void parseParts(String body, String boundary, Map<String, String> params) {
+		for (String part : body.split("--" + Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+				continue;
+			}
+			String value = part.substring(headerEnd + 4);
+			params.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+		}
 	}
 
 	private static void parse(String query, Map<String, String> params) throws UnsupportedEncodingException {

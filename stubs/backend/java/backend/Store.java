@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.lenovo.mgc.utils.MD5Util;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -29,6 +30,12 @@ public class Store {
 		public String nickname;
 		public String avatar;
 		public String level;
+		/** MD5 of the password, as the app sends new passwords. */
+		public String passwordMd5;
+		/** The identities of the sign-in services that this user logs in with. */
+		public String qqOpenId;
+		public String lenovoId;
+		public String weiboUid;
 	}
 
 	public static class Group {
@@ -45,8 +52,27 @@ public class Store {
 	public static Store load() throws IOException {
 		String file = System.getProperty("backend.data", "stubs/backend/data.json");
 		try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(file)), StandardCharsets.UTF_8)) {
-			return new Gson().fromJson(reader, Store.class);
+			Store store = new Gson().fromJson(reader, Store.class);
+			for (User user : store.users) {
+				user.passwordMd5 = MD5Util.getStringMD5(user.password);
+			}
+			return store;
 		}
+	}
+
+	/** Adds a user under a new id. */
+	public synchronized User addUser(String username, String passwordMd5, String nickname) {
+		User user = new User();
+		for (User other : users) {
+			user.id = Math.max(user.id, other.id);
+		}
+		user.id++;
+		user.username = username;
+		user.passwordMd5 = passwordMd5;
+		user.nickname = nickname;
+		user.level = "1";
+		users.add(user);
+		return user;
 	}
 
 	public synchronized User user(String username) {

@@ -12,6 +12,9 @@ public class MgcApplication extends Application {
 
 	private static MgcApplication instance;
 
+	private String userId;
+	private String chatLogin = "";
+
 	public static MgcApplication getInstance() {
 		return instance;
 	}
@@ -20,6 +23,15 @@ public class MgcApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	/** "true" once the chat service has logged in, "false" when a new login must redo it. */
+	public void setChatLogin(String chatLogin) {
+		this.chatLogin = chatLogin;
 	}
 
 	public PackageInfo getPackageInfo() {

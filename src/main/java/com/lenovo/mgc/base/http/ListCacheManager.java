@@ -51,4 +51,8 @@ public class ListCacheManager {
 		dbHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	public void clearAllCache() {
+		dbHelper.getWritableDatabase().delete(TABLE, null, null);
+	}
 }

@@ -34,7 +34,10 @@ import com.lenovo.mgc.utils.StringUtils;
 import com.lenovo.mgc.utils.UIHelper;
 import com.lenovo.mgc.utils.Util;
 import com.lenovonc.mgc.R;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuth;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.exception.WeiboException;
 import com.squareup.otto.Subscribe;
 import com.tencent.connect.UserInfo;
 import com.tencent.tauth.IUiListener;
@@ -83,6 +86,29 @@ public class LoginActivity extends BaseFragmentActivity {
 	private Button vSubmit;
 	private View vToRegisterPage;
 
+	private WeiboAuth weiboAuth;
+	private WeiboAuthListener weiboAuthListener = new WeiboAuthListener() {
+		@Override
+		public void onComplete(Bundle values) {
+			Oauth2AccessToken token = Oauth2AccessToken.parseAccessToken(values);
+			PWeiBoLoginInfo info = new PWeiBoLoginInfo();
+			info.setUid(token.getUid());
+			info.setAccessToken(token.getToken());
+			showWaitingDialog();
+			loginWithWeibo(info);
+		}
+
+		@Override
+		public void onCancel() {
+			Util.toastMessage(LoginActivity.this, "已取消！");
+		}
+
+		@Override
+		public void onWeiboException(WeiboException e) {
+			Util.toastMessage(LoginActivity.this, "出错了！");
+		}
+	};
+
 	private LoginController loginController;
 	private EventManager eventManager;
 	private LoginManager loginManager;
@@ -116,6 +142,16 @@ public class LoginActivity extends BaseFragmentActivity {
 				lenovoidLogin();
 				MobclickAgent.onEvent(LoginActivity.this, "lenovoId_login");
 				MgcApplication.getInstance().setChatLogin("false");
+				break;
+			case R.id.login_register:
+				if (checkQQNum() && checkPassword()) {
+					String name = vUsername.getText().toString();
+					loginController.register(name, vPassword.getText().toString(), name);
+					showWaitingDialog();
+				}
+				break;
+			case R.id.weibo_login:
+				weiboAuth.anthorize(weiboAuthListener);
 				break;
 			}
 		}
@@ -203,14 +239,15 @@ public class LoginActivity extends BaseFragmentActivity {
 		vToRegisterPage.setOnClickListener(onClickListener);
 
 		/** weibo login **/
-		new WeiboAuth.AuthInfo(this, "YOUR_WEIBO_APP_KEY",
+		weiboAuth = new WeiboAuth(this, new WeiboAuth.AuthInfo(this, "YOUR_WEIBO_APP_KEY",
 				"https://api.weibo.com/oauth2/default.html",
 				"email,direct_messages_read," +
 						"direct_messages_write," +
 						"friendships_groups_read," +
 						"friendships_groups_write," +
 				        "statuses_to_me_read," +
-						"follow_app_official_microblog," + "invitation_write");
+						"follow_app_official_microblog," + "invitation_write"));
+		findViewByResId(R.id.weibo_login).setOnClickListener(onClickListener);
 
 		tencentLogin.setOnClickListener(onClickListener);
 	}
@@ -353,8 +390,8 @@ public class LoginActivity extends BaseFragmentActivity {
 		dismissWaitingDialog();
 		LogHelper.d("on login event " + event.isSuccess() + " " + event.getInfo());
 		if (event.isSuccess()) {
-			// Only account login stores the user id taken from the event info.
-			MgcApplication.getInstance().setUserId( event.getInfo());
+			// Only account login stores the user id, taken from the stored login.
+			MgcApplication.getInstance().setUserId(event.getLoginInfo().getUserId() + "");
 			startMainActivity(event.getLoginInfo());
 		} else {
 			alertDialog.showAsDropDown(strLoginFail, vUsername, 0, 0);
@@ -431,9 +468,12 @@ public class LoginActivity extends BaseFragmentActivity {
 
 	@Subscribe
 	public void onRegisterEvent(RegisterEvent event) {
+		dismissWaitingDialog();
 		if (event.isSuccess()) {
-			// A successful registration also closes the login screen.
-			this.finish();
+			// A successful registration goes on, logged in, as a login does.
+			startMainActivity(loginController.getLoginInfo());
+		} else {
+			alertDialog.showAsDropDown(event.getInfo(), vUsername, 0, 0);
 		}
 	}
 

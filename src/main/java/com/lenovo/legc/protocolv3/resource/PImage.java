@@ -1,0 +1,24 @@
+package com.lenovo.legc.protocolv3.resource;
+
+/**
+ * An image on the server, by its file name.
+ */
+public class PImage {
+
+	private String fileName;
+
+	public PImage() {
+	}
+
+	public PImage(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
+	}
+}

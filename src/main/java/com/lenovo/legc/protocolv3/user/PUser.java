@@ -1,0 +1,66 @@
+package com.lenovo.legc.protocolv3.user;
+
+import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.resource.PImage;
+
+/**
+ * A user as the server shows it.
+ */
+public class PUser implements IData {
+
+	private long userId;
+	private String userName;
+	private String nickname;
+	private PImage avatar;
+	private String level;
+
+	public long getUserId() {
+		return userId;
+	}
+
+	public void setUserId(long userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
+
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public PImage getAvatar() {
+		return avatar;
+	}
+
+	public void setAvatar(PImage avatar) {
+		this.avatar = avatar;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
+	}
+
+	@Override
+	public String getClassName() {
+		return getClass().getName();
+	}
+
+	@Override
+	public Number getSortId() {
+		return userId;
+	}
+}

@@ -1,0 +1,79 @@
+package com.lenovo.mgc;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.lenovo.mgc.ui.loading.LoadingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import backend.Backend;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against a backend stand-in of its own, started on a free port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected Backend backend;
+	protected Application app;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = Backend.start();
+		app = RuntimeEnvironment.getApplication();
+		AppConfig.getSharedPreferences(app).edit().putString(AppConfig.BASE_URL_KEY, backend.baseUrl()).commit();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+	}
+
+	/** Runs the splash through its animation; answers the screen it hands on to. */
+	protected Intent splash() {
+		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Opens the screen that the intent names. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next screen that the activity opens, waiting for the backend's answers. */
+	protected static Intent nextScreen(final Activity activity) {
+		return await(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** Runs the main looper until the probe answers, as the backend's answers come in. */
+	protected static <T> T await(Supplier<T> probe) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(getMainLooper()).idle();
+			T value = probe.get();
+			if (value != null) {
+				return value;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no answer in time");
+	}
+}

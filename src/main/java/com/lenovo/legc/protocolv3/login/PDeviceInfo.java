@@ -1,0 +1,24 @@
+package com.lenovo.legc.protocolv3.login;
+
+/**
+ * The device that a topic was written on.
+ */
+public class PDeviceInfo {
+
+	private String model;
+	private int sdkInt;
+	private String incremental;
+
+	public String getModel() {
+		return model;
+	}
+
+	public int getSdkInt() {
+		return sdkInt;
+	}
+
+	public String getIncremental() {
+		return incremental;
+	}
+
+}

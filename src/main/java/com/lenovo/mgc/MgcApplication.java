@@ -1,22 +1,47 @@
 package com.lenovo.mgc;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.lenovo.legc.protocolv4.home.PHomeMessage;
+import com.lenovo.mgc.domain.User;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The application: keeps the one instance that the screens and services reach through
- * {@link #getInstance()}.
+ * {@link #getInstance()}, the logged-in user's globals, the contacts and the home list caches.
  */
 public class MgcApplication extends Application {
 
 	private static MgcApplication instance;
 
 	private String userId;
+	private String nick;
+	private String userToken;
+	private String userName;
+	private String password;
 	private String chatLogin = "";
+	private String friendsRequest = "false";
+	private Map<String, User> contactList = new HashMap<String, User>();
+	/** The home list's group entries, and its release and notification entries, by key. */
+	private final Map<String, PHomeMessage> mainPhomeMessages = new LinkedHashMap<String, PHomeMessage>();
+	private final Map<String, PHomeMessage> resourceAndMyNotifyCache = new LinkedHashMap<String, PHomeMessage>();
 
 	public static MgcApplication getInstance() {
 		return instance;
+	}
+
+	public static boolean hasNetworkConnection() {
+		ConnectivityManager manager = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		return network != null && network.isConnected();
 	}
 
 	@Override
@@ -29,9 +54,111 @@ public class MgcApplication extends Application {
 		this.userId = userId;
 	}
 
+	public String getUserId_2() {
+		return userId;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	/** "true" once the chat service has logged in, "false" when a new login must redo it. */
+	public String getChatLogin() {
+		return chatLogin;
+	}
+
 	public void setChatLogin(String chatLogin) {
 		this.chatLogin = chatLogin;
+	}
+
+	/** "true" while the user has friend requests to answer. */
+	public String getFriendsRequest() {
+		return friendsRequest;
+	}
+
+	public void setFriendsRequest(String friendsRequest) {
+		this.friendsRequest = friendsRequest;
+	}
+
+	/** A value kept in the app's settings. */
+	public String getProperty(String key) {
+		return AppConfig.getSharedPreferences(this).getString(key, null);
+	}
+
+	public void setProperty(String key, String value) {
+		AppConfig.getSharedPreferences(this).edit().putString(key, value).commit();
+	}
+
+	public Map<String, User> getContactList() {
+		return contactList;
+	}
+
+	public void setContactList(Map<String, User> contactList) {
+		this.contactList = contactList;
+	}
+
+	public void saveContact(User user) {
+		contactList.put(user.getUsername(), user);
+	}
+
+	public void deletContact(User user) {
+		contactList.remove(user.getUsername());
+	}
+
+	public User getUserByUserName(String username) {
+		return contactList.get(username);
+	}
+
+	public Map<String, PHomeMessage> getMainPhomeMessaes() {
+		return mainPhomeMessages;
+	}
+
+	public void setMainPhomeMessaes(PHomeMessage message) {
+		mainPhomeMessages.put(message.getSetToTopKey(), message);
+	}
+
+	public void removeAllMainPhomeMessages() {
+		mainPhomeMessages.clear();
+	}
+
+	public Map<String, PHomeMessage> getResourceAndMyNotifyCache() {
+		return resourceAndMyNotifyCache;
+	}
+
+	public void setResourceAndMyNotifyCache(PHomeMessage message) {
+		resourceAndMyNotifyCache.put(message.getSetToTopKey(), message);
+	}
+
+	public void removeAllReousrceAndMyNotifyCache() {
+		resourceAndMyNotifyCache.clear();
+	}
+
+	/** Forgets the logged-in user's globals and contacts. */
+	public void logout() {
+		userId = null;
+		nick = null;
+		userToken = null;
+		userName = null;
+		password = null;
+		chatLogin = "false";
+		friendsRequest = "false";
+		contactList.clear();
 	}
 
 	public PackageInfo getPackageInfo() {

@@ -33,6 +33,13 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " status INTEGER, account_type TEXT, is_new INTEGER, has_easemob INTEGER, salt TEXT,"
 				+ " up_message TEXT, up_itcode_flag TEXT)");
 		db.execSQL("CREATE TABLE list_cache (tag TEXT PRIMARY KEY, json_cache TEXT)");
+		db.execSQL("CREATE TABLE contact (username TEXT PRIMARY KEY, json TEXT)");
+		db.execSQL("CREATE TABLE main_factory_cache (user_id TEXT, set_to_top_key TEXT, type INTEGER,"
+				+ " name TEXT, group_id INTEGER, package_name TEXT, avatar_url TEXT, set_to_top INTEGER,"
+				+ " set_to_top_rank INTEGER, msg_num INTEGER, announcement_num INTEGER, last_time INTEGER,"
+				+ " last_content TEXT, content_pre TEXT, client_max_id INTEGER, group_assistant_status INTEGER,"
+				+ " announcement_id INTEGER, announcement_title TEXT, announcement_pic_file TEXT,"
+				+ " announcement_user_name TEXT, last_topic_user_pic TEXT, PRIMARY KEY (user_id, set_to_top_key))");
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class PLikeTopic implements IData {
 
 	private List<PTopic> pTopics;
 
-	public List<PTopic> getPTopics() {
+	public List<PTopic> getpTopics() {
 		return pTopics;
 	}
 

@@ -16,7 +16,7 @@ public class PGroupBoard implements IData {
 		return ranking;
 	}
 
-	public PUser getPUser() {
+	public PUser getpUser() {
 		return pUser;
 	}
 

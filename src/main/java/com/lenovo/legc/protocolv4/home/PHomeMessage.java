@@ -66,6 +66,10 @@ public class PHomeMessage implements IData, Comparable<PHomeMessage> {
 		this.msgNum = msgNum;
 	}
 
+	public long getAnnouncementNum() {
+		return announcementNum;
+	}
+
 	public void setAnnouncementNum(long announcementNum) {
 		this.announcementNum = announcementNum;
 	}
@@ -150,16 +154,32 @@ public class PHomeMessage implements IData, Comparable<PHomeMessage> {
 		this.announcementTitle = announcementTitle;
 	}
 
+	public long getAnnouncementId() {
+		return announcementId;
+	}
+
 	public void setAnnouncementId(long announcementId) {
 		this.announcementId = announcementId;
+	}
+
+	public String getAnnouncementPicFile() {
+		return announcementPicFile;
 	}
 
 	public void setAnnouncementPicFile(String announcementPicFile) {
 		this.announcementPicFile = announcementPicFile;
 	}
 
+	public String getAnnouncementUserName() {
+		return announcementUserName;
+	}
+
 	public void setAnnouncementUserName(String announcementUserName) {
 		this.announcementUserName = announcementUserName;
+	}
+
+	public boolean isInGroupAssistant() {
+		return inGroupAssistant;
 	}
 
 	public void setInGroupAssistant(boolean inGroupAssistant) {

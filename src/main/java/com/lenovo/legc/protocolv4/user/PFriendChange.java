@@ -11,7 +11,7 @@ public class PFriendChange implements IData {
 	private PUser pUser;
 	private boolean add;
 
-	public PUser getPUser() {
+	public PUser getpUser() {
 		return pUser;
 	}
 

@@ -15,6 +15,12 @@ public class AppConfig {
 	/** The backend's base URL; without it the build's R.string.base_url is used. */
 	public static final String BASE_URL_KEY = "base_url";
 
+	/** The push broker's URI; without it the build's R.string.push_uri is used. */
+	public static final String PUSH_URI_KEY = "push_uri";
+
+	/** Where the download errors are logged, below the external storage's root. */
+	public static String DEFAULT_ERROR_LOG_SAVE_PATH = "legc/log/com.lenovonc.mgc";
+
 	/** An empty agent leaves the HTTP library's own. */
 	public static String appUserAgent = "";
 

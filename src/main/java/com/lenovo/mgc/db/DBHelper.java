@@ -33,6 +33,11 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " status INTEGER, account_type TEXT, is_new INTEGER, has_easemob INTEGER, salt TEXT,"
 				+ " up_message TEXT, up_itcode_flag TEXT)");
 		db.execSQL("CREATE TABLE list_cache (tag TEXT PRIMARY KEY, json_cache TEXT)");
+		db.execSQL("CREATE TABLE downloads (_id INTEGER PRIMARY KEY AUTOINCREMENT, resource_id TEXT,"
+				+ " download_url TEXT, file_name TEXT, local_file_path TEXT, app_name TEXT, package_name TEXT,"
+				+ " version_code INTEGER, version_name TEXT, icon_url TEXT, thread_id INTEGER,"
+				+ " download_length INTEGER, total_length INTEGER, download_status INTEGER,"
+				+ " network_status INTEGER, lastmod_time INTEGER)");
 		db.execSQL("CREATE TABLE contact (username TEXT PRIMARY KEY, json TEXT)");
 		db.execSQL("CREATE TABLE main_factory_cache (user_id TEXT, set_to_top_key TEXT, type INTEGER,"
 				+ " name TEXT, group_id INTEGER, package_name TEXT, avatar_url TEXT, set_to_top INTEGER,"

@@ -9,6 +9,12 @@ public class PDeviceInfo {
 	private int sdkInt;
 	private String incremental;
 
+	public PDeviceInfo(String model, int sdkInt, String incremental) {
+		this.model = model;
+		this.sdkInt = sdkInt;
+		this.incremental = incremental;
+	}
+
 	public String getModel() {
 		return model;
 	}

@@ -1,0 +1,9 @@
+package com.lenovo.mgc.downloadservice.client;
+
+/**
+ * Hears the download service's broadcasts of a download's change.
+ */
+public interface DownloadChangeListener {
+
+	void onReceive(ResponseDownloadBroadcastData data);
+}

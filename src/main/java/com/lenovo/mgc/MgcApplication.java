@@ -7,9 +7,21 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.lenovo.legc.protocolv3.DataDeserializeException;
+import com.lenovo.legc.protocolv3.DataHelper;
+import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv4.home.PHomeMessage;
+import com.lenovo.legc.protocolv4.push.PushObject;
+import com.lenovo.mgc.framework.controller.push.PushHelper;
+import com.lenovo.mgc.framework.controller.push.PushModel;
+import com.lenovo.mgc.framework.controller.push.listener.MetaPushListener;
+import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.domain.User;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -34,6 +46,30 @@ public class MgcApplication extends Application {
 	private final Map<String, PHomeMessage> mainPhomeMessages = new LinkedHashMap<String, PHomeMessage>();
 	private final Map<String, PHomeMessage> resourceAndMyNotifyCache = new LinkedHashMap<String, PHomeMessage>();
 
+	private Entrance entrance;
+	private MetaPushListener metaPushListener;
+	private final PropertyChangeListener pushListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent event) {
+			if (!"message".equals(event.getPropertyName())) {
+				return;
+			}
+			IData data;
+			try {
+				data = DataHelper.fromData(event.getNewValue().toString());
+			} catch (DataDeserializeException e) {
+				return;
+			}
+			if (data instanceof PushObject) {
+				PushHelper pushHelper = PushHelper.getInstance(MgcApplication.this);
+				PushModel model = pushHelper.pushParser((PushObject) data);
+				if (model != null) {
+					pushHelper.send(model);
+				}
+			}
+		}
+	};
+
 	public static MgcApplication getInstance() {
 		return instance;
 	}
@@ -48,6 +84,35 @@ public class MgcApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/**
+	 * The push connection, connected when first asked for.
+	 */
+	public Entrance getEntrance() {
+		if (entrance == null) {
+			entrance = Entrance.getInstance(this);
+			entrance.connect();
+		}
+		return entrance;
+	}
+
+	/**
+	 * Hands the pushed messages on: subscription changes to the push connection, the others
+	 * through PushHelper to the screens that listen.
+	 */
+	public void regiestPushListener() {
+		if (metaPushListener == null) {
+			metaPushListener = new MetaPushListener(this);
+		}
+		getEntrance().addChangeListener(metaPushListener);
+		getEntrance().addChangeListener(pushListener);
+	}
+
+	public void unRegiestPushListener() {
+		getEntrance().removeChangeListener(metaPushListener);
+		getEntrance().removeChangeListener(pushListener);
 	}
 
 	public void setUserId(String userId) {

@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import com.squareup.otto.Bus;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * An event bus of one screen and its controllers. Events posted from any thread reach the
  * subscribers on the main thread.
@@ -14,6 +17,7 @@ public class EventManager {
 
 	private final Bus bus = new Bus();
 	private final Handler mainHandler;
+	private final List<Object> registered = new ArrayList<Object>();
 
 	public EventManager(Context context) {
 		mainHandler = new Handler(context.getMainLooper());
@@ -21,14 +25,22 @@ public class EventManager {
 
 	public void register(Object object) {
 		bus.register(object);
+		registered.add(object);
 	}
 
 	/** Unregistering an object that is not registered does nothing. */
 	public void unregister(Object object) {
+		registered.remove(object);
 		try {
 			bus.unregister(object);
 		} catch (IllegalArgumentException e) {
 			// not registered
+		}
+	}
+
+	public void cleanAllRegisteredObjects() {
+		for (Object object : new ArrayList<Object>(registered)) {
+			unregister(object);
 		}
 	}
 

@@ -1,5 +1,8 @@
 package com.lenovo.mgc.utils;
 
+import android.content.Context;
+import android.text.Html;
+
 /**
  * Tests on strings.
  */
@@ -19,5 +22,15 @@ public class StringUtils {
 
 	public static boolean isNotBlank(String s) {
 		return !isBlank(s);
+	}
+
+	/** HTML text as styled text. */
+	public static CharSequence fromHtml(Context context, String html) {
+		return Html.fromHtml(html == null ? "" : html);
+	}
+
+	/** The text without any white space. */
+	public static String removeSpace(String s) {
+		return s == null ? null : s.replaceAll("\\s", "");
 	}
 }

@@ -29,6 +29,10 @@ public class WeiboAuth {
 
 	private final Context context;
 
+	public WeiboAuth(Context context, String appKey, String redirectUrl, String scope) {
+		this(context, new AuthInfo(context, appKey, redirectUrl, scope));
+	}
+
 	public WeiboAuth(Context context, AuthInfo authInfo) {
 		this.context = context;
 	}

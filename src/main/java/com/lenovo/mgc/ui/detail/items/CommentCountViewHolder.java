@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lenovo.mgc.base.adapter.params.ViewHolder;
+import com.lenovo.mgc.ui.announcement.items.CommentCountFlag;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovonc.mgc.R;
 

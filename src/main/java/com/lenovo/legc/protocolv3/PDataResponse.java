@@ -8,6 +8,8 @@ import java.util.List;
  */
 public class PDataResponse implements IData {
 
+	/** Written by plain Gson too, so that DataHelper can read such text back. */
+	private String className = getClass().getName();
 	private int statusCode;
 	private List<IData> data = new ArrayList<IData>();
 

@@ -12,6 +12,8 @@ public class PGroup implements IData, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** Written by plain Gson too, so that DataHelper can read such text back. */
+	private String className = getClass().getName();
 	private long id;
 	private String name;
 	private String packageName;

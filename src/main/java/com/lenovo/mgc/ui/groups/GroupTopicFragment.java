@@ -45,7 +45,7 @@ import com.lenovo.mgc.context.MgcContextProxy;
 import com.lenovo.mgc.db.manager.MainFactoryManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.listener.EditorBtnOnScrollListener;
-import com.lenovo.mgc.ui.editor3.EditorActivity;
+import com.lenovo.mgc.ui.editor.EditorActivity;
 import com.lenovo.mgc.ui.groups.dialog.FollowTopicDialog;
 import com.lenovo.mgc.ui.groups.grouptop.GroupTopicAnnouncementFragment;
 import com.lenovo.mgc.ui.groups.grouptop.GroupTopicVersionPublishFragment;

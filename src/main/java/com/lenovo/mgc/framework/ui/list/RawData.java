@@ -1,0 +1,7 @@
+package com.lenovo.mgc.framework.ui.list;
+
+/**
+ * The data of one item of a menu list.
+ */
+public interface RawData {
+}

@@ -1,0 +1,8 @@
+package com.lenovo.mgc.ui.editor3.event;
+
+/**
+ * The user asked to send.
+ */
+public class SubmitStartEvent {
+
+}

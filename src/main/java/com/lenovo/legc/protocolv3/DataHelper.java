@@ -14,6 +14,7 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Reads and writes protocol objects as JSON. Every {@link IData} is written with its class name
@@ -38,6 +39,15 @@ public class DataHelper {
 	public static List<IData> fromDataList(String json) throws DataDeserializeException {
 		try {
 			return GSON.fromJson(json, new TypeToken<ArrayList<IData>>() {}.getType());
+		} catch (RuntimeException e) {
+			throw new DataDeserializeException(e.getMessage());
+		}
+	}
+
+	/** Plain JSON of a map of names to lists of texts. */
+	public static Map<String, ArrayList<String>> fromDataMap(String json) throws DataDeserializeException {
+		try {
+			return GSON.fromJson(json, new TypeToken<Map<String, ArrayList<String>>>() {}.getType());
 		} catch (RuntimeException e) {
 			throw new DataDeserializeException(e.getMessage());
 		}

@@ -38,6 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " version_code INTEGER, version_name TEXT, icon_url TEXT, thread_id INTEGER,"
 				+ " download_length INTEGER, total_length INTEGER, download_status INTEGER,"
 				+ " network_status INTEGER, lastmod_time INTEGER)");
+		db.execSQL("CREATE TABLE album_data (album TEXT PRIMARY KEY, json_cache TEXT)");
 		db.execSQL("CREATE TABLE contact (username TEXT PRIMARY KEY, json TEXT)");
 		db.execSQL("CREATE TABLE main_factory_cache (user_id TEXT, set_to_top_key TEXT, type INTEGER,"
 				+ " name TEXT, group_id INTEGER, package_name TEXT, avatar_url TEXT, set_to_top INTEGER,"

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.Gson;
 import com.lenovo.legc.protocolv3.DataDeserializeException;
 import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.IData;
@@ -16,6 +17,8 @@ import com.lenovo.mgc.framework.controller.push.PushHelper;
 import com.lenovo.mgc.framework.controller.push.PushModel;
 import com.lenovo.mgc.framework.controller.push.listener.MetaPushListener;
 import com.lenovo.mgc.framework.controller.push.peer.Entrance;
+import com.lenovo.mgc.db.manager.AtUserHistoryManager;
+import com.lenovo.mgc.db.table.TAtUserHistory;
 import com.lenovo.mgc.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -184,6 +187,14 @@ public class MgcApplication extends Application {
 
 	public void deletContact(User user) {
 		contactList.remove(user.getUsername());
+	}
+
+	/** Keeps a user among the lately @-mentioned, the newest last. */
+	public void saveOneAtHistory(User user) {
+		TAtUserHistory history = new TAtUserHistory();
+		history.setTag("user");
+		history.setJson(new Gson().toJson(user));
+		AtUserHistoryManager.getInstance(this).updateHistoryData(history);
 	}
 
 	public User getUserByUserName(String username) {

@@ -1,5 +1,8 @@
 package com.lenovo.mgc.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -24,6 +27,37 @@ public class FileUtils {
 			return format.format(bytes / (1024.0 * 1024)) + "MB";
 		}
 		return format.format(bytes / (1024.0 * 1024 * 1024)) + "GB";
+	}
+
+	/**
+	 * A picture decoded to at most 1280 pixels on its longer side; small keeps it to 480.
+	 */
+	public static Bitmap getSmallBitmap(String path, boolean small) {
+		int limit = small ? 480 : 1280;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sample > limit) {
+			sample *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
+	/** Writes a picture as JPEG; false when it cannot be written. */
+	public static boolean saveBitmap2File(Bitmap bitmap, String path) {
+		try {
+			FileOutputStream out = new FileOutputStream(path);
+			try {
+				return bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			} finally {
+				out.close();
+			}
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public static void writeLines(File file, List<String> lines) throws IOException {

@@ -40,6 +40,9 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " network_status INTEGER, lastmod_time INTEGER)");
 		db.execSQL("CREATE TABLE album_data (album TEXT PRIMARY KEY, json_cache TEXT)");
 		db.execSQL("CREATE TABLE at_user_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT, json TEXT)");
+		db.execSQL("CREATE TABLE draft_list (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT, json_cache TEXT)");
+		db.execSQL("CREATE TABLE search_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, tag TEXT, json TEXT,"
+				+ " create_time INTEGER)");
 		db.execSQL("CREATE TABLE contact (username TEXT PRIMARY KEY, json TEXT)");
 		db.execSQL("CREATE TABLE main_factory_cache (user_id TEXT, set_to_top_key TEXT, type INTEGER,"
 				+ " name TEXT, group_id INTEGER, package_name TEXT, avatar_url TEXT, set_to_top INTEGER,"

@@ -30,6 +30,14 @@ public class UIHelper {
 		context.startActivity(new Intent().setClassName(context, "com.lenovo.mgc.ui.main.MainMenuActivity"));
 	}
 
+	public static void toastMessage(Context context, String message) {
+		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void toastMessage(Context context, String message, int duration) {
+		Toast.makeText(context, message, duration).show();
+	}
+
 	public static void toastMessage(Context context, int resId) {
 		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
 	}

@@ -13,6 +13,8 @@ public class PUser implements IData {
 	private String nickname;
 	private PImage avatar;
 	private String level;
+	/** 2: a friend of the user. */
+	private int followStatus;
 
 	public long getUserId() {
 		return userId;
@@ -52,6 +54,14 @@ public class PUser implements IData {
 
 	public void setLevel(String level) {
 		this.level = level;
+	}
+
+	public int getFollowStatus() {
+		return followStatus;
+	}
+
+	public void setFollowStatus(int followStatus) {
+		this.followStatus = followStatus;
 	}
 
 	@Override

@@ -8,6 +8,8 @@ public class EMChatManager {
 
 	private static final EMChatManager instance = new EMChatManager();
 
+	private EMChatOptions chatOptions = new EMChatOptions();
+
 	public static EMChatManager getInstance() {
 		return instance;
 	}
@@ -18,5 +20,13 @@ public class EMChatManager {
 
 	public int getUnreadMsgsCount() {
 		return 0;
+	}
+
+	public EMChatOptions getChatOptions() {
+		return chatOptions;
+	}
+
+	public void setChatOptions(EMChatOptions chatOptions) {
+		this.chatOptions = chatOptions;
 	}
 }

@@ -11,6 +11,8 @@ import com.google.gson.Gson;
 import com.lenovo.legc.protocolv3.DataDeserializeException;
 import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.PDataResponse;
+import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.legc.protocolv4.home.PHomeMessage;
 import com.lenovo.legc.protocolv4.push.PushObject;
 import com.lenovo.mgc.framework.controller.push.PushHelper;
@@ -18,6 +20,8 @@ import com.lenovo.mgc.framework.controller.push.PushModel;
 import com.lenovo.mgc.framework.controller.push.listener.MetaPushListener;
 import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.db.manager.AtUserHistoryManager;
+import com.lenovo.mgc.db.manager.ProductMenuManager;
+import com.lenovo.mgc.db.table.TEditorProductMenu;
 import com.lenovo.mgc.db.table.TAtUserHistory;
 import com.lenovo.mgc.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -25,8 +29,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -44,6 +50,7 @@ public class MgcApplication extends Application {
 	private String password;
 	private String chatLogin = "";
 	private String friendsRequest = "false";
+	private List<PGroup> myGroups = new ArrayList<PGroup>();
 	private Map<String, User> contactList = new HashMap<String, User>();
 	/** The home list's group entries, and its release and notification entries, by key. */
 	private final Map<String, PHomeMessage> mainPhomeMessages = new LinkedHashMap<String, PHomeMessage>();
@@ -199,6 +206,33 @@ public class MgcApplication extends Application {
 
 	public User getUserByUserName(String username) {
 		return contactList.get(username);
+	}
+
+	/** The user's groups, as last read from the stored group menu. */
+	public List<PGroup> getMyPgroups() {
+		return myGroups;
+	}
+
+	/** Reads the user's groups from the stored group menu. */
+	public List<PGroup> getMyPgroups(Context context) {
+		TEditorProductMenu menu = ProductMenuManager.getInstance(context).getProductMenu();
+		List<PGroup> groups = new ArrayList<PGroup>();
+		if (menu != null) {
+			try {
+				IData data = DataHelper.fromData(menu.getJson());
+				if (data instanceof PDataResponse) {
+					for (IData item : ((PDataResponse) data).getData()) {
+						if (item instanceof PGroup) {
+							groups.add((PGroup) item);
+						}
+					}
+				}
+			} catch (DataDeserializeException e) {
+				// an unreadable menu gives no groups
+			}
+		}
+		myGroups = groups;
+		return groups;
 	}
 
 	public Map<String, PHomeMessage> getMainPhomeMessaes() {

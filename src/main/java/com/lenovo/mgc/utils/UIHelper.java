@@ -3,17 +3,36 @@ package com.lenovo.mgc.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.support.v4.app.Fragment;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.Toast;
 
+import com.lenovo.legc.protocolv3.DataHelper;
+import com.lenovo.legc.protocolv3.group.PGroup;
+import com.lenovo.legc.protocolv3.user.PUser;
+import com.lenovo.mgc.ui.detail.DetailActivity;
+import com.lenovo.mgc.ui.detail.FollowTopicUsersActivity;
+import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
+import com.lenovo.mgc.ui.drafts.DraftsActivity;
+import com.lenovo.mgc.ui.editor.EditorActivity;
 import com.lenovo.mgc.ui.editor3.apapter.GridViewFaceAdapter;
+import com.lenovo.mgc.ui.groups.GroupDetailActivity;
+import com.lenovo.mgc.ui.groups.GroupTopicActivity;
+import com.lenovo.mgc.ui.groups.GroupsByCategoryActivity;
 import com.lenovo.mgc.ui.login.LoginActivity;
+import com.lenovo.mgc.ui.personal.MyGroupsActivity;
+import com.lenovo.mgc.ui.personal.MyTopicsActivity;
+import com.lenovo.mgc.ui.personal.PersonalDetailActivity;
+import com.lenovo.mgc.ui.setting.SettingActivity;
+import com.lenovo.mgc.ui.showimage.ImageViewActivity;
 import com.lenovonc.mgc.R;
 
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +47,90 @@ public class UIHelper {
 
 	public static void startMainActivity(Context context) {
 		context.startActivity(new Intent().setClassName(context, "com.lenovo.mgc.ui.main.MainMenuActivity"));
+	}
+
+	public static void startSettingActivity(Context context) {
+		context.startActivity(new Intent(context, SettingActivity.class));
+	}
+
+	/** A topic, announcement, notice or release, by its id and the protocol that reads it. */
+	public static void startDetailActivity(Context context, long refId, String refType, String notifyKey,
+			long commentId) {
+		context.startActivity(detailIntent(context, DetailActivity.class, refId, refType, notifyKey)
+				.putExtra(ConstantUtils.COMMENT_ID, commentId));
+	}
+
+	public static void startResourceVersionDetailActivity(Context context, long resourceId, String protocol,
+			String notifyKey) {
+		context.startActivity(detailIntent(context, GroupResourceDetailActivity.class, resourceId, protocol, notifyKey));
+	}
+
+	private static Intent detailIntent(Context context, Class<?> screen, long refId, String refType, String notifyKey) {
+		return new Intent(context, screen).putExtra(ConstantUtils.REF_ID_KEY, refId)
+				.putExtra(ConstantUtils.REF_TYPE_KEY, refType).putExtra(ConstantUtils.NOTIFY_KEY, notifyKey);
+	}
+
+	public static void startPersonalDetailActivity(Context context, long userId) {
+		context.startActivity(new Intent(context, PersonalDetailActivity.class).putExtra("userId", userId));
+	}
+
+	public static void startFollowTopicUserActivity(Context context, List<PUser> users) {
+		context.startActivity(new Intent(context, FollowTopicUsersActivity.class).putExtra("follow_topic_users",
+				DataHelper.toJson(users)));
+	}
+
+	public static void startMyGroupsActivity(Context context, long userId) {
+		context.startActivity(new Intent(context, MyGroupsActivity.class).putExtra("userId", userId));
+	}
+
+	public static void startMyTopicsActivity(Context context, long userId) {
+		context.startActivity(new Intent(context, MyTopicsActivity.class).putExtra("userId", userId));
+	}
+
+	public static void startMyDraftsActivity(Context context) {
+		context.startActivity(new Intent(context, DraftsActivity.class));
+	}
+
+	/** A group's topics; the group goes as its JSON. */
+	public static void startGroupActivity(Context context, PGroup group) {
+		context.startActivity(new Intent(context, GroupTopicActivity.class).putExtra("group", DataHelper.toJson(group)));
+	}
+
+	public static void startGroupDetailActivity(Context context, PGroup group) {
+		context.startActivity(new Intent(context, GroupDetailActivity.class).putExtra("group", group));
+	}
+
+	public static void startGroupsByCategoryActivity(Context context, long clazzId, String name, boolean filter) {
+		context.startActivity(new Intent(context, GroupsByCategoryActivity.class)
+				.putExtra(GroupsByCategoryActivity.ClazzId, clazzId)
+				.putExtra(GroupsByCategoryActivity.ClazzName, name)
+				.putExtra(GroupsByCategoryActivity.Filter, filter));
+	}
+
+	/** The editor of a new topic, with the given text extras, for a result to the fragment. */
+	public static void startEditorActivity(Fragment fragment, Map<String, String> extras, int requestCode) {
+		Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
+		for (Map.Entry<String, String> extra : extras.entrySet()) {
+			intent.putExtra(extra.getKey(), extra.getValue());
+		}
+		fragment.startActivityForResult(intent, requestCode);
+	}
+
+	private static final String IMAGE_URLS = "image_urls";
+	private static final String IMAGE_INDEX = "image_index";
+
+	/** The picture viewer, at the picture of this index. */
+	public static void startImageViewer(Context context, int index, String[] urls) {
+		context.startActivity(new Intent(context, ImageViewActivity.class).putExtra(IMAGE_URLS, urls)
+				.putExtra(IMAGE_INDEX, index));
+	}
+
+	public static String[] getArrayFromIntent(Intent intent) {
+		return intent.getStringArrayExtra(IMAGE_URLS);
+	}
+
+	public static int getPageIndexFromIntent(Intent intent) {
+		return intent.getIntExtra(IMAGE_INDEX, 0);
 	}
 
 	public static void toastMessage(Context context, String message) {

@@ -492,7 +492,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
             case 8:
                 commentPosition = position;
                 commentView = view;
-                Intent intent = new Intent(getActivity(), com.lenovo.mgc.ui.editor3.EditorActivity.class);
+                Intent intent = new Intent(getActivity(), com.lenovo.mgc.ui.editor.EditorActivity.class);
                 intent.putExtra("protocol", "/legc3/comment/submitComment");
                 intent.putExtra("protocol", "/legc3/comment/submitComment");
                 intent.putExtra("type", "/legc3/index/getTopicDetail");

@@ -29,7 +29,7 @@ import com.lenovo.mgc.downloadservice.client.DefaultClientDownloadReceiver;
 import com.lenovo.mgc.downloadservice.client.DownloadChangeListener;
 import com.lenovo.mgc.downloadservice.client.ResponseDownloadBroadcastData;
 import com.lenovo.mgc.downloadservice.service.DownloadService;
-import com.lenovo.mgc.ui.versionpublish.items.GroupHisVersionViewHolder;
+import com.lenovo.mgc.ui.versionpublish.items.VersionPublishViewHolder;
 import com.lenovo.mgc.ui.versionpublish.model.DownloadInfo;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.GroupVersionFilterUtils;
@@ -69,7 +69,7 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		
 		ViewTypeMapping vMapping = new ViewTypeMapping(0, 
 				R.layout.mgc_item_version_publish,
-				GroupHisVersionViewHolder.class);
+				VersionPublishViewHolder.class);
 		
 		mappings.put(DownloadInfo.class.getName(), vMapping);
 		
@@ -161,13 +161,13 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		}		
 	}
 	
-	private final class AsynDownloadTask extends MgcAsyncTask<ResponseDownloadBroadcastData, Integer, GroupHisVersionViewHolder>{
+	private final class AsynDownloadTask extends MgcAsyncTask<ResponseDownloadBroadcastData, Integer, VersionPublishViewHolder>{
 
 		@Override
-		protected GroupHisVersionViewHolder doInBackground(
+		protected VersionPublishViewHolder doInBackground(
 				ResponseDownloadBroadcastData... params) {
 			
-			GroupHisVersionViewHolder groupHisVersionViewHolder = null;
+			VersionPublishViewHolder groupHisVersionViewHolder = null;
 			
 			if(params == null || params[0] == null){
 				return groupHisVersionViewHolder;
@@ -184,7 +184,7 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 				   if(view != null){
 					   TextView tv = (TextView) view.findViewById(R.id.resource_id);
 					   if(tv != null && Long.valueOf(tv.getText().toString()) == downloadBroadcastData.resourceId){
-						   groupHisVersionViewHolder = (GroupHisVersionViewHolder) view.getTag();
+						   groupHisVersionViewHolder = (VersionPublishViewHolder) view.getTag();
 						   DownloadInfo downloadInfo = groupHisVersionViewHolder.downloadInfo;
 						   DownloadUtils.setInstallStatus(getActivity(), downloadBroadcastData.status, 
 							                  downloadInfo, downloadBroadcastData.downloadSize, downloadBroadcastData.localFilePath);
@@ -235,7 +235,7 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		}
 		
 		@Override
-		protected void onPostExecute(GroupHisVersionViewHolder result) {
+		protected void onPostExecute(VersionPublishViewHolder result) {
 			if(result != null){
 				result.changeProgress();
 			}

@@ -1,0 +1,39 @@
+package com.lenovo.mgc.ui.groups;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lenovo.legc.protocolv3.group.PGroup;
+import com.lenovo.mgc.base.app.BaseFragment;
+import com.lenovo.mgc.context.MgcContextProxy;
+import com.lenovo.mgc.utils.ImageUtils;
+import com.lenovonc.mgc.R;
+
+/**
+ * A group's logo, name, members and description: the group that the host activity holds.
+ */
+public class GroupDetailFragment extends BaseFragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.mgc_fragment_group_detail, container, false);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		PGroup group = ((GroupDetailActivity) getActivity()).getGroup();
+		View view = getView();
+		if (group.getLogo() != null) {
+			ImageUtils.displayImage(MgcContextProxy.getLegcContext(getActivity()).getImageUrl(group.getLogo().getFileName(), false),
+					(ImageView) findViewById(view, R.id.group_detail_logo));
+		}
+		((TextView) findViewById(view, R.id.group_detail_name)).setText(group.getName());
+		((TextView) findViewById(view, R.id.group_detail_users)).setText(getString(R.string.group_users, group.getUserCount()));
+		((TextView) findViewById(view, R.id.group_detail_description)).setText(group.getDescription());
+	}
+}

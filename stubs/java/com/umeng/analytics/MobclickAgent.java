@@ -9,4 +9,7 @@ public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId) {
 	}
+
+	public static void updateOnlineConfig(Context context) {
+	}
 }

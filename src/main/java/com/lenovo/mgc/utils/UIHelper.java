@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.legc.protocolv3.user.PUser;
+import com.lenovo.mgc.ui.chat.DiscussionActivity;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.detail.FollowTopicUsersActivity;
 import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
@@ -47,6 +48,17 @@ public class UIHelper {
 
 	public static void startMainActivity(Context context) {
 		context.startActivity(new Intent().setClassName(context, "com.lenovo.mgc.ui.main.MainMenuActivity"));
+	}
+
+	public static void startDiscussionActivity(Context context) {
+		context.startActivity(new Intent(context, DiscussionActivity.class));
+	}
+
+	/** The topics of a group, whose most liked lead. */
+	public static void startLikeTopicActivity(Context context, long groupId) {
+		PGroup group = new PGroup();
+		group.setId(groupId);
+		startGroupActivity(context, group);
 	}
 
 	public static void startSettingActivity(Context context) {

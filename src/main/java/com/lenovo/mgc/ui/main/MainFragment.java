@@ -30,7 +30,7 @@ import com.lenovo.mgc.legcdb.LegcDB;
 import com.lenovo.mgc.legcdb.ResultListener;
 import com.lenovo.mgc.ui.editor.EditorActivity;
 import com.lenovo.mgc.ui.notification.MyNotificationActivity;
-import com.lenovo.mgc.ui.search.SearchActivity;
+import com.lenovo.mgc.ui.groups.SearchGroupsActivity;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.Grouphelper;
@@ -391,7 +391,7 @@ public class MainFragment extends BaseFragment implements
 			break;
 		case R.id.iv_search:
 			// 跳转到搜索界面
-			startActivity(new Intent(getActivity(), SearchActivity.class));
+			startActivity(new Intent(getActivity(), SearchGroupsActivity.class));
 			// 仿导航动画
 			getActivity().overridePendingTransition(R.anim.fade_in_anim, R.anim.head_in);
 			break;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -70,7 +70,7 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
     private View supportTopicView;
     private int commentPosition;
     private int delPosition;
-    private RelativeLayout headerRoot;
+    private LinearLayout headerRoot;
     private TextView announcementTitle;
     private TextView announcementDate;
     private View headView;
@@ -136,7 +136,7 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                 getActivity().startActivity(groupAnnIntent);
             }
         });
-        headerRoot = (RelativeLayout) findViewById(headView, R.id.header_root);
+        headerRoot = (LinearLayout) findViewById(headView, R.id.header_root);
         announcementTitle = (TextView) findViewById(headView, R.id.announcement_title);
         announcementDate = (TextView) findViewById(headView, R.id.timeTv);
         addHeaderView();

@@ -57,7 +57,7 @@ import com.lenovo.mgc.ui.chat.ChatActivity;
 import com.lenovo.mgc.ui.chat.ContactlistActivity;
 import com.lenovo.mgc.ui.editor.EditorActivity;
 import com.lenovo.mgc.ui.notification.MyNotificationActivity;
-import com.lenovo.mgc.ui.search.SearchActivity;
+import com.lenovo.mgc.ui.groups.SearchGroupsActivity;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;
 import com.lenovo.mgc.utils.Grouphelper;
 import com.lenovo.mgc.utils.ImageUtils;
@@ -556,7 +556,7 @@ public class MainFragment extends BaseFragment implements
 			startActivity(new Intent(getActivity(), VersionPublishActivity.class));
 			break;
 		case R.id.iv_search:	//跳转到搜索界面
-			startActivity(new Intent(getActivity(), SearchActivity.class));
+			startActivity(new Intent(getActivity(), SearchGroupsActivity.class));
 			getActivity().overridePendingTransition(R.anim.fade_in_anim, R.anim.head_in);
 			break;
 		case R.id.discussion_add_iv: //讨论按钮

@@ -24,6 +24,7 @@ import com.lenovo.mgc.ui.groups.GroupDetailActivity;
 import com.lenovo.mgc.ui.groups.GroupTopicActivity;
 import com.lenovo.mgc.ui.groups.GroupsByCategoryActivity;
 import com.lenovo.mgc.ui.login.LoginActivity;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.ui.personal.MyGroupsActivity;
 import com.lenovo.mgc.ui.personal.MyTopicsActivity;
 import com.lenovo.mgc.ui.personal.PersonalDetailActivity;
@@ -47,7 +48,7 @@ public class UIHelper {
 	}
 
 	public static void startMainActivity(Context context) {
-		context.startActivity(new Intent().setClassName(context, "com.lenovo.mgc.ui.main.MainMenuActivity"));
+		context.startActivity(new Intent(context, MainMenuActivity.class));
 	}
 
 	public static void startDiscussionActivity(Context context) {

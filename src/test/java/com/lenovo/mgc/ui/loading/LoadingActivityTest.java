@@ -4,6 +4,7 @@ import com.lenovo.mgc.AppConfig;
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.ui.login.LoginActivity;
 import com.lenovo.mgc.utils.ConstantUtils;
 
@@ -17,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class LoadingActivityTest extends AppTest {
 
 	private static final String LOGIN = LoginActivity.class.getName();
-	private static final String MAIN = "com.lenovo.mgc.ui.main.MainMenuActivity";
+	private static final String MAIN = MainMenuActivity.class.getName();
 
 	@Test
 	public void freshInstallGoesToLoginAndStoredLoginJoinsOnceThenGoesToMain() {

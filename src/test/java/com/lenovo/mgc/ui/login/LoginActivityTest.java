@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.account.PsAuthenServiceL;
 import com.lenovo.mgc.AppTest;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovonc.mgc.R;
@@ -25,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTest {
 
-	private static final String MAIN = "com.lenovo.mgc.ui.main.MainMenuActivity";
+	private static final String MAIN = MainMenuActivity.class.getName();
 	private static final String LOGIN_URL = "/legc3/login/loginWithItcode";
 
 	@Test

@@ -61,6 +61,7 @@ public class Backend {
 server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
 		new Logins(store).register(this);
+		new Feed(store).register(this);
 		server.start();
 	}
 

@@ -36,16 +36,55 @@ public class Store {
 		public String qqOpenId;
 		public String lenovoId;
 		public String weiboUid;
+		public int unreadNotifications;
+		/** The users who asked to be this user's friend, and this user's friends. */
+		public Set<Long> friendRequests = new HashSet<Long>();
+		public Set<Long> friends = new HashSet<Long>();
+	}
+
+	public static class Announcement {
+		public long id;
+		public String title;
+		public String content;
+		public long createTime;
+	}
+
+	public static class Topic {
+		public long id;
+		public long groupId;
+		public long ownerId;
+		public String title;
+		public String content;
+		public long createTime;
+		public int status;
+		public String model;
+		public String version;
+		public Set<Long> likes = new HashSet<Long>();
+		public int commentsCount;
+	}
+
+	/** The newest release of the app. */
+	public static class Release {
+		public String appName;
+		public int versionCode;
+		public String versionName;
+		public long size;
+		public String description;
+		public String downloadUrl;
 	}
 
 	public static class Group {
 		public long id;
 		public String name;
 		public Set<Long> members = new HashSet<Long>();
+		/** The group's pinned announcement, if any. */
+		public Announcement announcement;
 	}
 
 	public List<User> users = new ArrayList<User>();
 	public List<Group> groups = new ArrayList<Group>();
+	public List<Topic> topics = new ArrayList<Topic>();
+	public Release appRelease;
 
 	private final transient Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 
@@ -79,6 +118,24 @@ public class Store {
 		for (User user : users) {
 			if (user.username.equals(username)) {
 				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User user(long id) {
+		for (User user : users) {
+			if (user.id == id) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Topic topic(long id) {
+		for (Topic topic : topics) {
+			if (topic.id == id) {
+				return topic;
 			}
 		}
 		return null;

@@ -64,6 +64,10 @@ public class AppStart {
 					break;
 				}
 				Activity activity = Robolectric.buildActivity(type, next).setup().get();
+				for (int wait = 0; wait < 15; wait++) {
+					shadowOf(getMainLooper()).idle();
+					Thread.sleep(100);
+				}
 				System.out.println("screen: " + screen);
 				describe(activity.getWindow().getDecorView(), "  ");
 				shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -59,11 +59,11 @@ public abstract class AppTest {
 		return await(() -> shadowOf(activity).getNextStartedActivity());
 	}
 
-	/** Runs the main looper until the probe answers, as the backend's answers come in. */
+	/** Runs the main looper, its clock too, until the probe answers, as the backend's answers come in. */
 	protected static <T> T await(Supplier<T> probe) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(getMainLooper()).idle();
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 			T value = probe.get();
 			if (value != null) {
 				return value;

@@ -17,8 +17,9 @@ import com.lenovonc.mgc.R;
 import java.util.List;
 
 /**
- * A pull-to-refresh list of items: pulling down refreshes, pulling up loads more. Its layout, the
- * default one or a subclass's own, holds the list as R.id.pull_refresh_list.
+ * A pull-to-refresh list of items: pulling down refreshes, pulling up loads more, and so does
+ * setRefreshing() on the list, which shows the pull-down indicator. Its layout, the default one or
+ * a subclass's own, holds the list as R.id.pull_refresh_list.
  */
 public abstract class MgcPullToRefreshListFragment extends BaseFragment {
 
@@ -54,14 +55,7 @@ public abstract class MgcPullToRefreshListFragment extends BaseFragment {
 		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				loadMoreStatus = false;
-				updateMinIdAndMaxId();
-				if (firstLoading) {
-					firstLoading = false;
-					onFirstLoad();
-				} else {
-					onRefresh();
-				}
+				pullDown();
 			}
 
 			@Override
@@ -71,6 +65,26 @@ public abstract class MgcPullToRefreshListFragment extends BaseFragment {
 				onLoadMore();
 			}
 		});
+		pullToRefreshListView.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
+			@Override
+			public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state,
+					PullToRefreshBase.Mode direction) {
+				if (state == PullToRefreshBase.State.MANUAL_REFRESHING) {
+					pullDown();
+				}
+			}
+		});
+	}
+
+	private void pullDown() {
+		loadMoreStatus = false;
+		updateMinIdAndMaxId();
+		if (firstLoading) {
+			firstLoading = false;
+			onFirstLoad();
+		} else {
+			onRefresh();
+		}
 	}
 
 	@Override

@@ -1,0 +1,239 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.PDataResponse;
+import com.lenovo.legc.protocolv3.like.PLike;
+import com.lenovo.legc.protocolv3.productstatus.PAnnouncement;
+import com.lenovo.legc.protocolv3.resource.PUpdateResult;
+import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.legc.protocolv3.topic.TopicInexistence;
+import com.lenovo.legc.protocolv4.group.PK9GroupTop;
+import com.lenovo.legc.protocolv4.home.PHomeMessage;
+import com.lenovo.legc.protocolv4.user.PUserSimpleProfile;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * The backend stand-in's paths of the main screen: a group's topic feed, likes, deleting a
+ * topic, the user's notifications, profile summary and group members, and the update check.
+ */
+class Feed {
+
+	private final Store store;
+	private final Gson gson = new Gson();
+
+	Feed(Store store) {
+		this.store = store;
+	}
+
+	void register(Backend backend) {
+		backend.route("/k9/group/getTopicWithScore", this::topics);
+		backend.route("/hunter/likeTopic/changeLike", this::changeLike);
+		backend.route("/legc3/index/delTopicByTopicId", this::deleteTopic);
+		backend.route("/hunter/index/getMySpecNotifyAndResourceMsg", this::myNotifications);
+		backend.route("/shenqineice/profile", this::profile);
+		backend.route("/hunter/group/getUsersInGroup", this::groupUsers);
+		backend.route("/legc3/checkupdate", this::checkUpdate);
+	}
+
+	/**
+	 * The group's topics, newest first: a refresh gives the newest page, led by the pinned
+	 * announcement; a load more gives the page older than minId.
+	 */
+	private PDataResponse topics(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		boolean refresh = "refresh".equals(call.param("mode"));
+		long olderThan = refresh ? Long.MAX_VALUE : parseId(call.param("minId"));
+		int maxSize = Integer.parseInt(call.param("maxSize"));
+		List<IData> page = new ArrayList<IData>();
+		synchronized (store) {
+			if (refresh) {
+				JsonObject top = new JsonObject();
+				if (group.announcement != null) {
+					top.add("announcement", gson.toJsonTree(announcement(group.announcement)));
+				}
+				page.add(gson.fromJson(top, PK9GroupTop.class));
+			}
+			List<Store.Topic> topics = new ArrayList<Store.Topic>();
+			for (Store.Topic topic : store.topics) {
+				if (topic.groupId == group.id && topic.id < olderThan) {
+					topics.add(topic);
+				}
+			}
+			Collections.sort(topics, new Comparator<Store.Topic>() {
+				@Override
+				public int compare(Store.Topic a, Store.Topic b) {
+					return Long.compare(b.id, a.id);
+				}
+			});
+			for (Store.Topic topic : topics.subList(0, Math.min(maxSize, topics.size()))) {
+				page.add(topic(topic, reader));
+			}
+		}
+		return new PDataResponse(200, page);
+	}
+
+	private PDataResponse changeLike(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		long id = Long.parseLong(call.param("refId"));
+		boolean like = Boolean.parseBoolean(call.param("isLike"));
+		synchronized (store) {
+			Store.Topic topic = store.topic(id);
+			if (topic == null) {
+				return Backend.ok(new TopicInexistence());
+			}
+			if (like) {
+				topic.likes.add(reader.id);
+			} else {
+				topic.likes.remove(reader.id);
+			}
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("refId", id);
+		answer.addProperty("like", like);
+		return Backend.ok(gson.fromJson(answer, PLike.class));
+	}
+
+	/** Only the author may delete a topic. */
+	private PDataResponse deleteTopic(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		synchronized (store) {
+			Store.Topic topic = store.topic(Long.parseLong(call.param("topicId")));
+			if (topic == null || topic.ownerId != reader.id) {
+				return Backend.status(400);
+			}
+			store.topics.remove(topic);
+		}
+		return Backend.ok();
+	}
+
+	/** The entry of the user's notifications in the home list. */
+	private PDataResponse myNotifications(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		PHomeMessage message = new PHomeMessage();
+		message.setType(PHomeMessage.TYPE_MY_NOTIFY);
+		message.setMsgNum(reader.unreadNotifications);
+		message.setLastTime(System.currentTimeMillis());
+		return Backend.ok(message);
+	}
+
+	private PDataResponse profile(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		JsonObject profile = new JsonObject();
+		synchronized (store) {
+			int groups = 0;
+			for (Store.Group group : store.groups) {
+				groups += group.members.contains(reader.id) ? 1 : 0;
+			}
+			int topics = 0;
+			for (Store.Topic topic : store.topics) {
+				topics += topic.ownerId == reader.id ? 1 : 0;
+			}
+			profile.addProperty("userId", reader.id);
+			profile.add("avatar", gson.toJsonTree(Logins.user(reader).getAvatar()));
+			profile.addProperty("nickname", reader.nickname);
+			profile.addProperty("level", reader.level);
+			profile.addProperty("newFriendsCount", reader.friendRequests.size());
+			profile.addProperty("followGroupCount", groups);
+			profile.addProperty("friendsCount", reader.friends.size());
+			profile.addProperty("topicCount", topics);
+		}
+		return Backend.ok(gson.fromJson(profile, PUserSimpleProfile.class));
+	}
+
+	private PDataResponse groupUsers(Backend.Call call) {
+		if (store.userOfSession(call.param("mSessionId")) == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		List<IData> users = new ArrayList<IData>();
+		synchronized (store) {
+			for (long id : group.members) {
+				users.add(Logins.user(store.user(id)));
+			}
+		}
+		return new PDataResponse(200, users);
+	}
+
+	/** A newer release than the version that asks, if there is one. */
+	private PDataResponse checkUpdate(Backend.Call call) {
+		Store.Release release = store.appRelease;
+		int version = Integer.parseInt(call.param("legcVersionCode"));
+		JsonObject result = new JsonObject();
+		result.addProperty("haveUpdate", release != null && release.versionCode > version);
+		if (release != null) {
+			result.addProperty("appName", release.appName);
+			result.addProperty("versionCode", release.versionCode);
+			result.addProperty("versionName", release.versionName);
+			result.addProperty("size", release.size);
+			result.addProperty("description", release.description);
+			result.addProperty("downloadUrl", release.downloadUrl);
+		}
+		return Backend.ok(gson.fromJson(result, PUpdateResult.class));
+	}
+
+	private PAnnouncement announcement(Store.Announcement announcement) {
+		JsonObject json = new JsonObject();
+		json.addProperty("id", announcement.id);
+		json.addProperty("title", announcement.title);
+		json.addProperty("content", announcement.content);
+		json.addProperty("createTime", announcement.createTime);
+		return gson.fromJson(json, PAnnouncement.class);
+	}
+
+	private PTopic topic(Store.Topic topic, Store.User reader) {
+		JsonObject json = new JsonObject();
+		json.addProperty("id", topic.id);
+		json.addProperty("groupId", topic.groupId);
+		json.addProperty("groupName", store.group(topic.groupId).name);
+		json.addProperty("status", topic.status);
+		json.add("owner", gson.toJsonTree(Logins.user(store.user(topic.ownerId))));
+		json.addProperty("title", topic.title);
+		json.addProperty("createTime", topic.createTime);
+		JsonObject device = new JsonObject();
+		device.addProperty("model", topic.model);
+		json.add("deviceInfo", device);
+		JsonObject app = new JsonObject();
+		app.addProperty("versionName", topic.version);
+		json.add("appInfo", app);
+		json.addProperty("commentsCount", topic.commentsCount);
+		json.addProperty("likeCount", topic.likes.size());
+		json.addProperty("like", topic.likes.contains(reader.id));
+		return gson.fromJson(json, PTopic.class);
+	}
+
+	private static long parseId(String id) {
+		try {
+			return Long.parseLong(id);
+		} catch (NumberFormatException e) {
+			return Long.MAX_VALUE;
+		}
+	}
+}

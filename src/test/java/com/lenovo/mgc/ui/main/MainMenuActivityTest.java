@@ -1,36 +1,199 @@
 package com.lenovo.mgc.ui.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lenovo.legc.protocolv3.resource.PUpdateResult;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
+import com.lenovo.mgc.ui.detail.DetailActivity;
+import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.groups.GroupAnnouncementActivity;
+import com.lenovo.mgc.ui.notification.MyNotificationActivity;
+import com.lenovo.mgc.ui.personal.MyFollowingTopicsActivity;
+import com.lenovo.mgc.ui.personal.PersonalDetailActivity;
+import com.lenovo.mgc.ui.update.UpdateNotifyActivity;
+import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainMenuActivityTest extends AppTest {
 
 	@Test
-	public void feedShowsTheGroupsTopicsUnderItsAnnouncement() {
+	public void avatarOpensAndClosesTheMenuAndBackTwiceExits() {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.my_avatar).performClick();
+		assertTrue(main.getSlidingMenu().isMenuShowing());
+		main.findViewById(R.id.my_avatar).performClick();
+		assertFalse(main.getSlidingMenu().isMenuShowing());
+
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void headerDotsShowTheUsersNotificationsAndFriendRequests() {
+		MainMenuActivity main = mainScreen("alice");
+		await(() -> main.findViewById(R.id.my_notification_dot).getVisibility() == View.VISIBLE ? true : null);
+		await(() -> main.findViewById(R.id.my_avatar_dot).getVisibility() == View.VISIBLE ? true : null);
+		assertEquals("Alice", await(() -> text(main, R.id.username).isEmpty() ? null : text(main, R.id.username)));
+
+		MainMenuActivity bobs = mainScreen("bob");
+		await(() -> backend.count("/shenqineice/profile") >= 4 ? true : null);
+		feed(bobs);
+		assertEquals(View.GONE, bobs.findViewById(R.id.my_notification_dot).getVisibility());
+		assertEquals(View.GONE, bobs.findViewById(R.id.my_avatar_dot).getVisibility());
+	}
+
+	@Test
+	public void feedShowsTheGroupsTopicsUnderItsAnnouncementAndPagesOn() {
+		for (long id = 5100; id < 5110; id++) {
+			addTopic(id, 1002);
+		}
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		assertEquals(10, feed.getItems().size());
+		assertEquals(5109L, ((PTopic) feed.getItems().get(0)).getId());
+		assertEquals("欢迎来到神机工场", text(main, R.id.announcement_title));
+
+		feed.updateMinIdAndMaxId();
+		feed.onLoadMore();
+		await(() -> feed.getItems().size() == 13 ? true : null);
+		assertEquals(5001L, ((PTopic) feed.getItems().get(12)).getId());
+	}
+
+	@Test
+	public void emptyFeedShowsNoRows() {
+		backend.store().topics.clear();
 		MainMenuActivity main = mainScreen("alice");
 		await(() -> backend.count("/k9/group/getTopicWithScore") > 0 ? true : null);
+		MainTopicFragment feed = await(() -> feedFragment(main));
+		for (int i = 0; i < 10; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertTrue(feed.getItems().isEmpty());
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void likeAndUnlikeChangeTheCountOnScreenAndOnTheBackend() {
+		MainMenuActivity main = mainScreen("alice");
 		MainTopicFragment feed = feed(main);
+		View row = row(feed, 0);
+		Store.Topic topic = backend.store().topic(5003);
+
+		row.findViewById(R.id.support).performClick();
+		assertEquals("1", await(() -> "1".equals(text(row, R.id.support_count)) ? "1" : null));
+		assertTrue(topic.likes.contains(backend.store().user("alice").id));
+
+		row.findViewById(R.id.support).performClick();
+		await(() -> topic.likes.isEmpty() ? true : null);
+		assertEquals(main.getString(R.string.support), await(() -> {
+			String shown = text(row, R.id.support_count);
+			return shown.equals(main.getString(R.string.support)) ? shown : null;
+		}));
+
+		backend.store().topics.remove(backend.store().topic(5001));
+		row(feed, 2).findViewById(R.id.support).performClick();
+		assertEquals(main.getString(R.string.topic_already_del_nolike), await(ShadowToast::getTextOfLatestToast));
+	}
+
+	@Test
+	public void ownTopicIsDeletedAfterConfirmingAndOthersCannotBe() {
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		assertFalse(row(feed, 0).findViewById(R.id.root).performLongClick());
 		assertEquals(3, feed.getItems().size());
-		assertEquals(5003L, ((PTopic) feed.getItems().get(0)).getId());
-		assertEquals("欢迎来到神机工场", ((TextView) main.findViewById(R.id.announcement_title)).getText().toString());
+
+		View own = row(feed, 1);
+		assertTrue(own.findViewById(R.id.root).performLongClick());
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.del_layout).performClick();
+		await(() -> feed.getItems().size() == 2 ? true : null);
+		assertNull(backend.store().topic(5002));
+	}
+
+	@Test
+	public void feedAndHeaderHandOnToTheirScreensWithTheExtrasTheyRead() {
+		MainMenuActivity main = mainScreen("alice");
+		Intent update = nextScreen(main);
+		assertEquals(UpdateNotifyActivity.class.getName(), update.getComponent().getClassName());
+		assertTrue(((PUpdateResult) update.getSerializableExtra("checkUpdateResult")).isHaveUpdate());
+
+		MainTopicFragment feed = feed(main);
+		row(feed, 0).findViewById(R.id.root).performClick();
+		Intent detail = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(5003L, detail.getLongExtra(ConstantUtils.REF_ID_KEY, 0));
+		assertEquals("/legc3/index/getTopicDetail", detail.getStringExtra(ConstantUtils.REF_TYPE_KEY));
+
+		main.onActivityResult(416, 417, new Intent().putExtra(ConstantUtils.POSITION, 0).putExtra(ConstantUtils.TOPIC_STATUS, 4));
+		assertEquals(4, ((PTopic) feed.getItems().get(0)).getStatus());
+
+		main.findViewById(R.id.header_root).performClick();
+		Intent announcements = shadowOf(main).getNextStartedActivity();
+		assertEquals(GroupAnnouncementActivity.class.getName(), announcements.getComponent().getClassName());
+		assertEquals(ConstantUtils.GROUPID, announcements.getLongExtra(ConstantUtils.GROUP_ID_KEY, 0));
+
+		row(feed, 0).findViewById(R.id.comment).performClick();
+		Intent comment = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(EditorActivity.class.getName(), comment.getComponent().getClassName());
+		assertEquals("/legc3/comment/submitComment", comment.getStringExtra("protocol"));
+		assertEquals("5003", comment.getStringExtra("refId"));
+
+		main.findViewById(R.id.editor_button).performClick();
+		Intent topic = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("/legc3/index/submitTopic", topic.getStringExtra("protocol"));
+
+		main.findViewById(R.id.my_notification_iv).performClick();
+		assertEquals(MyNotificationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sideMenuShowsTheProfileAndOpensItsScreens() {
+		MainMenuActivity main = mainScreen("alice");
+		await(() -> "(1)".equals(text(main, R.id.my_topics_count)) ? true : null);
+		assertEquals("(1)", text(main, R.id.my_groups_count));
+		assertEquals("(0)", text(main, R.id.my_drafts_count));
+
+		main.findViewById(R.id.avatar).performClick();
+		Intent personal = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(PersonalDetailActivity.class.getName(), personal.getComponent().getClassName());
+		assertEquals(backend.store().user("alice").id, personal.getLongExtra("userId", 0));
+
+		int[] rows = { R.id.my_groups_layout, R.id.my_followings_layout, R.id.my_topics_layout,
+				R.id.my_following_topic_layout, R.id.my_drafts_layout, R.id.settings_layout, R.id.billbaord_layout };
+		List<String> opened = new ArrayList<String>();
+		for (int id : rows) {
+			main.findViewById(id).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			opened.add(next == null ? null : next.getComponent().getShortClassName());
+		}
+		assertFalse(opened.contains(null));
+		assertEquals(7, new java.util.HashSet<String>(opened).size());
+		assertTrue(opened.contains(".ui.personal.MyFollowingTopicsActivity") || opened.contains(MyFollowingTopicsActivity.class.getName()));
 	}
 
 	private MainMenuActivity mainScreen(String name) {
@@ -48,11 +211,43 @@ public class MainMenuActivityTest extends AppTest {
 		return open(MainMenuActivity.class, splash());
 	}
 
+	private void addTopic(long id, long owner) {
+		Store.Topic topic = new Store.Topic();
+		topic.id = id;
+		topic.groupId = ConstantUtils.GROUPID;
+		topic.ownerId = owner;
+		topic.title = "话题 " + id;
+		topic.model = "Lenovo K5";
+		topic.version = "2.1.0";
+		backend.store().topics.add(topic);
+	}
+
+	private static MainTopicFragment feedFragment(MainMenuActivity main) {
+		return (MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("mainFactoryFragment");
+	}
+
+	/** The feed, once its first page has come in. */
 	private static MainTopicFragment feed(final MainMenuActivity main) {
 		return await(() -> {
-			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("content")
-					.getFragmentManager().findFragmentByTag("mainFactoryFragment");
+			MainTopicFragment feed = feedFragment(main);
 			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
 		});
+	}
+
+	/** The row view of the feed's item at this position. */
+	private static View row(MainTopicFragment feed, int position) {
+		ListView list = feed.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position + list.getHeaderViewsCount());
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -58,6 +60,24 @@ public class FileUtils {
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** The files of a folder, folders first, each group by name; empty when it cannot be read. */
+	public static File[] listSortedByName(File dir) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			return new File[0];
+		}
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				if (a.isDirectory() != b.isDirectory()) {
+					return a.isDirectory() ? -1 : 1;
+				}
+				return a.getName().compareToIgnoreCase(b.getName());
+			}
+		});
+		return files;
 	}
 
 	public static void writeLines(File file, List<String> lines) throws IOException {

@@ -241,7 +241,7 @@ public class MainFactoryFragmentNew extends
 		getListAdapter().setItems(list);
 		notifyDataSetChanged();
 		if (isListTop) {
-			pullToRefreshListView.getListView().setSelection(0);
+			pullToRefreshListView.getRefreshableView().setSelection(0);
 			isListTop = false;
 		}
 	}

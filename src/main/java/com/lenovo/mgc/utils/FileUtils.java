@@ -62,6 +62,15 @@ public class FileUtils {
 		}
 	}
 
+	/** The extension of a file name, without the dot; "" when it has none. */
+	public static String getFileFormat(String path) {
+		if (path == null) {
+			return "";
+		}
+		int dot = path.lastIndexOf('.');
+		return dot < 0 || dot < path.lastIndexOf(File.separatorChar) ? "" : path.substring(dot + 1);
+	}
+
 	/** The files of a folder, folders first, each group by name; empty when it cannot be read. */
 	public static File[] listSortedByName(File dir) {
 		File[] files = dir.listFiles();

@@ -1,14 +1,20 @@
 package com.easemob.chat;
 
+import com.easemob.EMCallBack;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for the Easemob chat SDK's chat manager (a chat service, not rebuilt). No chat server
- * is reached, so no message arrives and nothing is unread.
+ * is reached, so no message arrives, nothing is unread and logging in fails.
  */
 public class EMChatManager {
 
 	private static final EMChatManager instance = new EMChatManager();
 
 	private EMChatOptions chatOptions = new EMChatOptions();
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -28,5 +34,31 @@ public class EMChatManager {
 
 	public void setChatOptions(EMChatOptions chatOptions) {
 		this.chatOptions = chatOptions;
+	}
+
+	/** No chat server is reached, so the login fails. */
+	public void login(String username, String password, EMCallBack callback) {
+		callback.onError(-1, "no chat server");
+	}
+
+	public boolean updateCurrentUserNick(String nick) {
+		return false;
+	}
+
+	public String getNewMessageBroadcastAction() {
+		return "easemob.newmsg";
+	}
+
+	public String getAckMessageBroadcastAction() {
+		return "easemob.ackmsg";
+	}
+
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation();
+			conversations.put(username, conversation);
+		}
+		return conversation;
 	}
 }

@@ -75,4 +75,11 @@ public class LoginManager {
 		dbHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
+
+	/** Marks the stored login's user as no longer new. */
+	public void setIsNew(boolean isNew) {
+		ContentValues values = new ContentValues();
+		values.put("is_new", isNew ? 1 : 0);
+		dbHelper.getWritableDatabase().update(TABLE, values, ROW, null);
+	}
 }

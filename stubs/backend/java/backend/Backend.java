@@ -14,6 +14,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +52,8 @@ public class Backend {
 			return params.get(name);
 		}
 	}
+
+	private static final String IMAGES = "/factory/staticContent";
 
 	private final HttpServer server;
 	private final Store store;
@@ -117,6 +122,10 @@ server.createContext("/", this::handle);
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		requests.add(path);
+		if (IMAGES.equals(path)) {
+			image(exchange);
+			return;
+		}
 		String body = read(exchange.getRequestBody());
 		Map<String, String> params = new HashMap<String, String>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
@@ -133,6 +142,26 @@ server.createContext("/", this::handle);
 		exchange.sendResponseHeaders(route == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
+		}
+	}
+
+	/** The image server: the files of stubs/backend/images (or backend.images), by file name. */
+	private void image(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		parse(exchange.getRequestURI().getRawQuery(), params);
+		String name = params.get("filename");
+		Path file = name == null ? null
+				: Paths.get(System.getProperty("backend.images", "stubs/backend/images")).resolve(Paths.get(name).getFileName());
+		if (file == null || !Files.isRegularFile(file)) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		byte[] bytes = Files.readAllBytes(file);
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, bytes.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(bytes);
 		}
 	}
 

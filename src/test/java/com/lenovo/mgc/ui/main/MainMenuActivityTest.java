@@ -54,8 +54,9 @@ public class MainMenuActivityTest extends AppTest {
 	}
 
 	@Test
-	public void headerDotsShowTheUsersNotificationsAndFriendRequests() {
+	public void headerShowsTheUsersAvatarAndDotsOfNotificationsAndFriendRequests() {
 		MainMenuActivity main = mainScreen("alice");
+		await(() -> ((android.widget.ImageView) main.findViewById(R.id.my_avatar)).getDrawable());
 		await(() -> main.findViewById(R.id.my_notification_dot).getVisibility() == View.VISIBLE ? true : null);
 		await(() -> main.findViewById(R.id.my_avatar_dot).getVisibility() == View.VISIBLE ? true : null);
 		assertEquals("Alice", await(() -> text(main, R.id.username).isEmpty() ? null : text(main, R.id.username)));
@@ -95,6 +96,19 @@ public class MainMenuActivityTest extends AppTest {
 		}
 		assertTrue(feed.getItems().isEmpty());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void feedThatTheBackendRefusesTellsOfTheError() {
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		backend.store().groups.clear();
+		feed.getPullToRefreshListView().setRefreshing();
+		assertEquals(main.getString(R.string.errmsg_server_exception), await(() -> {
+			String toast = ShadowToast.getTextOfLatestToast();
+			return main.getString(R.string.errmsg_server_exception).equals(toast) ? toast : null;
+		}));
+		assertEquals(3, feed.getItems().size());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class LoadingActivityTest extends AppTest {
 		Store.User alice = backend.store().user("alice");
 		store(alice, alice.password, 1);
 		assertEquals(MAIN, screen());
+		await(() -> backend.count("/k9/index/joinGroup") > 0 ? true : null);
 		assertEquals(MAIN, screen());
 		assertEquals(1, backend.count("/k9/index/joinGroup"));
 		assertTrue(backend.store().group(ConstantUtils.GROUPID).members.contains(alice.id));

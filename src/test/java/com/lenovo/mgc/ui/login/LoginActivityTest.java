@@ -38,7 +38,7 @@ public class LoginActivityTest extends AppTest {
 		assertEquals(backend.store().user("alice").id, info.getUserId());
 		assertEquals("mgc", info.getAccountType());
 		assertEquals(1, info.getStatus());
-		assertEquals(1, backend.count("/k9/index/joinGroup"));
+		await(() -> backend.count("/k9/index/joinGroup") == 1 ? true : null);
 
 		login = loginScreen();
 		submit(login, R.id.login_submit, "carol", "000000");

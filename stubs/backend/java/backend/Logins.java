@@ -14,6 +14,8 @@ import com.lenovo.legc.protocolv3.user.PUser;
 import com.lenovo.mgc.utils.MD5Util;
 
 import java.security.MessageDigest;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -60,16 +62,8 @@ class Logins {
 
 	private PDataResponse loginWithQQ(Backend.Call call) {
 		PQQLoginInfo info = gson.fromJson(call.param("json"), PQQLoginInfo.class);
-		synchronized (store) {
-			for (Store.User user : store.users) {
-				if (info.getOpenId().equals(user.qqOpenId)) {
-					return loggedIn(user, false);
-				}
-			}
-			Store.User user = store.addUser("qq_" + info.getOpenId(), null, info.getNickName());
-			user.qqOpenId = info.getOpenId();
-			return loggedIn(user, true);
-		}
+		return loginAs(info.getOpenId(), "qq_" + info.getOpenId(), info.getNickName(), user -> user.qqOpenId,
+				(user, id) -> user.qqOpenId = id);
 	}
 
 	private PDataResponse loginWithLenovoId(Backend.Call call) {
@@ -78,28 +72,26 @@ class Logins {
 			return Backend.ok(new PLoginResult());
 		}
 		String account = token.substring(3);
-		synchronized (store) {
-			for (Store.User user : store.users) {
-				if (account.equals(user.lenovoId)) {
-					return loggedIn(user, false);
-				}
-			}
-			Store.User user = store.addUser(account, null, account);
-			user.lenovoId = account;
-			return loggedIn(user, true);
-		}
+		return loginAs(account, account, account, user -> user.lenovoId, (user, id) -> user.lenovoId = id);
 	}
 
 	private PDataResponse loginWithWeibo(Backend.Call call) {
 		PWeiBoLoginInfo info = gson.fromJson(call.param("json"), PWeiBoLoginInfo.class);
+		return loginAs(info.getUid(), "weibo_" + info.getUid(), info.getUid(), user -> user.weiboUid,
+				(user, id) -> user.weiboUid = id);
+	}
+
+	/** Logs in the user of a sign-in service's identity, made on its first login. */
+	private PDataResponse loginAs(String identity, String username, String nickname,
+			Function<Store.User, String> identityOf, BiConsumer<Store.User, String> setIdentity) {
 		synchronized (store) {
 			for (Store.User user : store.users) {
-				if (info.getUid().equals(user.weiboUid)) {
+				if (identity.equals(identityOf.apply(user))) {
 					return loggedIn(user, false);
 				}
 			}
-			Store.User user = store.addUser("weibo_" + info.getUid(), null, info.getUid());
-			user.weiboUid = info.getUid();
+			Store.User user = store.addUser(username, null, nickname);
+			setIdentity.accept(user, identity);
 			return loggedIn(user, true);
 		}
 	}

@@ -158,16 +158,8 @@ public class Store {
 	}
 
 	/** The user of a session, or null for an unknown one. */
-	public synchronized User userOfSession(String sessionId) {
+	public User userOfSession(String sessionId) {
 		Long id = sessionId == null ? null : sessions.get(sessionId);
-		if (id == null) {
-			return null;
-		}
-		for (User user : users) {
-			if (user.id == id) {
-				return user;
-			}
-		}
-		return null;
+		return id == null ? null : user(id);
 	}
 }

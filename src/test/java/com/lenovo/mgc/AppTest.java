@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.lenovo.mgc.db.manager.LoginManager;
+import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.ui.loading.LoadingActivity;
 
 import org.junit.After;
@@ -17,6 +19,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 import backend.Backend;
+import backend.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +43,20 @@ public abstract class AppTest {
 	@After
 	public void stopBackend() {
 		backend.stop();
+	}
+
+	/** Stores a login of the stand-in's user, as a login before would have: a new session. */
+	protected void storeLogin(Store.User user, String password, int status) {
+		TLoginInfo info = new TLoginInfo();
+		info.setUserId(user.id);
+		info.setUsername(user.username);
+		info.setPassword(password);
+		info.setNickname(user.nickname);
+		info.setAvatarFilename(user.avatar);
+		info.setLevel(user.level);
+		info.setSessionId(backend.store().newSession(user));
+		info.setStatus(status);
+		new LoginManager(app).updateLoginInfo(info);
 	}
 
 	/** Runs the splash through its animation; answers the screen it hands on to. */

@@ -2,8 +2,6 @@ package com.lenovo.mgc.ui.loading;
 
 import com.lenovo.mgc.AppConfig;
 import com.lenovo.mgc.AppTest;
-import com.lenovo.mgc.db.manager.LoginManager;
-import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.ui.login.LoginActivity;
 import com.lenovo.mgc.utils.ConstantUtils;
@@ -26,7 +24,7 @@ public class LoadingActivityTest extends AppTest {
 		assertEquals(0, backend.count("/k9/index/joinGroup"));
 
 		Store.User alice = backend.store().user("alice");
-		store(alice, alice.password, 1);
+		storeLogin(alice, alice.password, 1);
 		assertEquals(MAIN, screen());
 		await(() -> backend.count("/k9/index/joinGroup") > 0 ? true : null);
 		assertEquals(MAIN, screen());
@@ -37,11 +35,11 @@ public class LoadingActivityTest extends AppTest {
 	@Test
 	public void loggedOutInitialPasswordOrInvalidSessionGoToLogin() {
 		Store.User alice = backend.store().user("alice");
-		store(alice, alice.password, 2);
+		storeLogin(alice, alice.password, 2);
 		assertEquals(LOGIN, screen());
-		store(alice, "000000", 1);
+		storeLogin(alice, "000000", 1);
 		assertEquals(LOGIN, screen());
-		store(alice, alice.password, 1);
+		storeLogin(alice, alice.password, 1);
 		AppConfig.getSharedPreferences(app).edit().putBoolean(ConstantUtils.sessionInvalid, true).commit();
 		assertEquals(LOGIN, screen());
 		assertEquals(0, backend.count("/k9/index/joinGroup"));
@@ -49,14 +47,5 @@ public class LoadingActivityTest extends AppTest {
 
 	private String screen() {
 		return splash().getComponent().getClassName();
-	}
-
-	private void store(Store.User user, String password, int status) {
-		TLoginInfo info = new TLoginInfo();
-		info.setUserId(user.id);
-		info.setPassword(password);
-		info.setSessionId(backend.store().newSession(user));
-		info.setStatus(status);
-		new LoginManager(app).updateLoginInfo(info);
 	}
 }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 import com.lenovo.legc.protocolv3.resource.PUpdateResult;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.mgc.AppTest;
-import com.lenovo.mgc.db.manager.LoginManager;
-import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.editor.EditorActivity;
 import com.lenovo.mgc.ui.groups.GroupAnnouncementActivity;
@@ -212,16 +210,7 @@ public class MainMenuActivityTest extends AppTest {
 
 	private MainMenuActivity mainScreen(String name) {
 		Store.User user = backend.store().user(name);
-		TLoginInfo info = new TLoginInfo();
-		info.setUserId(user.id);
-		info.setUsername(user.username);
-		info.setPassword(user.password);
-		info.setNickname(user.nickname);
-		info.setAvatarFilename(user.avatar);
-		info.setLevel(user.level);
-		info.setSessionId(backend.store().newSession(user));
-		info.setStatus(1);
-		new LoginManager(app).updateLoginInfo(info);
+		storeLogin(user, user.password, 1);
 		return open(MainMenuActivity.class, splash());
 	}
 

@@ -67,6 +67,7 @@ server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
 		new Logins(store).register(this);
 		new Feed(store).register(this);
+		new Groups(store).register(this);
 		server.start();
 	}
 

@@ -17,12 +17,15 @@ import com.lenovo.legc.protocolv4.home.PHomeMessage;
 import com.lenovo.legc.protocolv4.push.PushObject;
 import com.lenovo.mgc.framework.controller.push.PushHelper;
 import com.lenovo.mgc.framework.controller.push.PushModel;
+import com.lenovo.mgc.context.MgcContextProxy;
+import com.lenovo.mgc.framework.controller.push.listener.FreshGroupsAsyncHttpClient;
 import com.lenovo.mgc.framework.controller.push.listener.MetaPushListener;
 import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.db.manager.AtUserHistoryManager;
 import com.lenovo.mgc.db.manager.ProductMenuManager;
 import com.lenovo.mgc.db.table.TEditorProductMenu;
 import com.lenovo.mgc.db.table.TAtUserHistory;
+import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.domain.User;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -95,10 +98,14 @@ public class MgcApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		TLoginInfo loginInfo = MgcContextProxy.getLegcContext(this).getLoginInfo();
+		if (loginInfo != null && loginInfo.getStatus() == 1) {
+			getEntrance();
+		}
 	}
 
 	/**
-	 * The push connection, connected when first asked for.
+	 * The push connection, connected when first asked for: once a login is stored.
 	 */
 	public Entrance getEntrance() {
 		if (entrance == null) {
@@ -110,9 +117,11 @@ public class MgcApplication extends Application {
 
 	/**
 	 * Hands the pushed messages on: subscription changes to the push connection, the others
-	 * through PushHelper to the screens that listen.
+	 * through PushHelper to the screens that listen; and asks for the user's own groups, to
+	 * subscribe to them.
 	 */
 	public void regiestPushListener() {
+		new FreshGroupsAsyncHttpClient(this).fresh();
 		if (metaPushListener == null) {
 			metaPushListener = new MetaPushListener(this);
 		}

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
+import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.ui.loading.LoadingActivity;
 
 import org.junit.Test;
@@ -27,8 +28,9 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: runs the backend stand-in and the launcher activity under Robolectric, then follows
- * each screen that the app hands on to, printing what each shows. With -Dstart.user=NAME the
+ * The start: runs the backend stand-in, a mosquitto broker for the push and the launcher activity
+ * under Robolectric, then follows each screen that the app hands on to, printing what each shows
+ * and, at the end, the push topics. With -Dstart.user=NAME the
  * device holds a stored login of that user of the stand-in, as after an earlier login.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +39,12 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Backend backend = Backend.start();
+		Broker broker = Broker.start();
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			AppConfig.getSharedPreferences(app).edit()
-					.putString(AppConfig.BASE_URL_KEY, backend.baseUrl()).commit();
+					.putString(AppConfig.BASE_URL_KEY, backend.baseUrl())
+					.putString(AppConfig.PUSH_URI_KEY, broker.uri()).commit();
 			String name = System.getProperty("start.user");
 			if (name != null && !name.isEmpty()) {
 				Store.User user = backend.store().user(name);
@@ -74,7 +78,10 @@ public class AppStart {
 				next = shadowOf(activity).getNextStartedActivity();
 			}
 			System.out.println("backend was asked: joinGroup x" + backend.count("/k9/index/joinGroup"));
+			shadowOf(getMainLooper()).idle();
+			System.out.println("push topics: " + Entrance.getInstance(app).getTopicList());
 		} finally {
+			broker.stop();
 			backend.stop();
 		}
 	}

@@ -6,7 +6,11 @@ import android.content.Intent;
 
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
+import com.lenovo.mgc.framework.controller.push.PushHelper;
+import com.lenovo.mgc.framework.controller.push.peer.Connections;
+import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.ui.loading.LoadingActivity;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -31,17 +36,33 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
 	protected Backend backend;
+	protected Broker broker;
 	protected Application app;
 
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start();
+		broker = Broker.start();
 		app = RuntimeEnvironment.getApplication();
-		AppConfig.getSharedPreferences(app).edit().putString(AppConfig.BASE_URL_KEY, backend.baseUrl()).commit();
+		AppConfig.getSharedPreferences(app).edit().putString(AppConfig.BASE_URL_KEY, backend.baseUrl())
+				.putString(AppConfig.PUSH_URI_KEY, broker.uri()).commit();
 	}
 
+	/**
+	 * Forgets the push singletons, which outlive the test's app; the clients go with the broker.
+	 */
 	@After
-	public void stopBackend() {
+	public void stopBackend() throws Exception {
+		for (Class<?> type : new Class<?>[] { Entrance.class, Connections.class }) {
+			Field field = type.getDeclaredField("instance");
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		if (PushHelper.pushHelper != null) {
+			PushHelper.pushHelper.getListeners().clear();
+		}
+		PushHelper.pushHelper = null;
+		broker.stop();
 		backend.stop();
 	}
 
@@ -57,6 +78,13 @@ public abstract class AppTest {
 		info.setSessionId(backend.store().newSession(user));
 		info.setStatus(status);
 		new LoginManager(app).updateLoginInfo(info);
+	}
+
+	/** The main screen, opened from the splash with a stored login of the stand-in's user. */
+	protected MainMenuActivity mainScreen(String name) {
+		Store.User user = backend.store().user(name);
+		storeLogin(user, user.password, 1);
+		return open(MainMenuActivity.class, splash());
 	}
 
 	/** Runs the splash through its animation; answers the screen it hands on to. */

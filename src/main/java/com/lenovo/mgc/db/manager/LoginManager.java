@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.lenovo.mgc.MgcApplication;
 import com.lenovo.mgc.db.DBHelper;
 import com.lenovo.mgc.db.table.TLoginInfo;
 
@@ -53,7 +54,7 @@ public class LoginManager {
 	}
 
 	/**
-	 * Replaces the stored login with this one.
+	 * Replaces the stored login with this one; a login connects the push.
 	 */
 	public void updateLoginInfo(TLoginInfo info) {
 		ContentValues values = new ContentValues();
@@ -74,6 +75,9 @@ public class LoginManager {
 		values.put("up_itcode_flag", info.getUpItcodeFlag());
 		dbHelper.getWritableDatabase().insertWithOnConflict(TABLE, null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
+		if (info.getStatus() == 1) {
+			MgcApplication.getInstance().getEntrance();
+		}
 	}
 
 	/** Marks the stored login's user as no longer new. */

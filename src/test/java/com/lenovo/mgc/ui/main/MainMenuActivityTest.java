@@ -187,7 +187,7 @@ public class MainMenuActivityTest extends AppTest {
 	public void sideMenuShowsTheProfileAndOpensItsScreens() {
 		MainMenuActivity main = mainScreen("alice");
 		await(() -> "(1)".equals(text(main, R.id.my_topics_count)) ? true : null);
-		assertEquals("(1)", text(main, R.id.my_groups_count));
+		assertEquals("(2)", text(main, R.id.my_groups_count));
 		assertEquals("(0)", text(main, R.id.my_drafts_count));
 
 		main.findViewById(R.id.avatar).performClick();
@@ -206,12 +206,6 @@ public class MainMenuActivityTest extends AppTest {
 		assertFalse(opened.contains(null));
 		assertEquals(7, new java.util.HashSet<String>(opened).size());
 		assertTrue(opened.contains(".ui.personal.MyFollowingTopicsActivity") || opened.contains(MyFollowingTopicsActivity.class.getName()));
-	}
-
-	private MainMenuActivity mainScreen(String name) {
-		Store.User user = backend.store().user(name);
-		storeLogin(user, user.password, 1);
-		return open(MainMenuActivity.class, splash());
 	}
 
 	private void addTopic(long id, long owner) {

@@ -1,0 +1,51 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.PDataResponse;
+import com.lenovo.legc.protocolv3.group.PGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The backend stand-in's group paths: the groups of the session's user.
+ */
+class Groups {
+
+	private final Store store;
+	private final Gson gson = new Gson();
+
+	Groups(Store store) {
+		this.store = store;
+	}
+
+	void register(Backend backend) {
+		backend.route("/legc3/group/getMyGroups", this::myGroups);
+	}
+
+	private PDataResponse myGroups(Backend.Call call) {
+		Store.User user = store.userOfSession(call.param("mSessionId"));
+		if (user == null) {
+			return Backend.status(401);
+		}
+		List<IData> groups = new ArrayList<IData>();
+		synchronized (store) {
+			for (Store.Group group : store.groups) {
+				if (group.members.contains(user.id)) {
+					groups.add(group(group));
+				}
+			}
+		}
+		return new PDataResponse(200, groups);
+	}
+
+	PGroup group(Store.Group group) {
+		JsonObject json = new JsonObject();
+		json.addProperty("id", group.id);
+		json.addProperty("name", group.name);
+		json.addProperty("userCount", group.members.size());
+		return gson.fromJson(json, PGroup.class);
+	}
+}

@@ -38,6 +38,11 @@ public class Backend {
 		PDataResponse answer(Call call);
 	}
 
+	/** A path that answers an HTML page, or null for none. */
+	interface Page {
+		String answer(Call call);
+	}
+
 	/** A request: its parameters (query and form) and raw body. */
 	public static class Call {
 		public final Map<String, String> params;
@@ -58,6 +63,7 @@ public class Backend {
 	private final HttpServer server;
 	private final Store store;
 	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, Page> pages = new HashMap<String, Page>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private Backend(Store store) throws IOException {
@@ -66,8 +72,10 @@ public class Backend {
 server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
 		new Logins(store).register(this);
-		new Feed(store).register(this);
+		Feed feed = new Feed(store);
+		feed.register(this);
 		new Groups(store).register(this);
+		new Details(store, feed).register(this);
 		server.start();
 	}
 
@@ -78,6 +86,10 @@ server.createContext("/", this::handle);
 
 	void route(String path, Route route) {
 		routes.put(path, route);
+	}
+
+	void page(String path, Page page) {
+		pages.put(path, page);
 	}
 
 	public String baseUrl() {
@@ -137,10 +149,12 @@ server.createContext("/", this::handle);
 			parseParts(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
 		}
 		Route route = routes.get(path);
-		byte[] answer = route == null ? new byte[0]
+		String page = pages.containsKey(path) ? pages.get(path).answer(new Call(params, body)) : null;
+		byte[] answer = page != null ? page.getBytes(StandardCharsets.UTF_8) : route == null ? new byte[0]
 				: DataHelper.toJson(route.answer(new Call(params, body))).getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-		exchange.sendResponseHeaders(route == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
+		exchange.getResponseHeaders().set("Content-Type",
+				page != null ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(route == null && page == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
 		}

@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.PDataResponse;
@@ -11,9 +12,11 @@ import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.legc.protocolv3.topic.TopicInexistence;
 import com.lenovo.legc.protocolv4.group.PK9GroupTop;
 import com.lenovo.legc.protocolv4.home.PHomeMessage;
+import com.lenovo.legc.protocolv3.user.PUser;
 import com.lenovo.legc.protocolv4.user.PUserSimpleProfile;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -200,15 +203,41 @@ class Feed {
 	}
 
 	private PAnnouncement announcement(Store.Announcement announcement) {
+		return gson.fromJson(announcement(announcement, null), PAnnouncement.class);
+	}
+
+	/** An announcement as its reader sees it; with no reader, its plain text. */
+	JsonObject announcement(Store.Announcement announcement, Store.User reader) {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", announcement.id);
 		json.addProperty("title", announcement.title);
 		json.addProperty("content", announcement.content);
 		json.addProperty("createTime", announcement.createTime);
-		return gson.fromJson(json, PAnnouncement.class);
+		if (reader != null) {
+			json.addProperty("groupName", store.group(announcement.groupId).name);
+			json.add("owner", gson.toJsonTree(Logins.user(store.user(announcement.ownerId))));
+			json.addProperty("commentsCount", store.comments(Details.ANNOUNCEMENT, announcement.id).size());
+			json.addProperty("likeCount", announcement.likes.size());
+			json.addProperty("like", announcement.likes.contains(reader.id));
+			json.add("likeUsers", gson.toJsonTree(users(announcement.likes)));
+		}
+		return json;
+	}
+
+	List<PUser> users(Collection<Long> ids) {
+		List<PUser> users = new ArrayList<PUser>();
+		for (long id : ids) {
+			users.add(Logins.user(store.user(id)));
+		}
+		return users;
 	}
 
 	private PTopic topic(Store.Topic topic, Store.User reader) {
+		return gson.fromJson(topic(topic, reader, false), PTopic.class);
+	}
+
+	/** A topic as its reader sees it, with its likers and followers in the detail. */
+	JsonObject topic(Store.Topic topic, Store.User reader, boolean detail) {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", topic.id);
 		json.addProperty("groupId", topic.groupId);
@@ -217,16 +246,30 @@ class Feed {
 		json.add("owner", gson.toJsonTree(Logins.user(store.user(topic.ownerId))));
 		json.addProperty("title", topic.title);
 		json.addProperty("createTime", topic.createTime);
+		JsonArray images = new JsonArray();
+		for (String image : topic.images) {
+			JsonObject picture = new JsonObject();
+			picture.addProperty("fileName", image);
+			images.add(picture);
+		}
+		json.add("images", images);
 		JsonObject device = new JsonObject();
 		device.addProperty("model", topic.model);
 		json.add("deviceInfo", device);
 		JsonObject app = new JsonObject();
 		app.addProperty("versionName", topic.version);
 		json.add("appInfo", app);
-		json.addProperty("commentsCount", topic.commentsCount);
+		json.addProperty("commentsCount", store.comments(Details.TOPIC, topic.id).size());
 		json.addProperty("likeCount", topic.likes.size());
 		json.addProperty("like", topic.likes.contains(reader.id));
-		return gson.fromJson(json, PTopic.class);
+		json.addProperty("hasAdminPermission", store.group(topic.groupId).admins.contains(reader.id));
+		if (detail) {
+			json.addProperty("followCount", topic.followers.size());
+			json.addProperty("followed", topic.followers.contains(reader.id));
+			json.add("likeUsers", gson.toJsonTree(users(topic.likes)));
+			json.add("followUsers", gson.toJsonTree(users(topic.followers)));
+		}
+		return json;
 	}
 
 	private static long parseId(String id) {

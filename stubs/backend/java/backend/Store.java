@@ -37,6 +37,7 @@ public class Store {
 		public String lenovoId;
 		public String weiboUid;
 		public int unreadNotifications;
+		public int unreadAnnouncements;
 		/** The users who asked to be this user's friend, and this user's friends. */
 		public Set<Long> friendRequests = new HashSet<Long>();
 		public Set<Long> friends = new HashSet<Long>();
@@ -44,9 +45,32 @@ public class Store {
 
 	public static class Announcement {
 		public long id;
+		public long groupId;
+		public long ownerId;
 		public String title;
 		public String content;
 		public long createTime;
+		public Set<Long> likes = new HashSet<Long>();
+	}
+
+	/** A system notice to all users. */
+	public static class Notice {
+		public long id;
+		public long ownerId;
+		public String title;
+		public String content;
+		public long createTime;
+	}
+
+	/** A comment on a topic, announcement or notice, told apart by the refType it was made with. */
+	public static class Comment {
+		public long id;
+		public String refType;
+		public long refId;
+		public long ownerId;
+		public String content;
+		public long createTime;
+		public boolean thanked;
 	}
 
 	public static class Topic {
@@ -60,7 +84,9 @@ public class Store {
 		public String model;
 		public String version;
 		public Set<Long> likes = new HashSet<Long>();
-		public int commentsCount;
+		public Set<Long> followers = new HashSet<Long>();
+		/** The file names of its pictures, on the image server. */
+		public List<String> images = new ArrayList<String>();
 	}
 
 	/** The newest release of the app. */
@@ -77,6 +103,7 @@ public class Store {
 		public long id;
 		public String name;
 		public Set<Long> members = new HashSet<Long>();
+		public Set<Long> admins = new HashSet<Long>();
 		/** The group's pinned announcement, if any. */
 		public Announcement announcement;
 	}
@@ -84,6 +111,9 @@ public class Store {
 	public List<User> users = new ArrayList<User>();
 	public List<Group> groups = new ArrayList<Group>();
 	public List<Topic> topics = new ArrayList<Topic>();
+	public List<Announcement> announcements = new ArrayList<Announcement>();
+	public List<Notice> notices = new ArrayList<Notice>();
+	public List<Comment> comments = new ArrayList<Comment>();
 	public Release appRelease;
 
 	private final transient Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
@@ -94,6 +124,12 @@ public class Store {
 			Store store = new Gson().fromJson(reader, Store.class);
 			for (User user : store.users) {
 				user.passwordMd5 = MD5Util.getStringMD5(user.password);
+			}
+			for (Group group : store.groups) {
+				if (group.announcement != null) {
+					group.announcement.groupId = group.id;
+					store.announcements.add(group.announcement);
+				}
 			}
 			return store;
 		}
@@ -148,6 +184,62 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	public synchronized Announcement announcement(long id) {
+		for (Announcement announcement : announcements) {
+			if (announcement.id == id) {
+				return announcement;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Notice notice(long id) {
+		for (Notice notice : notices) {
+			if (notice.id == id) {
+				return notice;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Comment comment(long id) {
+		for (Comment comment : comments) {
+			if (comment.id == id) {
+				return comment;
+			}
+		}
+		return null;
+	}
+
+	/** The comments on an item, oldest first. */
+	public synchronized List<Comment> comments(String refType, long refId) {
+		List<Comment> found = new ArrayList<Comment>();
+		for (Comment comment : comments) {
+			if (comment.refType.equals(refType) && comment.refId == refId) {
+				found.add(comment);
+			}
+		}
+		found.sort((a, b) -> Long.compare(a.id, b.id));
+		return found;
+	}
+
+	/** Adds a comment under a new id. */
+	public synchronized Comment addComment(String refType, long refId, long ownerId, String content) {
+		Comment comment = new Comment();
+		comment.id = 90000;
+		for (Comment other : comments) {
+			comment.id = Math.max(comment.id, other.id);
+		}
+		comment.id++;
+		comment.refType = refType;
+		comment.refId = refId;
+		comment.ownerId = ownerId;
+		comment.content = content;
+		comment.createTime = System.currentTimeMillis();
+		comments.add(comment);
+		return comment;
 	}
 
 	/** Opens a new session of this user and returns its id. */

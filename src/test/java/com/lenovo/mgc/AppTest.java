@@ -3,7 +3,12 @@ package com.lenovo.mgc;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.framework.controller.push.PushHelper;
@@ -102,6 +107,30 @@ public abstract class AppTest {
 	/** The next screen that the activity opens, waiting for the backend's answers. */
 	protected static Intent nextScreen(final Activity activity) {
 		return await(() -> shadowOf(activity).getNextStartedActivity());
+	}
+
+	/** The row of a list at a position, after laying the list out. */
+	protected static View row(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list.getChildAt(position + list.getHeaderViewsCount());
+	}
+
+	/** Pulls a list up, as a user's pull hands on to its listener. */
+	@SuppressWarnings("unchecked")
+	protected static void pullUp(PullToRefreshListView list) {
+		try {
+			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			field.setAccessible(true);
+			((PullToRefreshBase.OnRefreshListener2<ListView>) field.get(list)).onPullUpToRefresh(list);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper, its clock too, until the probe answers, as the backend's answers come in. */

@@ -14,6 +14,7 @@ import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.legc.protocolv3.user.PUser;
 import com.lenovo.mgc.ui.chat.DiscussionActivity;
+import com.lenovo.mgc.ui.detail.AnnouncementDetailActivity;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.detail.FollowTopicUsersActivity;
 import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
@@ -69,7 +70,9 @@ public class UIHelper {
 	/** A topic, announcement, notice or release, by its id and the protocol that reads it. */
 	public static void startDetailActivity(Context context, long refId, String refType, String notifyKey,
 			long commentId) {
-		context.startActivity(detailIntent(context, DetailActivity.class, refId, refType, notifyKey)
+		Class<?> screen = "/legc3/product/getAnnoucementDetail".equals(refType) ? AnnouncementDetailActivity.class
+				: DetailActivity.class;
+		context.startActivity(detailIntent(context, screen, refId, refType, notifyKey)
 				.putExtra(ConstantUtils.COMMENT_ID, commentId));
 	}
 

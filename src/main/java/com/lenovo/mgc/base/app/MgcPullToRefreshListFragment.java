@@ -138,17 +138,17 @@ public abstract class MgcPullToRefreshListFragment extends BaseFragment {
 	}
 
 	/**
-	 * Shows a server answer: a refresh puts its items first, a load more puts them last, and any
-	 * other answer replaces the list. A null list adds nothing.
+	 * Shows a server answer: a load more puts its items last, a load before has put its own in
+	 * already, and any other answer replaces the list. A null list adds nothing.
 	 */
 	public void updateItems(int statusCode, List<IData> items, DefaultMgcAsyncHttpClient.RequestMode mode) {
 		List<IData> shown = getItems();
-		if (mode != DefaultMgcAsyncHttpClient.RequestMode.REFRESH
-				&& mode != DefaultMgcAsyncHttpClient.RequestMode.LOADMORE) {
+		if (mode != DefaultMgcAsyncHttpClient.RequestMode.LOADMORE
+				&& mode != DefaultMgcAsyncHttpClient.RequestMode.LOADBEFORE) {
 			shown.clear();
 		}
-		if (items != null) {
-			shown.addAll(mode == DefaultMgcAsyncHttpClient.RequestMode.REFRESH ? 0 : shown.size(), items);
+		if (items != null && mode != DefaultMgcAsyncHttpClient.RequestMode.LOADBEFORE) {
+			shown.addAll(items);
 		}
 		notifyDataSetChanged();
 		pullToRefreshListView.onRefreshComplete();

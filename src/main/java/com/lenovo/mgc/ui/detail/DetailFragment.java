@@ -124,14 +124,15 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 		
 		Map<String, ViewTypeMapping> viewTypeMappings = new HashMap<String, ViewTypeMapping>();
 		// System notifications use refType itself as the request path. They render the
-		// notification and its comments with the same view type 0 holder, keep the default pull
-		// mode and hide the operations bar.
+		// notification with the view type 0 holder and its comments as comment rows, keep the
+		// default pull mode and hide the operations bar.
 		if("/hunter/notification/getSysNotifyDetail".equals(refType)){
 			protocol="/hunter/notification/getSysNotifyDetail";
 			ViewTypeMapping vMapping = new ViewTypeMapping(0,R.layout.mgc_item_group_announcement_detail_header,
 					SystemNotificationContentViewHolder.class);
 			viewTypeMappings.put(PSystemNotify.class.getName(),vMapping);
-			viewTypeMappings.put(PComment.class.getName(),vMapping);
+			viewTypeMappings.put(PComment.class.getName(),new ViewTypeMapping(1,R.layout.mgc_item_detail_comment,
+					CommentViewHolder.class));
 			commentLayout.setVisibility(View.GONE);
 		}else{
 			// The other detail kinds map their legc3 refType to a different request path and allow

@@ -169,11 +169,11 @@ public class MainMenuActivityTest extends AppTest {
 		assertEquals(GroupAnnouncementActivity.class.getName(), announcements.getComponent().getClassName());
 		assertEquals(ConstantUtils.GROUPID, announcements.getLongExtra(ConstantUtils.GROUP_ID_KEY, 0));
 
-		row(feed, 0).findViewById(R.id.comment).performClick();
+		row(feed, 1).findViewById(R.id.comment).performClick();
 		Intent comment = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(EditorActivity.class.getName(), comment.getComponent().getClassName());
 		assertEquals("/legc3/comment/submitComment", comment.getStringExtra("protocol"));
-		assertEquals("5003", comment.getStringExtra("refId"));
+		assertEquals("5002", comment.getStringExtra("refId"));
 
 		main.findViewById(R.id.editor_button).performClick();
 		Intent topic = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -233,18 +233,11 @@ public class MainMenuActivityTest extends AppTest {
 
 	/** The row view of the feed's item at this position. */
 	private static View row(MainTopicFragment feed, int position) {
-		ListView list = feed.getListView();
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 4000);
-		return list.getChildAt(position + list.getHeaderViewsCount());
+		return row(feed.getListView(), position);
 	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

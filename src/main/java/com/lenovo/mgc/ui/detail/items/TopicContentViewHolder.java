@@ -233,7 +233,7 @@ public class TopicContentViewHolder extends ViewHolder implements View.OnClickLi
 		if (v.getId() == R.id.avatar || v.getId() == R.id.user_name) {
 			UIHelper.startPersonalDetailActivity(context, topic.getOwner().getUserId());
 		} else if (v.getId() == R.id.comment_title_layout) {
-			UIHelper.startFollowTopicUserActivity(context, topic.getFollowUsers());
+			UIHelper.startFollowTopicUserActivity(context, topic.getLikeUsers());
 		} else if (v.getId() == R.id.followLayout) {
 			// isFollowing is set before the callback, so further taps are ignored while it stays
 			// set. Nothing happens without a network connection.

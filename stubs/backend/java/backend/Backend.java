@@ -43,14 +43,16 @@ public class Backend {
 		String answer(Call call);
 	}
 
-	/** A request: its parameters (query and form) and raw body. */
+	/** A request: its parameters (query and form), raw body and uploaded files (by field). */
 	public static class Call {
 		public final Map<String, String> params;
 		public final String body;
+		public final Map<String, List<byte[]>> files;
 
-		Call(Map<String, String> params, String body) {
+		Call(Map<String, String> params, String body, Map<String, List<byte[]>> files) {
 			this.params = params;
 			this.body = body;
+			this.files = files;
 		}
 
 		public String param(String name) {
@@ -139,19 +141,23 @@ server.createContext("/", this::handle);
 			image(exchange);
 			return;
 		}
-		String body = read(exchange.getRequestBody());
+		byte[] raw = read(exchange.getRequestBody());
+		String body = new String(raw, StandardCharsets.UTF_8);
 		Map<String, String> params = new HashMap<String, String>();
+		Map<String, List<byte[]>> files = new HashMap<String, List<byte[]>>();
 		parse(exchange.getRequestURI().getRawQuery(), params);
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
 			parse(body, params);
 		} else if (type != null && type.startsWith("multipart/form-data")) {
-			parseParts(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0], params);
+			parseParts(new String(raw, StandardCharsets.ISO_8859_1),
+					type.substring(type.indexOf("boundary=") + 9).split(";")[0], params, files);
 		}
+		Call call = new Call(params, body, files);
 		Route route = routes.get(path);
-		String page = pages.containsKey(path) ? pages.get(path).answer(new Call(params, body)) : null;
+		String page = pages.containsKey(path) ? pages.get(path).answer(call) : null;
 		byte[] answer = page != null ? page.getBytes(StandardCharsets.UTF_8) : route == null ? new byte[0]
-				: DataHelper.toJson(route.answer(new Call(params, body))).getBytes(StandardCharsets.UTF_8);
+				: DataHelper.toJson(route.answer(call)).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type",
 				page != null ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
 		exchange.sendResponseHeaders(route == null && page == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
@@ -167,12 +173,13 @@ server.createContext("/", this::handle);
 		String name = params.get("filename");
 		Path file = name == null ? null
 				: Paths.get(System.getProperty("backend.images", "stubs/backend/images")).resolve(Paths.get(name).getFileName());
-		if (file == null || !Files.isRegularFile(file)) {
+		byte[] uploaded = name == null ? null : store.images.get(name);
+		if (uploaded == null && (file == null || !Files.isRegularFile(file))) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		byte[] bytes = Files.readAllBytes(file);
+		byte[] bytes = uploaded != null ? uploaded : Files.readAllBytes(file);
 		exchange.getResponseHeaders().set("Content-Type", "image/png");
 		exchange.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
@@ -180,17 +187,18 @@ server.createContext("/", this::handle);
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 
-	/** The text fields of a multipart form, by name. */
-	private static void parseParts(String body, String boundary, Map<String, String> params) {
+	/** The text fields and files of a multipart form (read byte for byte as ISO-8859-1), by name. */
+	private static void parseParts(String body, String boundary, Map<String, String> params,
+			Map<String, List<byte[]>> files) {
 		for (String part : body.split("--" + Pattern.quote(boundary))) {
 			int headerEnd = part.indexOf("\r\n\r\n");
 			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
@@ -198,7 +206,13 @@ server.createContext("/", this::handle);
 				continue;
 			}
 			String value = part.substring(headerEnd + 4);
-			params.put(name.group(1), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
+			byte[] bytes = (value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value)
+					.getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headerEnd).contains("filename=")) {
+				files.computeIfAbsent(name.group(1), field -> new ArrayList<byte[]>()).add(bytes);
+			} else {
+				params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+			}
 		}
 	}
 

@@ -42,6 +42,7 @@ class Feed {
 		backend.route("/shenqineice/profile", this::profile);
 		backend.route("/hunter/group/getUsersInGroup", this::groupUsers);
 		backend.route("/legc3/checkupdate", this::checkUpdate);
+		backend.route("/legc3/index/submitTopic", this::submitTopic);
 	}
 
 	/**
@@ -183,6 +184,38 @@ class Feed {
 			}
 		}
 		return new PDataResponse(200, users);
+	}
+
+	/** A new topic in a group the writer names, with its pictures kept for the image server. */
+	private PDataResponse submitTopic(Backend.Call call) {
+		Store.User writer = store.userOfSession(call.param("mSessionId"));
+		if (writer == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		String content = call.param("content");
+		if (group == null || content == null || content.isEmpty()) {
+			return Backend.status(400);
+		}
+		synchronized (store) {
+			Store.Topic topic = new Store.Topic();
+			for (Store.Topic other : store.topics) {
+				topic.id = Math.max(topic.id, other.id);
+			}
+			topic.id++;
+			topic.groupId = group.id;
+			topic.ownerId = writer.id;
+			topic.title = content;
+			topic.content = content;
+			topic.createTime = System.currentTimeMillis();
+			for (byte[] picture : call.files.getOrDefault("pics", new ArrayList<byte[]>())) {
+				String name = "topic-" + topic.id + "-" + topic.images.size() + ".jpg";
+				store.images.put(name, picture);
+				topic.images.add(name);
+			}
+			store.topics.add(topic);
+			return Backend.ok(topic(topic, writer));
+		}
 	}
 
 	/** A newer release than the version that asks, if there is one. */

@@ -45,6 +45,9 @@ class Groups {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", group.id);
 		json.addProperty("name", group.name);
+		JsonObject logo = new JsonObject();
+		logo.addProperty("fileName", group.logo);
+		json.add("logo", logo);
 		json.addProperty("userCount", group.members.size());
 		return gson.fromJson(json, PGroup.class);
 	}

@@ -102,6 +102,7 @@ public class Store {
 	public static class Group {
 		public long id;
 		public String name;
+		public String logo;
 		public Set<Long> members = new HashSet<Long>();
 		public Set<Long> admins = new HashSet<Long>();
 		/** The group's pinned announcement, if any. */
@@ -114,6 +115,8 @@ public class Store {
 	public List<Announcement> announcements = new ArrayList<Announcement>();
 	public List<Notice> notices = new ArrayList<Notice>();
 	public List<Comment> comments = new ArrayList<Comment>();
+	/** The pictures uploaded to the image server, by file name. */
+	public final transient Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	public Release appRelease;
 
 	private final transient Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();

@@ -19,7 +19,7 @@ import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.detail.FollowTopicUsersActivity;
 import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
 import com.lenovo.mgc.ui.drafts.DraftsActivity;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.editor3.apapter.GridViewFaceAdapter;
 import com.lenovo.mgc.ui.groups.GroupDetailActivity;
 import com.lenovo.mgc.ui.groups.GroupTopicActivity;

@@ -1,5 +1,6 @@
 package com.lenovo.mgc.db.manager;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -42,6 +43,18 @@ public class DraftListManager {
 			cursor.close();
 		}
 		return drafts;
+	}
+
+	/** Stores a new draft, or replaces the one of the same id. */
+	public void saveDraftData(TDraftList draft) {
+		ContentValues values = new ContentValues();
+		values.put("tag", draft.getTag());
+		values.put("json_cache", draft.getJsonCache());
+		if (draft.getId() == 0) {
+			draft.setId(dbHelper.getWritableDatabase().insert(TABLE, null, values));
+		} else {
+			dbHelper.getWritableDatabase().update(TABLE, values, "_id = ?", new String[] { String.valueOf(draft.getId()) });
+		}
 	}
 
 	/** The number of drafts deleted. */

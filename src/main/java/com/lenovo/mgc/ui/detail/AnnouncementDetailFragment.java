@@ -43,7 +43,7 @@ import com.lenovo.mgc.ui.detail.items.CommentViewHolder;
 import com.lenovo.mgc.ui.detail.items.LoadBeforeFlag;
 import com.lenovo.mgc.ui.detail.items.LoadBeforeViewHolder;
 import com.lenovo.mgc.ui.detail.items.SystemNotificationContentViewHolder;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.LogHelper;
 import com.lenovo.mgc.utils.NetWorkUtils;

@@ -46,7 +46,7 @@ import com.lenovo.mgc.ui.detail.items.SystemNotificationContentViewHolder;
 import com.lenovo.mgc.ui.detail.items.TopicContentViewHolder;
 import com.lenovo.mgc.ui.detail.items.TopicInexistenceViewHolder;
 import com.lenovo.mgc.ui.detail.model.GroupResourceInfo;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.groups.dialog.FollowTopicDialog;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.NetWorkUtils;

@@ -1,17 +1,20 @@
 package com.lenovo.mgc.ui.drafts;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.lenovo.mgc.base.app.BaseFragment;
 import com.lenovo.mgc.db.manager.DraftListManager;
 import com.lenovo.mgc.db.table.TDraftList;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovonc.mgc.R;
 
 import java.util.ArrayList;
@@ -60,6 +63,15 @@ public class DraftContent extends BaseFragment {
 		adapter = new DraftAdapter(items);
 		ListView list = (ListView) findViewById(getView(), R.id.draft_list);
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(getActivity(), EditorActivity.class)
+						.putExtra(EditorActivity.EXTRA_KEY_PROTOCOL, "/legc3/index/submitTopic")
+						.putExtra(EditorActivity.EXTRA_DRAFT, position);
+				getActivity().startActivityForResult(intent, 801);
+			}
+		});
 		registerForContextMenu(list);
 		findViewById(getView(), R.id.draft_empty_tip).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 	}

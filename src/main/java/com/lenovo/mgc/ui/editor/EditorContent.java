@@ -81,7 +81,8 @@ public class EditorContent extends BaseFragment
      */
     private ArrayList<String> picForCompressedOrEdit = new ArrayList<String>();
     private EventManager currEventManager;
-    private String protocol, refId, replyTo;
+    protected String protocol;
+    private String refId, replyTo;
     private String replyToNickname;
     private String strSendSuccess;
     private String strSendFail;
@@ -712,11 +713,15 @@ public class EditorContent extends BaseFragment
      */
     public void initCurrEventManager() {
         if (currEventManager == null) {
-            EditorActivity ea = (EditorActivity) getActivity();
-            currEventManager = ea.getEventManager();
+            currEventManager = hostEventManager();
             currEventManager.register(this);
             editorController.setEventManager(currEventManager);
         }
+    }
+
+    /** The event bus of the host, an EditorActivity. */
+    protected EventManager hostEventManager() {
+        return ((EditorActivity) getActivity()).getEventManager();
     }
 
     @Override
@@ -1123,9 +1128,9 @@ public class EditorContent extends BaseFragment
     private View btnAtt;
     private View btnFaces;
     private ImageView vSelectedProduct;
-    private EditText inputbox;
-    private EditorController editorController;
-    private WaitingDialog waitingDialog;
+    protected EditText inputbox;
+    protected EditorController editorController;
+    protected WaitingDialog waitingDialog;
     private MsgDialog alertDialog;
     private View mGridView;
     private InputMethodManager mInputMethodManager;

@@ -58,10 +58,13 @@ public class SubmitActionBar extends BaseActionBar {
 
 	private void initCurrEventManager() {
 		if (currEventManager == null) {
-			// The host must be this package's EditorActivity, or the cast throws.
-			EditorActivity editorActivity=(EditorActivity) getActivity();
-			currEventManager = editorActivity.getEventManager();
+			currEventManager = hostEventManager();
 		}
+	}
+
+	/** The event bus of the host, this package's EditorActivity. */
+	protected EventManager hostEventManager() {
+		return ((EditorActivity) getActivity()).getEventManager();
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.lenovo.mgc.ui.editor3.event.SaveConfirmEvent;
 import com.lenovonc.mgc.R;
 
 /**
- * Asks whether to drop the edits; the answer goes to the bus as SaveCancelEvent (drop them) or
- * SaveConfirmEvent (keep editing).
+ * Asks whether to keep the edits; the answer goes to the bus as SaveConfirmEvent (keep them) or
+ * SaveCancelEvent (drop them).
  */
 public class SaveAlertDialog {
 
@@ -25,15 +25,15 @@ public class SaveAlertDialog {
 
 	public void show(String title) {
 		new AlertDialog.Builder(context).setMessage(title)
-				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						eventManager.post(new SaveCancelEvent());
-					}
-				}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+				.setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						eventManager.post(new SaveConfirmEvent());
+					}
+				}).setNegativeButton(R.string.discard, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						eventManager.post(new SaveCancelEvent());
 					}
 				}).show();
 	}

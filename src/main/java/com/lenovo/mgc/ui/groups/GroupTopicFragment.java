@@ -45,7 +45,7 @@ import com.lenovo.mgc.context.MgcContextProxy;
 import com.lenovo.mgc.db.manager.MainFactoryManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.listener.EditorBtnOnScrollListener;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.groups.dialog.FollowTopicDialog;
 import com.lenovo.mgc.ui.groups.grouptop.GroupTopicAnnouncementFragment;
 import com.lenovo.mgc.ui.groups.grouptop.GroupTopicVersionPublishFragment;
@@ -492,7 +492,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
             case 8:
                 commentPosition = position;
                 commentView = view;
-                Intent intent = new Intent(getActivity(), com.lenovo.mgc.ui.editor.EditorActivity.class);
+                Intent intent = new Intent(getActivity(), com.lenovo.mgc.ui.editor3.EditorActivity.class);
                 intent.putExtra("protocol", "/legc3/comment/submitComment");
                 intent.putExtra("protocol", "/legc3/comment/submitComment");
                 intent.putExtra("type", "/legc3/index/getTopicDetail");

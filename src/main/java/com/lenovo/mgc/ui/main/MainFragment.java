@@ -28,7 +28,7 @@ import com.lenovo.mgc.framework.controller.push.PushModel;
 import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.legcdb.LegcDB;
 import com.lenovo.mgc.legcdb.ResultListener;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.notification.MyNotificationActivity;
 import com.lenovo.mgc.ui.groups.SearchGroupsActivity;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;

@@ -31,7 +31,7 @@ import com.lenovo.mgc.base.exception.MgcException;
 import com.lenovo.mgc.base.http.DefaultMgcAsyncHttpClient;
 import com.lenovo.mgc.context.MgcContextProxy;
 import com.lenovo.mgc.db.table.TLoginInfo;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.groups.GroupAnnouncementActivity;
 import com.lenovo.mgc.ui.groups.items.GroupTopicViewHolder;
 import com.lenovo.mgc.ui.groups.items.LikeTopicViewHolder;

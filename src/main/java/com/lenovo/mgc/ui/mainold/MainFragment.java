@@ -55,7 +55,7 @@ import com.lenovo.mgc.legcdb.LegcDB;
 import com.lenovo.mgc.legcdb.ResultListener;
 import com.lenovo.mgc.ui.chat.ChatActivity;
 import com.lenovo.mgc.ui.chat.ContactlistActivity;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.notification.MyNotificationActivity;
 import com.lenovo.mgc.ui.groups.SearchGroupsActivity;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;

@@ -12,7 +12,7 @@ import com.lenovo.legc.protocolv3.resource.PUpdateResult;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.ui.detail.DetailActivity;
-import com.lenovo.mgc.ui.editor.EditorActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.groups.GroupAnnouncementActivity;
 import com.lenovo.mgc.ui.notification.MyNotificationActivity;
 import com.lenovo.mgc.ui.personal.MyFollowingTopicsActivity;
@@ -62,7 +62,7 @@ public class MainMenuActivityTest extends AppTest {
 		MainMenuActivity bobs = mainScreen("bob");
 		await(() -> backend.count("/shenqineice/profile") >= 4 ? true : null);
 		feed(bobs);
-		assertEquals(View.GONE, bobs.findViewById(R.id.my_notification_dot).getVisibility());
+		await(() -> bobs.findViewById(R.id.my_notification_dot).getVisibility() == View.GONE ? true : null);
 		assertEquals(View.GONE, bobs.findViewById(R.id.my_avatar_dot).getVisibility());
 	}
 

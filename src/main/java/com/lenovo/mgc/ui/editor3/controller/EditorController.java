@@ -129,6 +129,10 @@ public class EditorController implements DefaultMgcAsyncHttpClient.ResponseListe
 		selectedGroup = group;
 	}
 
+	public PGroup getSelectedGroup() {
+		return selectedGroup;
+	}
+
 	public boolean isSelectedGroup() {
 		return selectedGroup != null;
 	}

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.mgc.context.MgcContextProxy;
+import com.lenovo.mgc.events.EventManager;
 import com.lenovo.mgc.framework.ui.list.LeViewHolder;
 import com.lenovo.mgc.framework.ui.list.RawData;
 import com.lenovo.mgc.utils.LogHelper;
@@ -18,6 +19,7 @@ public class ProductItemViewHolder extends LeViewHolder {
 	public View rootView;
 
 	private ProductItemRawData rawData;
+	private EventManager currEventManager;
 
 	@Override
 	public void onCreate(View v) {
@@ -51,7 +53,13 @@ public class ProductItemViewHolder extends LeViewHolder {
 			String imageUrl = MgcContextProxy.getLegcContext(getContext()).getImageUrl(url, true);
 			ImageLoader.getInstance().displayImage(imageUrl, vLogo);
 			vName.setText(group.getName());
+			rootView.setOnClickListener(new ProductItemListener(currEventManager, rawData));
 		}
+	}
+
+	@Override
+	public void setCurrEventManager(EventManager eventManager) {
+		currEventManager = eventManager;
 	}
 
 }

@@ -1,0 +1,181 @@
+package com.lenovo.mgc.ui.editor3;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ContextMenu;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.legc.protocolv3.topic.PComment;
+import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.mgc.AppTest;
+import com.lenovo.mgc.db.manager.DraftListManager;
+import com.lenovo.mgc.ui.detail.DetailActivity;
+import com.lenovo.mgc.ui.detail.DetailFragment;
+import com.lenovo.mgc.ui.drafts.DraftsActivity;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovo.mgc.ui.main.MainTopicFragment;
+import com.lenovonc.mgc.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EditorTest extends AppTest {
+
+	@Test
+	public void newTopicGoesToThePickedGroupAndTheFeedShowsIt() {
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		main.findViewById(R.id.editor_button).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		EditorActivity editor = open(EditorActivity.class, request);
+
+		editor.findViewById(R.id.submit).performClick();
+		((TextView) editor.findViewById(R.id.inputbox)).setText("新话题");
+		editor.findViewById(R.id.submit).performClick();
+		assertEquals(0, backend.count("/legc3/index/submitTopic"));
+
+		pickGroup(editor, 0);
+		editor.findViewById(R.id.submit).performClick();
+		await(() -> editor.isFinishing() ? true : null);
+		assertEquals(301, shadowOf(editor).getResultCode());
+		Intent result = shadowOf(editor).getResultIntent();
+		assertTrue(result.getBooleanExtra("mainref", false));
+		assertEquals(336L, result.getLongExtra("groupId", 0));
+
+		shadowOf(main).receiveResult(request, 301, result);
+		await(() -> "新话题".equals(((PTopic) feed.getItems().get(0)).getTitle()) ? true : null);
+		assertEquals(1001L, ((PTopic) feed.getItems().get(0)).getOwner().getUserId());
+	}
+
+	@Test
+	public void commentFromTheNewEditorReachesTheDetailAndTheServerAndBackCancels() {
+		MainMenuActivity main = mainScreen("alice");
+		row(feed(main).getListView(), 0).findViewById(R.id.root).performClick();
+		DetailActivity screen = open(DetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		DetailFragment detail = (DetailFragment) screen.getSupportFragmentManager().findFragmentByTag("content");
+		await(() -> detail.getItems().isEmpty() ? null : true);
+
+		screen.findViewById(R.id.commentTopic).performClick();
+		Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(EditorActivity.class.getName(), request.getComponent().getClassName());
+		EditorActivity cancelled = open(EditorActivity.class, request);
+		cancelled.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(401, shadowOf(cancelled).getResultCode());
+
+		EditorActivity editor = open(EditorActivity.class, request);
+		((TextView) editor.findViewById(R.id.inputbox)).setText("顶一下");
+		editor.findViewById(R.id.submit).performClick();
+		await(() -> editor.isFinishing() ? true : null);
+		shadowOf(screen).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		PComment comment = (PComment) detail.getItems().get(detail.getItems().size() - 1);
+		assertEquals("顶一下", comment.getContent());
+		assertEquals(13, backend.store().comments("/legc3/index/getTopicDetail", 5003).size());
+	}
+
+	@Test
+	public void draftsAreSavedOnLeavingReopenedSavedAgainSubmittedAndDeleted() {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.editor_button).performClick();
+		Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+		EditorActivity editor = open(EditorActivity.class, request);
+		((TextView) editor.findViewById(R.id.inputbox)).setText("草稿一");
+		leave(editor, DialogInterface.BUTTON_POSITIVE);
+		EditorActivity discarded = open(EditorActivity.class, request);
+		((TextView) discarded.findViewById(R.id.inputbox)).setText("不要了");
+		leave(discarded, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, DraftListManager.getInstance(app).getDraftsData("draft").size());
+
+		ActivityController<DraftsActivity> box = buildDrafts();
+		DraftsActivity drafts = box.get();
+		ListView list = (ListView) drafts.findViewById(R.id.draft_list);
+		assertEquals(1, list.getCount());
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent reopen = shadowOf(drafts).getNextStartedActivityForResult().intent;
+		EditorActivity again = open(EditorActivity.class, reopen);
+		TextView input = (TextView) again.findViewById(R.id.inputbox);
+		assertEquals("草稿一", input.getText().toString());
+		input.setText("草稿一改");
+		leave(again, DialogInterface.BUTTON_POSITIVE);
+		shadowOf(drafts).receiveResult(reopen, 802, shadowOf(again).getResultIntent());
+		assertEquals("草稿一改", text(row(list, 0), android.R.id.text1));
+
+		EditorActivity submitting = open(EditorActivity.class, reopen);
+		pickGroup(submitting, 1);
+		submitting.findViewById(R.id.submit).performClick();
+		await(() -> submitting.isFinishing() ? true : null);
+		shadowOf(drafts).receiveResult(reopen, 802, shadowOf(submitting).getResultIntent());
+		assertEquals(801, shadowOf(drafts).getResultCode());
+		assertTrue(DraftListManager.getInstance(app).getDraftsData("draft").isEmpty());
+		assertEquals("草稿一改", backend.store().topics.get(backend.store().topics.size() - 1).title);
+
+		for (String text : new String[] { "甲", "乙", "丙" }) {
+			EditorActivity writer = open(EditorActivity.class, request);
+			((TextView) writer.findViewById(R.id.inputbox)).setText(text);
+			leave(writer, DialogInterface.BUTTON_POSITIVE);
+		}
+		DraftsActivity three = buildDrafts().get();
+		list = (ListView) three.findViewById(R.id.draft_list);
+		View second = row(list, 1);
+		three.onContextItemSelected(new RoboMenuItem(1) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(second, 1, 1);
+			}
+		});
+		assertEquals(2, DraftListManager.getInstance(app).getDraftsData("draft").size());
+		three.onContextItemSelected(new RoboMenuItem(2));
+		assertTrue(DraftListManager.getInstance(app).getDraftsData("draft").isEmpty());
+		assertEquals(View.VISIBLE, three.findViewById(R.id.draft_empty_tip).getVisibility());
+	}
+
+	private ActivityController<DraftsActivity> buildDrafts() {
+		return org.robolectric.Robolectric.buildActivity(DraftsActivity.class, new Intent(app, DraftsActivity.class)).setup();
+	}
+
+	/** Picks a group of the user's in the product picker, as the editor's product button opens it. */
+	private void pickGroup(EditorActivity editor, int position) {
+		editor.findViewById(R.id.btn_product).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		SelectProductActivity picker = open(SelectProductActivity.class, pick);
+		GridView grid = (GridView) picker.findViewById(R.id.grid);
+		await(() -> grid.getCount() > position ? true : null);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 4000);
+		grid.getChildAt(position).findViewById(R.id.root).performClick();
+		assertEquals(202, shadowOf(picker).getResultCode());
+		shadowOf(editor).receiveResult(pick, 202, shadowOf(picker).getResultIntent());
+	}
+
+	/** Leaves the editor by the back key and answers its question. */
+	private static void leave(EditorActivity editor, int button) {
+		editor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(button).performClick();
+		await(() -> editor.isFinishing() ? true : null);
+		assertFalse(dialog.isShowing() && !editor.isFinishing());
+	}
+
+	private static MainTopicFragment feed(MainMenuActivity main) {
+		return await(() -> {
+			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager()
+					.findFragmentByTag("mainFactoryFragment");
+			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
+		});
+	}
+}

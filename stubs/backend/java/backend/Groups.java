@@ -23,6 +23,7 @@ class Groups {
 
 	void register(Backend backend) {
 		backend.route("/legc3/group/getMyGroups", this::myGroups);
+		backend.route("/hunter/group/adminUsers", this::admins);
 	}
 
 	private PDataResponse myGroups(Backend.Call call) {
@@ -39,6 +40,23 @@ class Groups {
 			}
 		}
 		return new PDataResponse(200, groups);
+	}
+
+	private PDataResponse admins(Backend.Call call) {
+		if (store.userOfSession(call.param("mSessionId")) == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		List<IData> admins = new ArrayList<IData>();
+		synchronized (store) {
+			for (long id : group.admins) {
+				admins.add(Logins.user(store.user(id)));
+			}
+		}
+		return new PDataResponse(200, admins);
 	}
 
 	PGroup group(Store.Group group) {

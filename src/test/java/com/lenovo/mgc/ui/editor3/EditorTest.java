@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +18,14 @@ import com.lenovo.legc.protocolv3.topic.PComment;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.db.manager.DraftListManager;
+import com.lenovo.mgc.domain.User;
+import com.lenovo.mgc.ui.atmsg.AtMsgActivity;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.detail.DetailFragment;
 import com.lenovo.mgc.ui.drafts.DraftsActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.ui.main.MainTopicFragment;
+import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
@@ -141,6 +147,46 @@ public class EditorTest extends AppTest {
 		three.onContextItemSelected(new RoboMenuItem(2));
 		assertTrue(DraftListManager.getInstance(app).getDraftsData("draft").isEmpty());
 		assertEquals(View.VISIBLE, three.findViewById(R.id.draft_empty_tip).getVisibility());
+	}
+
+	@Test
+	public void facesGoInAsImagesTheLastCellDeletesAndMentionsPutInTheNickname() {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.editor_button).performClick();
+		EditorActivity editor = open(EditorActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		EditText input = (EditText) editor.findViewById(R.id.inputbox);
+		editor.findViewById(R.id.btn_faces).performClick();
+		ViewPager pages = (ViewPager) editor.findViewById(R.id.faceViewPager);
+		GridView faces = await(() -> (GridView) pages.findViewById(R.id.editor_faces));
+		faces.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		faces.layout(0, 0, 480, 4000);
+		faces.performItemClick(faces.getChildAt(0), 0, faces.getItemIdAtPosition(0));
+		assertEquals("[f001]", input.getText().toString());
+		assertEquals(1, input.getText().getSpans(0, 6, ImageSpan.class).length);
+		faces.performItemClick(faces.getChildAt(29), 29, faces.getItemIdAtPosition(29));
+		assertEquals("", input.getText().toString());
+
+		editor.findViewById(R.id.btn_at_follow).performClick();
+		Intent at = shadowOf(editor).getNextStartedActivityForResult().intent;
+		AtMsgActivity friends = open(AtMsgActivity.class, at);
+		ListView list = (ListView) friends.findViewById(R.id.list);
+		await(() -> list.getCount() > 1 ? true : null);
+		int bob = -1;
+		for (int i = 1; i < list.getCount(); i++) {
+			if ("Bob".equals(((User) list.getItemAtPosition(i)).getNick())) {
+				bob = i;
+			}
+		}
+		list.performItemClick(row(list, bob - 1), bob, 0);
+		shadowOf(editor).receiveResult(at, 201, shadowOf(friends).getResultIntent());
+		assertEquals("@Bob ", input.getText().toString());
+
+		AtMsgActivity admins = open(AtMsgActivity.class, new Intent(app, AtMsgActivity.class)
+				.putExtra(ConstantUtils.GROUP_ID_KEY, 336L));
+		ListView adminList = (ListView) admins.findViewById(R.id.list);
+		await(() -> adminList.getCount() == 2 ? true : null);
+		assertEquals("Bob", ((User) adminList.getItemAtPosition(1)).getNick());
 	}
 
 	private ActivityController<DraftsActivity> buildDrafts() {

@@ -1,11 +1,20 @@
 package com.lenovo.mgc.ui.editor3;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Images.Media;
+import android.widget.Button;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
 import android.text.style.ImageSpan;
 import android.widget.AdapterView;
@@ -29,9 +38,14 @@ import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import backend.Store;
 
@@ -187,6 +201,86 @@ public class EditorTest extends AppTest {
 		ListView adminList = (ListView) admins.findViewById(R.id.list);
 		await(() -> adminList.getCount() == 2 ? true : null);
 		assertEquals("Bob", ((User) adminList.getItemAtPosition(1)).getNick());
+	}
+
+	@Test
+	public void picturesArePickedUpToFourAndPostedWithTheTopic() throws Exception {
+		File folder = new File(app.getFilesDir(), "DCIM");
+		folder.mkdirs();
+		MatrixCursor images = new MatrixCursor(new String[] { Media._ID, Media.MIME_TYPE, Media.DATA, Media.SIZE });
+		for (int i = 0; i < 5; i++) {
+			File image = new File(folder, "photo" + i + ".png");
+			Files.copy(Paths.get("stubs/backend/images/alice.png"), image.toPath());
+			images.addRow(new Object[] { i + 1, "image/png", image.getAbsolutePath(), image.length() });
+		}
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.cursor = images;
+
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.editor_button).performClick();
+		EditorActivity editor = open(EditorActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		editor.findViewById(R.id.btn_pic).performClick();
+		Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+		SelectImageActivity picker = open(SelectImageActivity.class, pick);
+		GridView grid = (GridView) picker.findViewById(R.id.grid);
+		await(() -> grid.getCount() == 5 ? true : null);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 4000);
+		for (int i = 0; i < 5; i++) {
+			grid.getChildAt(i).findViewById(R.id.unselectedArea).performClick();
+		}
+		Button confirm = (Button) picker.findViewById(R.id.confirmPicsButton);
+		assertEquals("确认(4/4)", confirm.getText().toString());
+		confirm.performClick();
+		shadowOf(editor).receiveResult(pick, 203, shadowOf(picker).getResultIntent());
+		ViewGroup shown = (ViewGroup) editor.findViewById(R.id.image_layout);
+		assertEquals(4, shown.getChildCount());
+		shown.getChildAt(3).findViewById(R.id.delete).performClick();
+		assertEquals(3, shown.getChildCount());
+
+		((TextView) editor.findViewById(R.id.inputbox)).setText("有图");
+		pickGroup(editor, 0);
+		editor.findViewById(R.id.submit).performClick();
+		await(() -> editor.isFinishing() ? true : null);
+		Store.Topic topic = backend.store().topics.get(backend.store().topics.size() - 1);
+		assertEquals(3, topic.images.size());
+		assertTrue(backend.store().images.containsKey(topic.images.get(0)));
+	}
+
+	/** The device's media store, holding the pictures a run put there. */
+	public static class MediaProvider extends ContentProvider {
+		static Cursor cursor;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private ActivityController<DraftsActivity> buildDrafts() {

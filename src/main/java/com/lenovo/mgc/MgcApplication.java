@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.lenovo.legc.protocolv3.DataDeserializeException;
@@ -31,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.beans.PropertyChangeEvent;
+import java.io.File;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,6 +100,8 @@ public class MgcApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// the folder where the editors keep compressed and drawn copies of pictures
+		new File(Environment.getExternalStorageDirectory(), "legc").mkdirs();
 		TLoginInfo loginInfo = MgcContextProxy.getLegcContext(this).getLoginInfo();
 		if (loginInfo != null && loginInfo.getStatus() == 1) {
 			getEntrance();

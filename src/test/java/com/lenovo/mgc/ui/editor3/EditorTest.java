@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,8 @@ import com.lenovo.mgc.ui.atmsg.AtMsgActivity;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.detail.DetailFragment;
 import com.lenovo.mgc.ui.drafts.DraftsActivity;
+import com.lenovo.mgc.ui.image.AlbumFiltrateActivity;
+import com.lenovo.mgc.ui.image.ImageEditorActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
 import com.lenovo.mgc.ui.main.MainTopicFragment;
 import com.lenovo.mgc.utils.ConstantUtils;
@@ -44,6 +47,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -246,6 +251,84 @@ public class EditorTest extends AppTest {
 		Store.Topic topic = backend.store().topics.get(backend.store().topics.size() - 1);
 		assertEquals(3, topic.images.size());
 		assertTrue(backend.store().images.containsKey(topic.images.get(0)));
+	}
+
+	@Test
+	public void aDrawnCopyComesBackToThePickerAndLeavingADrawingAsks() throws Exception {
+		File image = new File(app.getFilesDir(), "drawn.png");
+		Files.copy(Paths.get("stubs/backend/images/alice.png"), image.toPath());
+		MatrixCursor images = new MatrixCursor(new String[] { Media._ID, Media.MIME_TYPE, Media.DATA, Media.SIZE });
+		images.addRow(new Object[] { 1, "image/png", image.getAbsolutePath(), image.length() });
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.cursor = images;
+		mainScreen("alice");
+		Intent pick = new Intent(app, SelectImageActivity.class).putExtra("IMAGE_SELECT_KEY", new ArrayList<String>())
+				.putExtra("Picture_For_Compressed", new ArrayList<String>()).putExtra("ALBUM_CATEGORY_KEY", "DEFALUT_ALBUM");
+		SelectImageActivity picker = open(SelectImageActivity.class, pick);
+		GridView grid = (GridView) picker.findViewById(R.id.grid);
+		await(() -> grid.getCount() == 1 ? true : null);
+		grid.performItemClick(null, 0, 0);
+		Intent edit = shadowOf(picker).getNextStartedActivityForResult().intent;
+
+		ImageEditorActivity left = open(ImageEditorActivity.class, edit);
+		draw(left);
+		left.findViewById(R.id.back).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		await(() -> left.isFinishing() ? true : null);
+		assertEquals(204, shadowOf(left).getResultCode());
+
+		ImageEditorActivity drawer = open(ImageEditorActivity.class, edit);
+		draw(drawer);
+		drawer.findViewById(R.id.confirmPicsButton).performClick();
+		await(() -> drawer.isFinishing() ? true : null);
+		shadowOf(picker).receiveResult(edit, 204, shadowOf(drawer).getResultIntent());
+		assertEquals(203, shadowOf(picker).getResultCode());
+		List<String> chosen = (List<String>) shadowOf(picker).getResultIntent().getSerializableExtra("IMAGE_SELECT_KEY");
+		assertEquals(1, chosen.size());
+		assertFalse(chosen.get(0).equals(image.getAbsolutePath()));
+		assertTrue(new File(chosen.get(0)).length() > 0);
+	}
+
+	@Test
+	public void theAlbumChooserSwitchesThePickerToOneFolder() throws Exception {
+		MatrixCursor images = new MatrixCursor(new String[] { Media._ID, Media.MIME_TYPE, Media.DATA, Media.SIZE });
+		for (String name : new String[] { "Camera/a.png", "Camera/b.png", "Screens/c.png" }) {
+			File image = new File(app.getFilesDir(), name);
+			image.getParentFile().mkdirs();
+			Files.copy(Paths.get("stubs/backend/images/alice.png"), image.toPath());
+			images.addRow(new Object[] { images.getCount() + 1, "image/png", image.getAbsolutePath(), image.length() });
+		}
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MediaProvider.cursor = images;
+		mainScreen("alice");
+		SelectImageActivity picker = open(SelectImageActivity.class, new Intent(app, SelectImageActivity.class)
+				.putExtra("IMAGE_SELECT_KEY", new ArrayList<String>())
+				.putExtra("Picture_For_Compressed", new ArrayList<String>()).putExtra("ALBUM_CATEGORY_KEY", "DEFALUT_ALBUM"));
+		GridView grid = (GridView) picker.findViewById(R.id.grid);
+		await(() -> grid.getCount() == 3 ? true : null);
+		picker.findViewById(R.id.picsCategoryArea).performClick();
+		Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
+		AlbumFiltrateActivity albums = open(AlbumFiltrateActivity.class, choose);
+		ListView list = (ListView) albums.findViewById(R.id.list);
+		await(() -> list.getCount() == 3 ? true : null);
+		int screens = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			if (text(row(list, i), R.id.album_name).equals("Screens")) {
+				screens = i;
+			}
+		}
+		list.performItemClick(row(list, screens), screens, 0);
+		shadowOf(picker).receiveResult(choose, 206, shadowOf(albums).getResultIntent());
+		await(() -> grid.getCount() == 1 ? true : null);
+		assertEquals("Screens", text(picker.getWindow().getDecorView(), R.id.picsCategory));
+	}
+
+	private static void draw(ImageEditorActivity editor) {
+		View canvas = editor.findViewById(R.id.editableImageView);
+		long now = android.os.SystemClock.uptimeMillis();
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 30, 30, 0));
+		canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, 30, 30, 0));
 	}
 
 	/** The device's media store, holding the pictures a run put there. */

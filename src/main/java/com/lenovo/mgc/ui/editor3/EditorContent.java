@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * The new editor's content: the reply editor's text, faces, @, pictures, products, attachments
- * and submit, with the group its caller gives or the product picker chooses, drafts, and the results its callers read: 301 with
+ * and submit, with the group its caller gives or the product picker chooses, the file picker, drafts, and the results its callers read: 301 with
  * "mainref" and "groupId" for a topic, 802 for a draft. Otto finds only a class's own
  * subscribers, so the reply editor's are declared again here.
  */
@@ -58,6 +58,12 @@ public class EditorContent extends com.lenovo.mgc.ui.editor.EditorContent {
 				startActivityForResult(new Intent(getActivity(), SelectProductActivity.class), 202);
 			}
 		});
+		getView().findViewById(R.id.btn_att).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), SelectAttActivity.class), 205);
+			}
+		});
 		draftPosition = intent.getIntExtra(EditorActivity.EXTRA_DRAFT, -1);
 		if (draftPosition != -1) {
 			TDraftList draft = drafts().get(draftPosition);
@@ -65,12 +71,17 @@ public class EditorContent extends com.lenovo.mgc.ui.editor.EditorContent {
 		}
 	}
 
-	/** The product picker answers 202 with the chosen group. */
+	/**
+	 * The product picker answers 202 with the chosen group; the file picker 205, its choice being
+	 * in the controller's attachments.
+	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 202) {
 			hostEventManager().post(new SelectProductEvent((PGroup) data.getSerializableExtra("PRODUCT_KEY")));
+		} else if (resultCode == 205) {
+			hostEventManager().post(new SelectAttEvent());
 		}
 	}
 

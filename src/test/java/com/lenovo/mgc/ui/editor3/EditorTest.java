@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
 import android.widget.Button;
@@ -321,6 +322,32 @@ public class EditorTest extends AppTest {
 		shadowOf(picker).receiveResult(choose, 206, shadowOf(albums).getResultIntent());
 		await(() -> grid.getCount() == 1 ? true : null);
 		assertEquals("Screens", text(picker.getWindow().getDecorView(), R.id.picsCategory));
+	}
+
+	@Test
+	public void aChosenFileIsAttachedInTheEditor() throws Exception {
+		File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+		Files.write(notes.toPath(), "日志".getBytes("UTF-8"));
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.editor_button).performClick();
+		EditorActivity editor = open(EditorActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		editor.findViewById(R.id.btn_att).performClick();
+		Intent choose = shadowOf(editor).getNextStartedActivityForResult().intent;
+		SelectAttActivity files = open(SelectAttActivity.class, choose);
+		ListView list = (ListView) files.findViewById(R.id.list);
+		int found = -1;
+		for (int i = 0; i < list.getCount(); i++) {
+			View entry = row(list, i);
+			if (entry.findViewById(R.id.filename) != null && text(entry, R.id.filename).equals("notes.txt")) {
+				found = i;
+			}
+		}
+		list.performItemClick(row(list, found), found, 0);
+		assertEquals(205, shadowOf(files).getResultCode());
+		shadowOf(editor).receiveResult(choose, 205, shadowOf(files).getResultIntent());
+		ViewGroup attached = (ViewGroup) editor.findViewById(R.id.att_layout);
+		assertEquals(1, attached.getChildCount());
+		assertEquals("notes.txt", text(attached.getChildAt(0), R.id.filename));
 	}
 
 	private static void draw(ImageEditorActivity editor) {

@@ -76,7 +76,7 @@ server.createContext("/", this::handle);
 		new Logins(store).register(this);
 		Feed feed = new Feed(store);
 		feed.register(this);
-		new Groups(store).register(this);
+		new Groups(store, feed).register(this);
 		new Details(store, feed).register(this);
 		server.start();
 	}

@@ -1,29 +1,37 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv3.group.PGroup;
+import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.legc.protocolv3.group.PGroupTop;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The backend stand-in's group paths: the groups of the session's user.
+ * The backend stand-in's group paths: the groups of the session's user, a group's topics and
+ * admins, and the search for groups.
  */
 class Groups {
 
 	private final Store store;
+	private final Feed feed;
 	private final Gson gson = new Gson();
 
-	Groups(Store store) {
+	Groups(Store store, Feed feed) {
 		this.store = store;
+		this.feed = feed;
 	}
 
 	void register(Backend backend) {
 		backend.route("/legc3/group/getMyGroups", this::myGroups);
 		backend.route("/hunter/group/adminUsers", this::admins);
+		backend.route("/hunter/group/getTopic", this::topics);
+		backend.route("/legc3/search/group", this::search);
 	}
 
 	private PDataResponse myGroups(Backend.Call call) {
@@ -35,11 +43,77 @@ class Groups {
 		synchronized (store) {
 			for (Store.Group group : store.groups) {
 				if (group.members.contains(user.id)) {
-					groups.add(group(group));
+					groups.add(member(group, user));
 				}
 			}
 		}
 		return new PDataResponse(200, groups);
+	}
+
+	/**
+	 * A group's topics, newest first, all or those the reader follows: a refresh gives the group's
+	 * top items (its announcements) and the newest page, a load more the page before minId.
+	 */
+	private PDataResponse topics(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		boolean refresh = "refresh".equals(call.param("mode"));
+		boolean followed = "follow".equals(call.param("filter"));
+		long before = refresh ? Long.MAX_VALUE : parseId(call.param("minId"));
+		int maxSize = Integer.parseInt(call.param("maxSize"));
+		List<IData> page = new ArrayList<IData>();
+		synchronized (store) {
+			if (refresh) {
+				JsonArray announcements = new JsonArray();
+				for (Store.Announcement announcement : store.announcements) {
+					if (announcement.groupId == group.id) {
+						announcements.add(feed.announcement(announcement, reader));
+					}
+				}
+				JsonObject top = new JsonObject();
+				top.add("announcements", announcements);
+				page.add(gson.fromJson(top, PGroupTop.class));
+			}
+			List<Store.Topic> topics = new ArrayList<Store.Topic>(store.topics);
+			topics.sort((a, b) -> Long.compare(b.id, a.id));
+			for (Store.Topic topic : topics) {
+				if (topic.groupId == group.id && topic.id < before && page.size() < maxSize + (refresh ? 1 : 0)
+						&& (!followed || topic.followers.contains(reader.id))) {
+					page.add(gson.fromJson(feed.topic(topic, reader, true), PTopic.class));
+				}
+			}
+		}
+		return new PDataResponse(200, page);
+	}
+
+	/** The groups whose name holds the key word; status 2 marks those the reader joined. */
+	private PDataResponse search(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		String word = call.param("kw");
+		List<IData> found = new ArrayList<IData>();
+		synchronized (store) {
+			for (Store.Group group : store.groups) {
+				if (word != null && group.name.contains(word)) {
+					found.add(member(group, reader));
+				}
+			}
+		}
+		return new PDataResponse(200, found);
+	}
+
+	private PGroup member(Store.Group group, Store.User reader) {
+		JsonObject json = gson.toJsonTree(group(group)).getAsJsonObject();
+		json.addProperty("status", group.members.contains(reader.id) ? 2 : 0);
+		return gson.fromJson(json, PGroup.class);
 	}
 
 	private PDataResponse admins(Backend.Call call) {
@@ -68,5 +142,13 @@ class Groups {
 		json.add("logo", logo);
 		json.addProperty("userCount", group.members.size());
 		return gson.fromJson(json, PGroup.class);
+	}
+
+	private static long parseId(String id) {
+		try {
+			return Long.parseLong(id);
+		} catch (NumberFormatException e) {
+			return Long.MAX_VALUE;
+		}
 	}
 }

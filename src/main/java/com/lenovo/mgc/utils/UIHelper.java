@@ -125,7 +125,8 @@ public class UIHelper {
 
 	/** The editor of a new topic, with the given text extras, for a result to the fragment. */
 	public static void startEditorActivity(Fragment fragment, Map<String, String> extras, int requestCode) {
-		Intent intent = new Intent(fragment.getActivity(), EditorActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), EditorActivity.class)
+				.putExtra(EditorActivity.EXTRA_KEY_PROTOCOL, "/legc3/index/submitTopic");
 		for (Map.Entry<String, String> extra : extras.entrySet()) {
 			intent.putExtra(extra.getKey(), extra.getValue());
 		}

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +166,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
         MgcMultiListAdapter multiListAdapter = new MgcMultiListAdapter(getActivity(), viewTypeMappings, this);
         this.setListAdapter(multiListAdapter);
         btnOnScrollListener = new EditorBtnOnScrollListener(getActivity());
+        getPullToRefreshListView().setOnScrollListener(btnOnScrollListener);
         initAnimation();
     }
 
@@ -211,6 +213,13 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
     private void initHeader() {
         headView = getViewByLayoutInflater(R.layout.mgc_item_group_top, null);
         headerRoot = (LinearLayout) findViewById(headView, R.id.header_root);
+        ViewPager headerPager = (ViewPager) findViewById(headView, R.id.header_pager);
+        headerPager.setVisibility(View.VISIBLE);
+        fragmentPagerAdapter = new ListFragmentPagerAdapter(getFragmentManager());
+        headerPager.setAdapter(fragmentPagerAdapter);
+        circlePageIndicator = (CirclePageIndicator) findViewById(headView, R.id.header_indicator);
+        circlePageIndicator.setViewPager(headerPager);
+        addHeaderView();
     }
 
     @Override
@@ -415,6 +424,8 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
                             circlePageIndicator.setVisibility(View.VISIBLE);
                         }
                         fragmentPagerAdapter.setFragments(fragments);
+                        ((GroupTopicActionBar) getFragmentManager().findFragmentById(R.id.mgc_actionbar_frame))
+                                .hiddenOrShowAnnouncement(View.VISIBLE);
 
                     }
                 }

@@ -93,6 +93,7 @@ public class MainFragment extends BaseFragment implements
 		editorButton.setOnClickListener(this);
 		myNotificationIv.setOnClickListener(this);
 		discussionIv.setOnClickListener(this);
+		findViewById(view, R.id.iv_search).setOnClickListener(this);
 		return view;
 	}
 

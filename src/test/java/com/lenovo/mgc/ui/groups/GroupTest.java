@@ -1,0 +1,139 @@
+package com.lenovo.mgc.ui.groups;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lenovo.legc.protocolv3.IData;
+import com.lenovo.legc.protocolv3.group.PGroup;
+import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.mgc.AppTest;
+import com.lenovo.mgc.ui.detail.AnnouncementDetailActivity;
+import com.lenovo.mgc.ui.detail.DetailActivity;
+import com.lenovo.mgc.ui.editor3.EditorActivity;
+import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovonc.mgc.R;
+
+import org.junit.Test;
+
+import java.util.List;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GroupTest extends AppTest {
+
+	@Test
+	public void searchFindsJoinedGroupsByNameOrPinyinThenAsksTheServerAndKeepsTheHistory() {
+		SearchGroupsActivity search = search("alice");
+		int asked = backend.count("/legc3/search/group");
+		type(search, "");
+		assertEquals(asked, backend.count("/legc3/search/group"));
+		type(search, "wanjia");
+		ListView results = (ListView) search.findViewById(R.id.result_list);
+		assertEquals(1, results.getCount());
+		assertEquals("乐檬玩家", ((PGroup) results.getItemAtPosition(0)).getName());
+		assertEquals(asked, backend.count("/legc3/search/group"));
+
+		type(search, "没有的群");
+		await(() -> backend.count("/legc3/search/group") == asked + 1 ? true : null);
+		await(() -> search.findViewById(R.id.empty_result).getVisibility() == View.VISIBLE ? true : null);
+
+		type(search, "神机");
+		results.performItemClick(row(results, 0), 0, 0);
+		Intent group = shadowOf(search).getNextStartedActivity();
+		assertEquals(GroupTopicActivity.class.getName(), group.getComponent().getClassName());
+		assertTrue(search.isFinishing());
+		SearchGroupsActivity again = search("alice");
+		ListView history = (ListView) again.findViewById(R.id.history_list);
+		await(() -> history.getCount() > 1 ? true : null);
+		assertEquals("神机工场", ((PGroup) history.getItemAtPosition(1)).getName());
+	}
+
+	@Test
+	public void groupListFiltersPagesAndItsHeaderOpensTheAnnouncement() {
+		for (long id = 5100; id < 5110; id++) {
+			Store.Topic topic = new Store.Topic();
+			topic.id = id;
+			topic.groupId = 336;
+			topic.ownerId = 1002;
+			topic.title = "话题 " + id;
+			backend.store().topics.add(topic);
+		}
+		GroupTopicActivity screen = group("alice", "神机");
+		GroupTopicFragment list = (GroupTopicFragment) screen.getMgcContent();
+		List<IData> items = await(() -> list.getItems().size() == 10 ? list.getItems() : null);
+		assertEquals(5109L, ((PTopic) items.get(0)).getId());
+		pullUp(list.getPullToRefreshListView());
+		await(() -> items.size() == 13 ? true : null);
+
+		ViewPager pages = (ViewPager) screen.findViewById(R.id.header_pager);
+		await(() -> pages.getAdapter().getCount() == 2 ? true : null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.show_announcement).getVisibility());
+		View page = await(() -> pages.findViewById(R.id.announcement_root));
+		page.performClick();
+		Intent announcement = shadowOf(screen).getNextStartedActivity();
+		assertEquals(AnnouncementDetailActivity.class.getName(), announcement.getComponent().getClassName());
+
+		backend.store().topic(5001).followers.add(1001L);
+		screen.findViewById(R.id.title).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.filter).performClick();
+		await(() -> items.size() == 1 ? true : null);
+		assertEquals(5001L, ((PTopic) items.get(0)).getId());
+	}
+
+	@Test
+	public void groupListWritesOpensAndDeletesTopics() {
+		GroupTopicActivity screen = group("alice", "神机");
+		GroupTopicFragment list = (GroupTopicFragment) screen.getMgcContent();
+		List<IData> items = await(() -> list.getItems().isEmpty() ? null : list.getItems());
+
+		screen.findViewById(R.id.editor_button).performClick();
+		Intent write = shadowOf(screen).getNextStartedActivityForResult().intent;
+		EditorActivity editor = open(EditorActivity.class, write);
+		((TextView) editor.findViewById(R.id.inputbox)).setText("群里的新话题");
+		editor.findViewById(R.id.submit).performClick();
+		await(() -> editor.isFinishing() ? true : null);
+		shadowOf(screen).receiveResult(write, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		await(() -> "群里的新话题".equals(((PTopic) items.get(0)).getTitle()) ? true : null);
+		long id = ((PTopic) items.get(0)).getId();
+
+		View own = row(list.getListView(), 0);
+		own.findViewById(R.id.root).performLongClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.del_layout).performClick();
+		await(() -> backend.store().topic(id) == null ? true : null);
+		await(() -> ((PTopic) items.get(0)).getId() != id ? true : null);
+
+		row(list.getListView(), 0).findViewById(R.id.root).performClick();
+		Intent detail = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(((PTopic) items.get(0)).getId(), detail.getLongExtra("refId", 0));
+	}
+
+	private SearchGroupsActivity search(String user) {
+		MainMenuActivity main = mainScreen(user);
+		await(() -> backend.count("/legc3/group/getMyGroups") > 0 ? true : null);
+		main.findViewById(R.id.iv_search).performClick();
+		return open(SearchGroupsActivity.class, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** The topic list of a joined group, found by the search as the main screen opens it. */
+	private GroupTopicActivity group(String user, String name) {
+		SearchGroupsActivity search = search(user);
+		type(search, name);
+		ListView results = (ListView) search.findViewById(R.id.result_list);
+		results.performItemClick(row(results, 0), 0, 0);
+		return open(GroupTopicActivity.class, shadowOf(search).getNextStartedActivity());
+	}
+
+	private static void type(SearchGroupsActivity search, String text) {
+		((TextView) search.findViewById(R.id.input_search)).setText(text);
+	}
+}

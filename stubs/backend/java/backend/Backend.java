@@ -155,6 +155,12 @@ server.createContext("/", this::handle);
 		}
 		Call call = new Call(params, body, files);
 		Route route = routes.get(path);
+		// a path with values in it goes to the route of its leading part
+		for (String lead = path; route == null && lead.lastIndexOf('/') > 0;) {
+			lead = lead.substring(0, lead.lastIndexOf('/'));
+			route = routes.get(lead);
+			params.put("path", path);
+		}
 		String page = pages.containsKey(path) ? pages.get(path).answer(call) : null;
 		byte[] answer = page != null ? page.getBytes(StandardCharsets.UTF_8) : route == null ? new byte[0]
 				: DataHelper.toJson(route.answer(call)).getBytes(StandardCharsets.UTF_8);

@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv3.group.PGroup;
+import com.lenovo.legc.protocolv3.timeline.PUserFollowInfo;
 import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.legc.protocolv4.group.PGroupBoard;
 import com.lenovo.legc.protocolv3.group.PGroupTop;
 
 import java.util.ArrayList;
@@ -32,6 +34,9 @@ class Groups {
 		backend.route("/hunter/group/adminUsers", this::admins);
 		backend.route("/hunter/group/getTopic", this::topics);
 		backend.route("/legc3/search/group", this::search);
+		backend.route("/legc3/group/getGroups", this::byCategory);
+		backend.route("/k9/group/getGroupBoard", this::board);
+		backend.route("/legc3/producttimeline/getProductfollow", this::followers);
 	}
 
 	private PDataResponse myGroups(Backend.Call call) {
@@ -110,6 +115,90 @@ class Groups {
 		return new PDataResponse(200, found);
 	}
 
+	/** The groups of a category; with filter 1, only those the reader has not joined. */
+	private PDataResponse byCategory(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		long clazz = Long.parseLong(call.param("clazz"));
+		boolean notJoined = "1".equals(call.param("filter"));
+		List<IData> groups = new ArrayList<IData>();
+		synchronized (store) {
+			for (Store.Group group : store.groups) {
+				if (group.clazz == clazz && !(notJoined && group.members.contains(reader.id))) {
+					groups.add(member(group, reader));
+				}
+			}
+		}
+		return new PDataResponse(200, groups);
+	}
+
+	/**
+	 * A group's leaderboard: the reader's own place and score first, then its members by score (ten
+	 * for each topic written there and one for each like a topic there got).
+	 */
+	private PDataResponse board(Backend.Call call) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
+			return Backend.status(401);
+		}
+		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		List<IData> board = new ArrayList<IData>();
+		synchronized (store) {
+			List<Long> members = new ArrayList<Long>(group.members);
+			members.sort((a, b) -> Long.compare(score(group, b), score(group, a)));
+			JsonObject own = gson.toJsonTree(member(group, reader)).getAsJsonObject();
+			own.addProperty("userRanking", members.indexOf(reader.id) + 1);
+			own.addProperty("userInfluence", score(group, reader.id));
+			board.add(gson.fromJson(own, PGroup.class));
+			for (int i = 0; i < members.size(); i++) {
+				JsonObject row = new JsonObject();
+				row.addProperty("ranking", i + 1);
+				row.add("pUser", gson.toJsonTree(Logins.user(store.user(members.get(i)))));
+				row.addProperty("grade", score(group, members.get(i)));
+				board.add(gson.fromJson(row, PGroupBoard.class));
+			}
+		}
+		return new PDataResponse(200, board);
+	}
+
+	private long score(Store.Group group, long userId) {
+		long score = 0;
+		for (Store.Topic topic : store.topics) {
+			if (topic.groupId == group.id && topic.ownerId == userId) {
+				score += 10 + topic.likes.size();
+			}
+		}
+		return score;
+	}
+
+	/** The followers of a group (its members), one page, from the path's /{type}/{groupId}. */
+	private PDataResponse followers(Backend.Call call) {
+		if (store.userOfSession(call.param("mSessionId")) == null) {
+			return Backend.status(401);
+		}
+		String[] parts = call.param("path").split("/");
+		Store.Group group = store.group(Long.parseLong(parts[parts.length - 1]));
+		if (group == null) {
+			return Backend.status(400);
+		}
+		List<IData> followers = new ArrayList<IData>();
+		if ("refresh".equals(call.param("mode"))) {
+			synchronized (store) {
+				for (long id : new java.util.TreeSet<Long>(group.members)) {
+					JsonObject info = new JsonObject();
+					info.add("followUser", gson.toJsonTree(Logins.user(store.user(id))));
+					followers.add(gson.fromJson(info, PUserFollowInfo.class));
+				}
+			}
+		}
+		return new PDataResponse(200, followers);
+	}
+
 	private PGroup member(Store.Group group, Store.User reader) {
 		JsonObject json = gson.toJsonTree(group(group)).getAsJsonObject();
 		json.addProperty("status", group.members.contains(reader.id) ? 2 : 0);
@@ -141,6 +230,7 @@ class Groups {
 		logo.addProperty("fileName", group.logo);
 		json.add("logo", logo);
 		json.addProperty("userCount", group.members.size());
+		json.addProperty("description", group.description);
 		return gson.fromJson(json, PGroup.class);
 	}
 

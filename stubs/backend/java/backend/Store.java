@@ -103,6 +103,9 @@ public class Store {
 		public long id;
 		public String name;
 		public String logo;
+		public String description;
+		/** The id of its category. */
+		public long clazz;
 		public Set<Long> members = new HashSet<Long>();
 		public Set<Long> admins = new HashSet<Long>();
 		/** The group's pinned announcement, if any. */

@@ -1,5 +1,6 @@
 package com.lenovo.mgc.ui.groups;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.mgc.base.app.BaseFragment;
 import com.lenovo.mgc.context.MgcContextProxy;
+import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.ImageUtils;
 import com.lenovonc.mgc.R;
 
 /**
- * A group's logo, name, members and description: the group that the host activity holds.
+ * A group's logo, name, members and description: the group that the host activity holds; its
+ * members count opens the group's followers.
  */
 public class GroupDetailFragment extends BaseFragment {
 
@@ -33,7 +36,16 @@ public class GroupDetailFragment extends BaseFragment {
 					(ImageView) findViewById(view, R.id.group_detail_logo));
 		}
 		((TextView) findViewById(view, R.id.group_detail_name)).setText(group.getName());
-		((TextView) findViewById(view, R.id.group_detail_users)).setText(getString(R.string.group_users, group.getUserCount()));
+		TextView users = (TextView) findViewById(view, R.id.group_detail_users);
+		users.setText(getString(R.string.group_users, group.getUserCount()));
+		final long groupId = group.getId();
+		users.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), GroupMemberActivity.class)
+						.putExtra(ConstantUtils.GROUP_ID_KEY, groupId).putExtra("type", 1));
+			}
+		});
 		((TextView) findViewById(view, R.id.group_detail_description)).setText(group.getDescription());
 	}
 }

@@ -7,18 +7,25 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.group.PGroup;
 import com.lenovo.legc.protocolv3.topic.PTopic;
+import com.lenovo.legc.protocolv3.user.PUser;
+import com.lenovo.legc.protocolv4.group.PGroupBoard;
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.ui.detail.AnnouncementDetailActivity;
 import com.lenovo.mgc.ui.detail.DetailActivity;
 import com.lenovo.mgc.ui.editor3.EditorActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovo.mgc.ui.main.MainTopicFragment;
+import com.lenovo.mgc.utils.ConstantUtils;
+import com.lenovo.mgc.utils.UIHelper;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
@@ -115,6 +122,47 @@ public class GroupTest extends AppTest {
 		Intent detail = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(((PTopic) items.get(0)).getId(), detail.getLongExtra("refId", 0));
+	}
+
+	@Test
+	public void boardAnnouncementsDetailFollowersCategoryAndThanksShowTheirGroups() {
+		MainMenuActivity main = mainScreen("bob");
+		main.findViewById(R.id.billbaord_layout).performClick();
+		GroupRankActivity board = open(GroupRankActivity.class, shadowOf(main).getNextStartedActivity());
+		ListView ranks = (ListView) board.findViewById(R.id.listView);
+		await(() -> ranks.getCount() == 2 ? true : null);
+		assertEquals("Bob", ((PGroupBoard) ranks.getItemAtPosition(0)).getpUser().getNickname());
+		assertEquals(View.VISIBLE, board.findViewById(R.id.rankIv).getVisibility());
+
+		row(((MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("mainFactoryFragment"))
+				.getListView(), -1).performClick();
+		GroupAnnouncementActivity announcements = open(GroupAnnouncementActivity.class, shadowOf(main).getNextStartedActivity());
+		GroupAnnouncementFragment listed = (GroupAnnouncementFragment) announcements.getMgcContent();
+		await(() -> listed.getItems().size() == 2 ? true : null);
+		ListView rows = listed.getListView();
+		rows.performItemClick(row(rows, 0), rows.getHeaderViewsCount(), 0);
+		assertEquals(AnnouncementDetailActivity.class.getName(),
+				shadowOf(announcements).getNextStartedActivity().getComponent().getClassName());
+
+		UIHelper.startGroupsByCategoryActivity(main, 1, "热门", false);
+		GroupsByCategoryActivity category = open(GroupsByCategoryActivity.class, shadowOf(main).getNextStartedActivity());
+		GroupsByCategoryFragment groups = (GroupsByCategoryFragment) category.getMgcContent();
+		await(() -> groups.getItems().size() == 2 ? true : null);
+		row(groups.getListView(), 1).findViewById(R.id.root).performClick();
+		Intent detail = shadowOf(category).getNextStartedActivity();
+		GroupDetailActivity group = open(GroupDetailActivity.class, detail);
+		assertEquals("乐檬玩家", text(group.getWindow().getDecorView(), R.id.group_detail_name));
+		group.findViewById(R.id.group_detail_users).performClick();
+		GroupMemberActivity members = open(GroupMemberActivity.class, shadowOf(group).getNextStartedActivity());
+		GroupMemberFragment followers = (GroupMemberFragment) members.getMgcContent();
+		await(() -> followers.getItems().size() == 2 ? true : null);
+
+		List<PUser> thankers = new ArrayList<PUser>();
+		thankers.add(((PGroupBoard) ranks.getItemAtPosition(0)).getpUser());
+		ResourceThankMemberActivity thanks = open(ResourceThankMemberActivity.class, new Intent(app,
+				ResourceThankMemberActivity.class).putExtra(ConstantUtils.CALLITEMPARAMKEY_1, DataHelper.toJson(thankers)));
+		ResourceThankMemberFragment thanked = (ResourceThankMemberFragment) thanks.getMgcContent();
+		await(() -> thanked.getItems().size() == 1 ? true : null);
 	}
 
 	private SearchGroupsActivity search(String user) {

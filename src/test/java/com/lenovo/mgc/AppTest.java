@@ -17,6 +17,8 @@ import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.ui.loading.LoadingActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -54,7 +56,8 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Forgets the push singletons, which outlive the test's app; the clients go with the broker.
+	 * Forgets the push singletons and the image loader, which outlive the test's app (and its cache
+	 * folders); the push clients go with the broker.
 	 */
 	@After
 	public void stopBackend() throws Exception {
@@ -67,6 +70,7 @@ public abstract class AppTest {
 			PushHelper.pushHelper.getListeners().clear();
 		}
 		PushHelper.pushHelper = null;
+		ImageLoader.getInstance().destroy();
 		broker.stop();
 		backend.stop();
 	}

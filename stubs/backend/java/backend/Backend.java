@@ -76,7 +76,9 @@ server.createContext("/", this::handle);
 		new Logins(store).register(this);
 		Feed feed = new Feed(store);
 		feed.register(this);
-		new Groups(store, feed).register(this);
+		Groups groups = new Groups(store, feed);
+		groups.register(this);
+		new Personal(store, feed, groups).register(this);
 		new Details(store, feed).register(this);
 		server.start();
 	}

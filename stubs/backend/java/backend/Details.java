@@ -138,7 +138,16 @@ class Details {
 				none.ownerId = reader.id;
 				return Backend.ok(comment(none, false));
 			}
-			return Backend.ok(comment(store.addComment(refType, refId, reader.id, call.param("content")), true));
+			Store.Comment comment = store.addComment(refType, refId, reader.id, call.param("content"));
+			if (TOPIC.equals(refType)) {
+				store.notify(store.topic(refId).ownerId, reader.id, "评论了你的话题", "topic", refId, comment.id);
+			}
+			long replyTo = parseId(call.param("replyTo"), 0);
+			if (replyTo > 0) {
+				store.notify(replyTo, reader.id, "回复了你的评论", TOPIC.equals(refType) ? "topic" : "announcement",
+						refId, comment.id);
+			}
+			return Backend.ok(comment(comment, true));
 		}
 	}
 

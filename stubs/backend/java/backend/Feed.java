@@ -103,6 +103,7 @@ class Feed {
 			}
 			if (like) {
 				topic.likes.add(reader.id);
+				store.notify(topic.ownerId, reader.id, "赞了你的话题", "topic", id, 0);
 			} else {
 				topic.likes.remove(reader.id);
 			}

@@ -199,7 +199,7 @@ class Groups {
 		return new PDataResponse(200, followers);
 	}
 
-	private PGroup member(Store.Group group, Store.User reader) {
+	PGroup member(Store.Group group, Store.User reader) {
 		JsonObject json = gson.toJsonTree(group(group)).getAsJsonObject();
 		json.addProperty("status", group.members.contains(reader.id) ? 2 : 0);
 		return gson.fromJson(json, PGroup.class);

@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lenovo.mgc.utils.MD5Util;
 
 import java.io.IOException;
@@ -41,6 +42,22 @@ public class Store {
 		/** The users who asked to be this user's friend, and this user's friends. */
 		public Set<Long> friendRequests = new HashSet<Long>();
 		public Set<Long> friends = new HashSet<Long>();
+		/** What the user tells of themselves: the profile fields beside those above. */
+		public JsonObject profile = new JsonObject();
+	}
+
+	/** A notification to a user of what another did. */
+	public static class Notification {
+		public String key;
+		public long userId;
+		public long fromId;
+		public String content;
+		public long createTime;
+		/** What it is about: "topic", "announcement", "notice" or "user", and its id. */
+		public String about;
+		public long aboutId;
+		public long commentId;
+		public boolean access;
 	}
 
 	public static class Announcement {
@@ -118,6 +135,7 @@ public class Store {
 	public List<Announcement> announcements = new ArrayList<Announcement>();
 	public List<Notice> notices = new ArrayList<Notice>();
 	public List<Comment> comments = new ArrayList<Comment>();
+	public List<Notification> notifications = new ArrayList<Notification>();
 	/** The pictures uploaded to the image server, by file name. */
 	public final transient Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	public Release appRelease;
@@ -246,6 +264,28 @@ public class Store {
 		comment.createTime = System.currentTimeMillis();
 		comments.add(comment);
 		return comment;
+	}
+
+	/** Tells a user what another did, unless they are the same. */
+	public synchronized void notify(long userId, long fromId, String content, String about, long aboutId,
+			long commentId) {
+		if (userId == fromId) {
+			return;
+		}
+		Notification notification = new Notification();
+		notification.key = UUID.randomUUID().toString();
+		notification.userId = userId;
+		notification.fromId = fromId;
+		notification.content = content;
+		notification.createTime = System.currentTimeMillis() + notifications.size();
+		notification.about = about;
+		notification.aboutId = aboutId;
+		notification.commentId = commentId;
+		notifications.add(notification);
+		User user = user(userId);
+		if (user != null) {
+			user.unreadNotifications++;
+		}
 	}
 
 	/** Opens a new session of this user and returns its id. */

@@ -28,6 +28,7 @@ import com.lenovo.mgc.db.table.TEditorProductMenu;
 import com.lenovo.mgc.db.table.TAtUserHistory;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.domain.User;
+import com.lenovonc.mgc.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -197,7 +198,14 @@ public class MgcApplication extends Application {
 		return contactList;
 	}
 
+	/** The contacts, led by the entry that opens the new friend requests. */
 	public void setContactList(Map<String, User> contactList) {
+		User newFriends = new User();
+		newFriends.setUsername("item_new_friends");
+		newFriends.setNick(getString(R.string.new_followings));
+		newFriends.setHeader("");
+		newFriends.setSortLetters("");
+		contactList.put(newFriends.getUsername(), newFriends);
 		this.contactList = contactList;
 	}
 

@@ -290,6 +290,7 @@ public class MainMenuFragment extends BaseFragment implements View.OnClickListen
                 followTopicCount = pUserProfile.getFollowTopicCount();
             }
             myFollowingTopic.putExtra("FOLLOWING_TOPICS_COUNT", followTopicCount);
+            myFollowingTopic.putExtra("userId", MgcContextProxy.getLegcContext(getActivity()).getLoginUserId());
             startActivityForResult(myFollowingTopic, 406);
             break;
         // 我的草稿

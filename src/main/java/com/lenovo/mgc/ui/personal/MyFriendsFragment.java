@@ -24,6 +24,7 @@ import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv3.user.PUser;
 import com.lenovo.legc.protocolv4.user.PNewFriendsInfo;
 import com.lenovo.mgc.MgcApplication;
+import com.lenovo.mgc.context.MgcContextProxy;
 import com.lenovo.mgc.adapter.ContactAdapter;
 import com.lenovo.mgc.base.app.BaseFragment;
 import com.lenovo.mgc.base.exception.MgcException;
@@ -109,10 +110,11 @@ public class MyFriendsFragment extends BaseFragment implements DefaultMgcAsyncHt
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String username = adapter.getItem(position).getUsername();
-                // The "item_new_follower" entry opens the new-friends screen with request 304.
+                // The "item_new_friends" entry opens the new-friends screen with request 304.
                 // Every other entry's eid is parsed as a long user id.
-                if ("item_new_follower".equals(username)) {
+                if ("item_new_friends".equals(username)) {
                     Intent intent = new Intent (getActivity(), MyNewFriendsActivity.class);
+                    intent.putExtra("userId", MgcContextProxy.getLegcContext(getActivity()).getLoginUserId());
                     startActivityForResult(intent, 304);
                 } else {
                     // 进入个人详情页面

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv4.user.PUserHomeProfile;
@@ -149,6 +150,10 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
             // after homeProfile is assigned.
             newIntent.putExtra("toAvatarName", homeProfile.getAvatar().getFileName());
             startActivity(newIntent);
+            break;
+        case R.id.avatar:
+            startActivity(new Intent(getActivity(), ProfileEditActivity.class).putExtra("userId", userId)
+                    .putExtra("userProfile", DataHelper.toJson(getProfile())));
             break;
         default :break;
         } 
@@ -356,7 +361,10 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
                     // The chat button becomes usable only here, once loginname and homeProfile are
                     // both set.
                     text_me.setOnClickListener(this);
-                    
+                    // On the user's own page the avatar opens the profile editor.
+                    if (userId == MgcContextProxy.getLegcContext(getActivity()).getLoginUserId()) {
+                        avatar.setOnClickListener(this);
+                    }
                 }
             }
         } else if ("/hunter/profile/sendFriendRequest".equals(url)) {

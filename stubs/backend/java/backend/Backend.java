@@ -61,6 +61,7 @@ public class Backend {
 	}
 
 	private static final String IMAGES = "/factory/staticContent";
+	private static final String DOWNLOADS = "/download/";
 
 	private final HttpServer server;
 	private final Store store;
@@ -71,6 +72,7 @@ public class Backend {
 	private Backend(Store store) throws IOException {
 		this.store = store;
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		store.baseUrl = "http://localhost:" + server.getAddress().getPort();
 server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
 		new Logins(store).register(this);
@@ -143,6 +145,10 @@ server.createContext("/", this::handle);
 			image(exchange);
 			return;
 		}
+		if (path.startsWith(DOWNLOADS)) {
+			release(exchange);
+			return;
+		}
 		byte[] raw = read(exchange.getRequestBody());
 		String body = new String(raw, StandardCharsets.UTF_8);
 		Map<String, String> params = new HashMap<String, String>();
@@ -171,6 +177,45 @@ server.createContext("/", this::handle);
 		exchange.sendResponseHeaders(route == null && page == null ? 404 : 200, answer.length == 0 ? -1 : answer.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(answer);
+		}
+	}
+
+	/**
+	 * The release files: the bytes of the release of that path, whole or the range asked for (206,
+	 * with the exact length).
+	 */
+	private void release(HttpExchange exchange) throws IOException {
+		long size = store.releaseSize(exchange.getRequestURI().getPath());
+		if (size < 0) {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+			return;
+		}
+		long start = 0;
+		long end = size - 1;
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] bounds = range.substring(6).split("-", -1);
+			start = Long.parseLong(bounds[0]);
+			if (bounds.length > 1 && !bounds[1].isEmpty()) {
+				end = Math.min(end, Long.parseLong(bounds[1]));
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
+		}
+		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+		try (OutputStream out = exchange.getResponseBody()) {
+			byte[] buffer = new byte[8192];
+			for (long at = start; at <= end;) {
+				int n = (int) Math.min(buffer.length, end - at + 1);
+				for (int i = 0; i < n; i++) {
+					buffer[i] = Store.releaseByte(at + i);
+				}
+				out.write(buffer, 0, n);
+				at += n;
+			}
+		} catch (IOException e) {
+			// the app paused the download
 		}
 	}
 

@@ -231,7 +231,7 @@ class Feed {
 			result.addProperty("versionName", release.versionName);
 			result.addProperty("size", release.size);
 			result.addProperty("description", release.description);
-			result.addProperty("downloadUrl", release.downloadUrl);
+			result.addProperty("downloadUrl", store.address(release.downloadUrl));
 		}
 		return Backend.ok(gson.fromJson(result, PUpdateResult.class));
 	}

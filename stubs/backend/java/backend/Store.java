@@ -140,6 +140,9 @@ public class Store {
 	public final transient Map<String, byte[]> images = new ConcurrentHashMap<String, byte[]>();
 	public Release appRelease;
 
+	/** Where this store is served, for the addresses it answers. */
+	public transient String baseUrl;
+
 	private final transient Map<String, Long> sessions = new ConcurrentHashMap<String, Long>();
 
 	public static Store load() throws IOException {
@@ -264,6 +267,24 @@ public class Store {
 		comment.createTime = System.currentTimeMillis();
 		comments.add(comment);
 		return comment;
+	}
+
+	/** The size of the release file of a download path, or -1 for none. */
+	public synchronized long releaseSize(String path) {
+		if (appRelease != null && appRelease.downloadUrl.startsWith(path + "?")) {
+			return appRelease.size;
+		}
+		return -1;
+	}
+
+	/** The byte at a position of every release file. */
+	public static byte releaseByte(long position) {
+		return (byte) (position * 31 + position / 251);
+	}
+
+	/** A download path as an address of this store. */
+	public String address(String downloadUrl) {
+		return downloadUrl.startsWith("/") ? baseUrl + downloadUrl : downloadUrl;
 	}
 
 	/** Tells a user what another did, unless they are the same. */

@@ -49,16 +49,18 @@ public class DownloadBean {
 		this.netWorkStatus = netWorkStatus;
 	}
 
+	/** The folder that the file downloads to, as getLocalFilePath gives it. */
 	public String getFilePath() {
-		return filePath;
+		return getLocalFilePath();
 	}
 
 	public void setFilePath(String filePath) {
 		this.filePath = filePath;
 	}
 
+	/** The file's name, as getLocalFileName gives it. */
 	public String getFileName() {
-		return fileName;
+		return getLocalFileName();
 	}
 
 	public void setFileName(String fileName) {
@@ -137,12 +139,14 @@ public class DownloadBean {
 		this.lastModTime = lastModTime;
 	}
 
-	/** The folder that the file downloads to: the stored one, else the app's download folder. */
+	/** The folder that the file downloads to: the stored one, else the app's download folder, made. */
 	public String getLocalFilePath() {
 		if (filePath != null && filePath.trim().length() > 0) {
 			return filePath;
 		}
-		return new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR).getPath();
+		File folder = new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR);
+		folder.mkdirs();
+		return folder.getPath();
 	}
 
 	/** The file's name: the stored one, else one made of the package and version. */

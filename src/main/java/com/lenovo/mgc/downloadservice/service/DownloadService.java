@@ -329,7 +329,9 @@ public class DownloadService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			String title = getString(R.string.download_notification_title);
 			String contentText = getString(R.string.download_notification_content, size);
-			downloadNotification.setLatestEventInfo(mContext, title, contentText, contentIntent);
+			downloadNotification = new Notification.Builder(mContext).setSmallIcon(downloadNotification.icon).setTicker(downloadNotification.tickerText)
+					.setWhen(downloadNotification.when).setDefaults(downloadNotification.defaults).setAutoCancel((downloadNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+					.setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent).build();
 			if (notificationManager == null) {
 				notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			}
@@ -362,7 +364,9 @@ public class DownloadService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				String title = getString(R.string.download_notification_finish_title);
 				String contentText = getString(R.string.download_notification_finish_content, size);
-				installNotification.setLatestEventInfo(mContext, title, contentText, contentIntent);
+				installNotification = new Notification.Builder(mContext).setSmallIcon(installNotification.icon).setTicker(installNotification.tickerText)
+						.setWhen(installNotification.when).setDefaults(installNotification.defaults).setAutoCancel((installNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+						.setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent).build();
 				notificationManager.notify(DOWNLOAD_FINISH_ID, installNotification);
 			} catch (Exception e) {
 			}
@@ -443,7 +447,9 @@ public class DownloadService extends Service {
 				return;
 			}
 			String contentText = getString(R.string.download_notification_install_success_content, beanData.appName);
-			autoinstallSuccessNotification.setLatestEventInfo(mContext, tickerText, contentText, contentIntent);
+			autoinstallSuccessNotification = new Notification.Builder(mContext).setSmallIcon(autoinstallSuccessNotification.icon).setTicker(autoinstallSuccessNotification.tickerText)
+					.setWhen(autoinstallSuccessNotification.when).setDefaults(autoinstallSuccessNotification.defaults).setAutoCancel((autoinstallSuccessNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+					.setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent).build();
 			notificationManager.notify(AUTO_INSTALL_SUCCESS_ID, autoinstallSuccessNotification);
 		}
 	}

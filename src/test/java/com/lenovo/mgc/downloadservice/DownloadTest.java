@@ -36,11 +36,21 @@ public class DownloadTest extends AppTest {
 		long size = backend.store().appRelease.size;
 		File file = await(() -> {
 			File[] files = folder.listFiles();
-			return files != null && files.length == 1 && files[0].length() == size ? files[0] : null;
+			return files != null && files.length == 1 && byteAt(files[0], size - 1) == Store.releaseByte(size - 1)
+					? files[0] : null;
 		});
+		assertEquals(size, file.length());
+		for (long at = 0; at < size; at += size / 7) {
+			assertEquals(Store.releaseByte(at), byteAt(file, at));
+		}
+	}
+
+	private static byte byteAt(File file, long position) {
 		try (RandomAccessFile read = new RandomAccessFile(file, "r")) {
-			read.seek(size - 1);
-			assertEquals(Store.releaseByte(size - 1), read.readByte());
+			read.seek(position);
+			return read.readByte();
+		} catch (java.io.IOException e) {
+			return 0;
 		}
 	}
 }

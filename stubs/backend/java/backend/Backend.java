@@ -81,6 +81,7 @@ server.createContext("/", this::handle);
 		Groups groups = new Groups(store, feed);
 		groups.register(this);
 		new Personal(store, feed, groups).register(this);
+		new Resources(store).register(this);
 		new Details(store, feed).register(this);
 		server.start();
 	}

@@ -106,6 +106,24 @@ public class Store {
 		public List<String> images = new ArrayList<String>();
 	}
 
+	/** A release of an app in a group, and who it is for. */
+	public static class Resource {
+		public long id;
+		public long groupId;
+		public long ownerId;
+		public String packageName;
+		public int versionCode;
+		public String versionName;
+		public String appName;
+		public String content;
+		public long createTime;
+		public long size;
+		public String downloadUrl;
+		public int minLevel;
+		public int minSdkInt;
+		public Set<Long> thanks = new HashSet<Long>();
+	}
+
 	/** The newest release of the app. */
 	public static class Release {
 		public String appName;
@@ -134,6 +152,7 @@ public class Store {
 	public List<Topic> topics = new ArrayList<Topic>();
 	public List<Announcement> announcements = new ArrayList<Announcement>();
 	public List<Notice> notices = new ArrayList<Notice>();
+	public List<Resource> resources = new ArrayList<Resource>();
 	public List<Comment> comments = new ArrayList<Comment>();
 	public List<Notification> notifications = new ArrayList<Notification>();
 	/** The pictures uploaded to the image server, by file name. */
@@ -231,6 +250,15 @@ public class Store {
 		return null;
 	}
 
+	public synchronized Resource resource(long id) {
+		for (Resource resource : resources) {
+			if (resource.id == id) {
+				return resource;
+			}
+		}
+		return null;
+	}
+
 	public synchronized Comment comment(long id) {
 		for (Comment comment : comments) {
 			if (comment.id == id) {
@@ -273,6 +301,11 @@ public class Store {
 	public synchronized long releaseSize(String path) {
 		if (appRelease != null && appRelease.downloadUrl.startsWith(path + "?")) {
 			return appRelease.size;
+		}
+		for (Resource resource : resources) {
+			if (resource.downloadUrl.startsWith(path + "?")) {
+				return resource.size;
+			}
 		}
 		return -1;
 	}

@@ -5,7 +5,11 @@ import android.os.Environment;
 
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.downloadservice.service.DownloadService;
+import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;
+import com.lenovo.mgc.ui.versionpublish.VersionPublishFragment;
+import com.lenovo.mgc.ui.versionpublish.model.DownloadInfo;
 import com.lenovo.mgc.ui.update.UpdateNotifyActivity;
 import com.lenovonc.mgc.R;
 
@@ -52,5 +56,31 @@ public class DownloadTest extends AppTest {
 		} catch (java.io.IOException e) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void theDownloadCentreListsThisDevicesReleasesAndDownloadsOne() throws Exception {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.download_iv).performClick();
+		VersionPublishActivity centre = open(VersionPublishActivity.class, shadowOf(main).getNextStartedActivity());
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		await(() -> list.getItems().size() == 1 ? true : null);
+		DownloadInfo offered = (DownloadInfo) list.getItems().get(0);
+		assertEquals("1.5", offered.getVersionName());
+
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		Intent start = shadowOf(centre).getNextStartedService();
+		while (start.getExtras() == null) {
+			start = shadowOf(centre).getNextStartedService();
+		}
+		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
+				"com.example.game_5.apk");
+		long size = backend.store().resource(6002).size;
+		await(() -> file.exists() && byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
+
+		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
+		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
+		await(() -> "乐檬游戏".equals(text(detail.getWindow().getDecorView(), R.id.group_name)) ? true : null);
 	}
 }

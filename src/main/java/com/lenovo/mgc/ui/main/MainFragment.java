@@ -94,6 +94,7 @@ public class MainFragment extends BaseFragment implements
 		myNotificationIv.setOnClickListener(this);
 		discussionIv.setOnClickListener(this);
 		findViewById(view, R.id.iv_search).setOnClickListener(this);
+		findViewById(view, R.id.download_iv).setOnClickListener(this);
 		return view;
 	}
 

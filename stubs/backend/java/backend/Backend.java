@@ -68,6 +68,8 @@ public class Backend {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, Page> pages = new HashMap<String, Page>();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** The Range header of the last release file asked for. */
+	public volatile String lastRange;
 
 	private Backend(Store store) throws IOException {
 		this.store = store;
@@ -195,6 +197,7 @@ server.createContext("/", this::handle);
 		long start = 0;
 		long end = size - 1;
 		String range = exchange.getRequestHeaders().getFirst("Range");
+		lastRange = range;
 		if (range != null && range.startsWith("bytes=")) {
 			String[] bounds = range.substring(6).split("-", -1);
 			start = Long.parseLong(bounds[0]);

@@ -83,4 +83,46 @@ public class DownloadTest extends AppTest {
 		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
 		await(() -> "乐檬游戏".equals(text(detail.getWindow().getDecorView(), R.id.group_name)) ? true : null);
 	}
+
+	@Test
+	public void aPausedDownloadContinuesFromItsStoredLength() throws Exception {
+		long size = backend.store().resource(6002).size;
+		long half = size / 2;
+		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
+				"com.example.game_5.apk");
+		file.getParentFile().mkdirs();
+		try (RandomAccessFile write = new RandomAccessFile(file, "rw")) {
+			for (long at = 0; at < half; at++) {
+				write.write(Store.releaseByte(at));
+			}
+		}
+		android.content.ContentValues paused = new android.content.ContentValues();
+		paused.put("resource_id", "6002");
+		paused.put("download_url", backend.baseUrl() + "/download/game-5.apk?v=5");
+		paused.put("package_name", "com.example.game");
+		paused.put("version_code", 5);
+		paused.put("download_length", half);
+		paused.put("total_length", size);
+		paused.put("download_status", 2);
+		paused.put("network_status", 0);
+		app.getContentResolver().insert(DownloadManager.CONTENT_URI, paused);
+
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.download_iv).performClick();
+		VersionPublishActivity centre = open(VersionPublishActivity.class, shadowOf(main).getNextStartedActivity());
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		await(() -> list.getItems().size() == 1 ? true : null);
+		assertEquals(7, ((DownloadInfo) list.getItems().get(0)).getInstallStatus());
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		Intent resume = shadowOf(centre).getNextStartedService();
+		while (resume.getExtras() == null) {
+			resume = shadowOf(centre).getNextStartedService();
+		}
+		Robolectric.buildService(DownloadService.class, resume).create().startCommand(0, 1);
+		await(() -> byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
+		assertEquals(size, file.length());
+		assertEquals(Store.releaseByte(half + 1), byteAt(file, half + 1));
+		assertEquals(1, backend.count("/download/game-5.apk"));
+		assertEquals("bytes=" + half + "-" + (size - 1), backend.lastRange);
+	}
 }

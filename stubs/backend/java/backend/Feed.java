@@ -249,6 +249,8 @@ class Feed {
 		json.addProperty("createTime", announcement.createTime);
 		if (reader != null) {
 			json.addProperty("groupName", store.group(announcement.groupId).name);
+			json.addProperty("externalPageUrl",
+					store.baseUrl + "/hunter/group/getAnnouncementPage?refId=" + announcement.id);
 			json.add("owner", gson.toJsonTree(Logins.user(store.user(announcement.ownerId))));
 			json.addProperty("commentsCount", store.comments(Details.ANNOUNCEMENT, announcement.id).size());
 			json.addProperty("likeCount", announcement.likes.size());

@@ -1,6 +1,8 @@
 package com.lenovo.mgc.ui.detail;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -13,9 +15,14 @@ import com.lenovo.mgc.ui.announcement.AnnouncementActivity;
 import com.lenovo.mgc.ui.announcement.AnnouncementFragment;
 import com.lenovo.mgc.ui.announcement.items.CommentCountFlag;
 import com.lenovo.mgc.ui.detail.items.LoadBeforeFlag;
+import com.lenovo.mgc.ui.share.ShareActivity;
+import com.lenovo.mgc.utils.UIHelper;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -107,6 +114,12 @@ public class AnnouncementTest extends AppTest {
 		assertEquals(linked, shadowOf(shown).getLastLoadedUrl());
 	}
 
+	/** The text of the share screen's last toast, which has a view of its own. */
+	private static String toast() {
+		android.widget.Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
 	private AnnouncementActivity announcements(String user) {
 		mainScreen(user);
 		return open(AnnouncementActivity.class, new Intent(app, AnnouncementActivity.class));
@@ -120,5 +133,42 @@ public class AnnouncementTest extends AppTest {
 		announcement.title = "公告 " + id;
 		announcement.content = "内容 " + id;
 		backend.store().announcements.add(announcement);
+	}
+
+	@Test
+	public void sharingGoesToTheWeiboOrQqAppWithTheTitleAndLinkOrFailsWithoutThem() {
+		AnnouncementActivity list = announcements("alice");
+		AnnouncementFragment listed = (AnnouncementFragment) list.getSupportFragmentManager().findFragmentByTag("content");
+		await(() -> listed.getItems().isEmpty() ? null : true);
+		UIHelper.startDetailActivity(list, 7001, ANNOUNCEMENT, "", -1);
+		AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class, shadowOf(list).getNextStartedActivity());
+		await(() -> detail.findViewById(R.id.share).getVisibility() == View.VISIBLE ? true : null);
+		detail.findViewById(R.id.share).performClick();
+		Intent share = shadowOf(detail).getNextStartedActivity();
+
+		ShareActivity none = open(ShareActivity.class, share);
+		none.findViewById(R.id.share_to_qq).performClick();
+		assertEquals("分享失败", await(AnnouncementTest::toast));
+
+		for (String app : new String[] { "com.sina.weibo", "com.tencent.mobileqq" }) {
+			PackageInfo installed = new PackageInfo();
+			installed.packageName = app;
+			shadowOf(this.app.getPackageManager()).installPackage(installed);
+		}
+		ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, share).setup();
+		controller.get().findViewById(R.id.share_to_weibo).performClick();
+		Intent weibo = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals("com.sina.weibo", weibo.getPackage());
+		String text = weibo.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(text.contains("欢迎来到神机工场"));
+		assertTrue(text.contains(backend.baseUrl() + "/hunter/group/getAnnouncementPage?refId=7001"));
+		controller.newIntent(new Intent().putExtra("_weibo_resp_errcode", 0));
+		assertEquals("分享成功", await(AnnouncementTest::toast));
+
+		ShareActivity qq = open(ShareActivity.class, share);
+		qq.findViewById(R.id.share_to_qq).performClick();
+		Intent toQq = shadowOf(qq).getNextStartedActivity();
+		assertEquals("com.tencent.mobileqq", toQq.getPackage());
+		await(() -> qq.isFinishing() ? true : null);
 	}
 }

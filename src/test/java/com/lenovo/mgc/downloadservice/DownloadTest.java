@@ -7,6 +7,7 @@ import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.downloadservice.service.DownloadService;
 import com.lenovo.mgc.ui.detail.GroupResourceDetailActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovo.mgc.ui.versionpublish.DownloadNumPreferences;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishActivity;
 import com.lenovo.mgc.ui.versionpublish.VersionPublishFragment;
 import com.lenovo.mgc.ui.versionpublish.model.DownloadInfo;
@@ -124,5 +125,31 @@ public class DownloadTest extends AppTest {
 		assertEquals(Store.releaseByte(half + 1), byteAt(file, half + 1));
 		assertEquals(1, backend.count("/download/game-5.apk"));
 		assertEquals("bytes=" + half + "-" + (size - 1), backend.lastRange);
+	}
+
+	@Test
+	public void anIgnoredVersionIsNotOfferedAgain() {
+		backend.store().resources.removeIf(resource -> resource.id != 6002);
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.download_iv).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		VersionPublishActivity centre = open(VersionPublishActivity.class, open);
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		await(() -> list.getItems().size() == 1 ? true : null);
+		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performLongClick();
+		confirm();
+		confirm();
+		await(() -> new DownloadNumPreferences(app).get("com.example.game").isEmpty() ? null : true);
+
+		VersionPublishActivity again = open(VersionPublishActivity.class, open);
+		VersionPublishFragment relisted = (VersionPublishFragment) again.getMgcContent();
+		await(() -> backend.count("/hunter/resource/getMyResourceList") == 2 ? true : null);
+		assertEquals(0, relisted.getItems().size());
+	}
+
+	private static void confirm() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

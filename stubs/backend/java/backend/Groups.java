@@ -231,6 +231,7 @@ class Groups {
 		json.add("logo", logo);
 		json.addProperty("userCount", group.members.size());
 		json.addProperty("description", group.description);
+		json.addProperty("packageName", group.packageName);
 		return gson.fromJson(json, PGroup.class);
 	}
 

@@ -139,6 +139,8 @@ public class Store {
 		public String name;
 		public String logo;
 		public String description;
+		/** The package of the group's app, if it has one. */
+		public String packageName;
 		/** The id of its category. */
 		public long clazz;
 		public Set<Long> members = new HashSet<Long>();

@@ -13,11 +13,13 @@ import com.lenovo.mgc.base.app.BaseFragment;
 import com.lenovo.mgc.context.MgcContextProxy;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.ImageUtils;
+import com.lenovo.mgc.utils.StringUtils;
+import com.lenovo.mgc.ui.versionpublish.GroupHisVersionActivity;
 import com.lenovonc.mgc.R;
 
 /**
  * A group's logo, name, members and description: the group that the host activity holds; its
- * members count opens the group's followers.
+ * members count opens the group's followers, and a group of an app lists the app's versions.
  */
 public class GroupDetailFragment extends BaseFragment {
 
@@ -47,5 +49,17 @@ public class GroupDetailFragment extends BaseFragment {
 			}
 		});
 		((TextView) findViewById(view, R.id.group_detail_description)).setText(group.getDescription());
+		if (!StringUtils.isBlank(group.getPackageName())) {
+			final PGroup versionsOf = group;
+			View versions = findViewById(view, R.id.group_detail_versions);
+			versions.setVisibility(View.VISIBLE);
+			versions.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(new Intent(getActivity(), GroupHisVersionActivity.class)
+							.putExtra(ConstantUtils.GROUP_PARAMS_KEY, versionsOf));
+				}
+			});
+		}
 	}
 }

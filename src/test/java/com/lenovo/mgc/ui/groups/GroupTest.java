@@ -152,6 +152,12 @@ public class GroupTest extends AppTest {
 		Intent detail = shadowOf(category).getNextStartedActivity();
 		GroupDetailActivity group = open(GroupDetailActivity.class, detail);
 		assertEquals("乐檬玩家", text(group.getWindow().getDecorView(), R.id.group_detail_name));
+		group.findViewById(R.id.group_detail_versions).performClick();
+		com.lenovo.mgc.ui.versionpublish.GroupHisVersionActivity versions = open(
+				com.lenovo.mgc.ui.versionpublish.GroupHisVersionActivity.class, shadowOf(group).getNextStartedActivity());
+		com.lenovo.mgc.ui.versionpublish.GroupHisVersionFragment history =
+				(com.lenovo.mgc.ui.versionpublish.GroupHisVersionFragment) versions.getMgcContent();
+		await(() -> history.getItems().size() == 3 ? true : null);
 		group.findViewById(R.id.group_detail_users).performClick();
 		GroupMemberActivity members = open(GroupMemberActivity.class, shadowOf(group).getNextStartedActivity());
 		GroupMemberFragment followers = (GroupMemberFragment) members.getMgcContent();

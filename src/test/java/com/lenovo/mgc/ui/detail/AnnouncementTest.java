@@ -142,7 +142,10 @@ public class AnnouncementTest extends AppTest {
 		await(() -> listed.getItems().isEmpty() ? null : true);
 		UIHelper.startDetailActivity(list, 7001, ANNOUNCEMENT, "", -1);
 		AnnouncementDetailActivity detail = open(AnnouncementDetailActivity.class, shadowOf(list).getNextStartedActivity());
-		await(() -> detail.findViewById(R.id.share).getVisibility() == View.VISIBLE ? true : null);
+		AnnouncementDetailFragment loaded = (AnnouncementDetailFragment) detail.getSupportFragmentManager()
+				.findFragmentByTag("content");
+		await(() -> loaded.getItems().isEmpty() ? null : true);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.share).getVisibility());
 		detail.findViewById(R.id.share).performClick();
 		Intent share = shadowOf(detail).getNextStartedActivity();
 

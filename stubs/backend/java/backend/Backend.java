@@ -133,6 +133,15 @@ server.createContext("/", this::handle);
 		return ok();
 	}
 
+	/** The number a parameter holds, or the given one when it holds none ("null", empty or absent). */
+	static long id(String text, long otherwise) {
+		try {
+			return Long.parseLong(text);
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
+	}
+
 	static PDataResponse ok(IData... data) {
 		return new PDataResponse(200, new ArrayList<IData>(Arrays.asList(data)));
 	}

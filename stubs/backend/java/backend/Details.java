@@ -83,14 +83,14 @@ class Details {
 			List<Store.Comment> chosen = new ArrayList<Store.Comment>();
 			int status = 200;
 			if ("loadmore".equals(mode)) {
-				long after = parseId(call.param("maxId"), Long.MAX_VALUE);
+				long after = Backend.id(call.param("maxId"), Long.MAX_VALUE);
 				for (Store.Comment comment : all) {
 					if (comment.id > after && chosen.size() < maxSize) {
 						chosen.add(comment);
 					}
 				}
 			} else if ("loadbefore".equals(mode)) {
-				long before = parseId(call.param("minId"), 0);
+				long before = Backend.id(call.param("minId"), 0);
 				List<Store.Comment> earlier = new ArrayList<Store.Comment>();
 				for (Store.Comment comment : all) {
 					if (comment.id < before) {
@@ -100,7 +100,7 @@ class Details {
 				chosen = earlier.subList(Math.max(0, earlier.size() - maxSize), earlier.size());
 				status = earlier.size() > maxSize ? 200 : 203;
 			} else {
-				long from = parseId(call.param("commentId"), -1);
+				long from = Backend.id(call.param("commentId"), -1);
 				int start = Math.max(0, all.size() - maxSize);
 				for (int i = 0; from > 0 && i < all.size(); i++) {
 					if (all.get(i).id >= from) {
@@ -142,7 +142,7 @@ class Details {
 			if (TOPIC.equals(refType)) {
 				store.notify(store.topic(refId).ownerId, reader.id, "评论了你的话题", "topic", refId, comment.id);
 			}
-			long replyTo = parseId(call.param("replyTo"), 0);
+			long replyTo = Backend.id(call.param("replyTo"), 0);
 			if (replyTo > 0) {
 				store.notify(replyTo, reader.id, "回复了你的评论", TOPIC.equals(refType) ? "topic" : "announcement",
 						refId, comment.id);
@@ -242,7 +242,7 @@ class Details {
 			return Backend.status(401);
 		}
 		long groupId = Long.parseLong(call.param("groupId"));
-		long before = "loadmore".equals(call.param("mode")) ? parseId(call.param("minId"), Long.MAX_VALUE)
+		long before = "loadmore".equals(call.param("mode")) ? Backend.id(call.param("minId"), Long.MAX_VALUE)
 				: Long.MAX_VALUE;
 		int maxSize = Integer.parseInt(call.param("maxSize"));
 		List<IData> page = new ArrayList<IData>();
@@ -271,7 +271,7 @@ class Details {
 
 	/** The announcement as a plain HTML page, for the announcement screen's header. */
 	private String announcementPage(Backend.Call call) {
-		Store.Announcement announcement = store.announcement(parseId(call.param("refId"), 0));
+		Store.Announcement announcement = store.announcement(Backend.id(call.param("refId"), 0));
 		if (announcement == null || store.userOfSession(call.param("mSessionId")) == null) {
 			return null;
 		}
@@ -308,13 +308,5 @@ class Details {
 
 	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-
-	private static long parseId(String id, long otherwise) {
-		try {
-			return Long.parseLong(id);
-		} catch (NumberFormatException e) {
-			return otherwise;
-		}
 	}
 }

@@ -59,7 +59,7 @@ class Feed {
 			return Backend.status(400);
 		}
 		boolean refresh = "refresh".equals(call.param("mode"));
-		long olderThan = refresh ? Long.MAX_VALUE : parseId(call.param("minId"));
+		long olderThan = refresh ? Long.MAX_VALUE : Backend.id(call.param("minId"), Long.MAX_VALUE);
 		int maxSize = Integer.parseInt(call.param("maxSize"));
 		List<IData> page = new ArrayList<IData>();
 		synchronized (store) {
@@ -306,13 +306,5 @@ class Feed {
 			json.add("followUsers", gson.toJsonTree(users(topic.followers)));
 		}
 		return json;
-	}
-
-	private static long parseId(String id) {
-		try {
-			return Long.parseLong(id);
-		} catch (NumberFormatException e) {
-			return Long.MAX_VALUE;
-		}
 	}
 }

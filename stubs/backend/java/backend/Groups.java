@@ -70,7 +70,7 @@ class Groups {
 		}
 		boolean refresh = "refresh".equals(call.param("mode"));
 		boolean followed = "follow".equals(call.param("filter"));
-		long before = refresh ? Long.MAX_VALUE : parseId(call.param("minId"));
+		long before = refresh ? Long.MAX_VALUE : Backend.id(call.param("minId"), Long.MAX_VALUE);
 		int maxSize = Integer.parseInt(call.param("maxSize"));
 		List<IData> page = new ArrayList<IData>();
 		synchronized (store) {
@@ -233,13 +233,5 @@ class Groups {
 		json.addProperty("description", group.description);
 		json.addProperty("packageName", group.packageName);
 		return gson.fromJson(json, PGroup.class);
-	}
-
-	private static long parseId(String id) {
-		try {
-			return Long.parseLong(id);
-		} catch (NumberFormatException e) {
-			return Long.MAX_VALUE;
-		}
 	}
 }

@@ -224,7 +224,8 @@ class Personal {
 			return Backend.status(401);
 		}
 		long userId = Long.parseLong(call.param("userId"));
-		long before = "loadmore".equals(call.param("mode")) ? parse(call.param("minId")) : Long.MAX_VALUE;
+		long before = "loadmore".equals(call.param("mode")) ? Backend.id(call.param("minId"), Long.MAX_VALUE)
+				: Long.MAX_VALUE;
 		int maxSize = Integer.parseInt(call.param("maxSize"));
 		List<IData> page = new ArrayList<IData>();
 		synchronized (store) {
@@ -253,7 +254,8 @@ class Personal {
 		if (reader == null) {
 			return Backend.status(401);
 		}
-		long before = "loadmore".equals(call.param("mode")) ? parse(call.param("minId")) : Long.MAX_VALUE;
+		long before = "loadmore".equals(call.param("mode")) ? Backend.id(call.param("minId"), Long.MAX_VALUE)
+				: Long.MAX_VALUE;
 		int maxSize = Integer.parseInt(call.param("maxSize"));
 		List<IData> page = new ArrayList<IData>();
 		synchronized (store) {
@@ -290,7 +292,8 @@ class Personal {
 		if (store.userOfSession(call.param("mSessionId")) == null) {
 			return Backend.status(401);
 		}
-		long before = "loadmore".equals(call.param("mode")) ? parse(call.param("minId")) : Long.MAX_VALUE;
+		long before = "loadmore".equals(call.param("mode")) ? Backend.id(call.param("minId"), Long.MAX_VALUE)
+				: Long.MAX_VALUE;
 		List<IData> page = new ArrayList<IData>();
 		synchronized (store) {
 			List<Store.Notice> notices = new ArrayList<Store.Notice>(store.notices);
@@ -345,14 +348,6 @@ class Personal {
 			return (PNotification) DataHelper.fromData(json.toString());
 		} catch (DataDeserializeException e) {
 			throw new IllegalStateException(e);
-		}
-	}
-
-	private static long parse(String id) {
-		try {
-			return Long.parseLong(id);
-		} catch (NumberFormatException e) {
-			return Long.MAX_VALUE;
 		}
 	}
 }

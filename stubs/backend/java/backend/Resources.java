@@ -76,7 +76,7 @@ class Resources {
 				return Backend.status(400);
 			}
 			boolean refresh = !"loadmore".equals(call.param("mode"));
-			long after = refresh ? 0 : parse(call.param("maxId"));
+			long after = refresh ? 0 : Backend.id(call.param("maxId"), 0);
 			if (refresh) {
 				page.add(resource(resource));
 			}
@@ -133,13 +133,5 @@ class Resources {
 		extra.add("thankList", gson.toJsonTree(thanks));
 		json.add("resourceExtraInfo", extra);
 		return gson.fromJson(json, PResource.class);
-	}
-
-	private static long parse(String id) {
-		try {
-			return Long.parseLong(id);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

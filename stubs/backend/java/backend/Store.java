@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToLongFunction;
 
 /**
  * Stand-in backend's in-memory store, loaded from a JSON data file (stubs/backend/data.json, or
@@ -208,63 +209,38 @@ public class Store {
 	}
 
 	public synchronized User user(long id) {
-		for (User user : users) {
-			if (user.id == id) {
-				return user;
-			}
-		}
-		return null;
+		return byId(users, user -> user.id, id);
 	}
 
 	public synchronized Topic topic(long id) {
-		for (Topic topic : topics) {
-			if (topic.id == id) {
-				return topic;
-			}
-		}
-		return null;
+		return byId(topics, topic -> topic.id, id);
 	}
 
 	public synchronized Group group(long id) {
-		for (Group group : groups) {
-			if (group.id == id) {
-				return group;
-			}
-		}
-		return null;
+		return byId(groups, group -> group.id, id);
 	}
 
 	public synchronized Announcement announcement(long id) {
-		for (Announcement announcement : announcements) {
-			if (announcement.id == id) {
-				return announcement;
-			}
-		}
-		return null;
+		return byId(announcements, announcement -> announcement.id, id);
 	}
 
 	public synchronized Notice notice(long id) {
-		for (Notice notice : notices) {
-			if (notice.id == id) {
-				return notice;
-			}
-		}
-		return null;
+		return byId(notices, notice -> notice.id, id);
 	}
 
 	public synchronized Resource resource(long id) {
-		for (Resource resource : resources) {
-			if (resource.id == id) {
-				return resource;
-			}
-		}
-		return null;
+		return byId(resources, resource -> resource.id, id);
 	}
 
 	public synchronized Comment comment(long id) {
-		for (Comment comment : comments) {
-			if (comment.id == id) {
-				return comment;
+		return byId(comments, comment -> comment.id, id);
+	}
+
+	/** The item of a list with this id, or null. */
+	private static <T> T byId(List<T> items, ToLongFunction<T> idOf, long id) {
+		for (T item : items) {
+			if (idOf.applyAsLong(item) == id) {
+				return item;
 			}
 		}
 		return null;

@@ -16,6 +16,7 @@ import com.lenovo.mgc.framework.controller.push.peer.Connections;
 import com.lenovo.mgc.framework.controller.push.peer.Entrance;
 import com.lenovo.mgc.ui.loading.LoadingActivity;
 import com.lenovo.mgc.ui.main.MainMenuActivity;
+import com.lenovo.mgc.ui.main.MainTopicFragment;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -94,6 +95,15 @@ public abstract class AppTest {
 		Store.User user = backend.store().user(name);
 		storeLogin(user, user.password, 1);
 		return open(MainMenuActivity.class, splash());
+	}
+
+	/** The main screen's feed, once its first page has come in. */
+	protected static MainTopicFragment feed(MainMenuActivity main) {
+		return await(() -> {
+			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager()
+					.findFragmentByTag("mainFactoryFragment");
+			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
+		});
 	}
 
 	/** Runs the splash through its animation; answers the screen it hands on to. */

@@ -219,12 +219,4 @@ public class DetailTest extends AppTest {
 		PopupWindow menu = await(() -> shadowOf(app).getLatestPopupWindow());
 		return menu.getContentView().findViewById(id);
 	}
-
-	private static MainTopicFragment feed(MainMenuActivity main) {
-		return await(() -> {
-			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager()
-					.findFragmentByTag("mainFactoryFragment");
-			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
-		});
-	}
 }

@@ -420,12 +420,4 @@ public class EditorTest extends AppTest {
 		await(() -> editor.isFinishing() ? true : null);
 		assertFalse(dialog.isShowing() && !editor.isFinishing());
 	}
-
-	private static MainTopicFragment feed(MainMenuActivity main) {
-		return await(() -> {
-			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager()
-					.findFragmentByTag("mainFactoryFragment");
-			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
-		});
-	}
 }

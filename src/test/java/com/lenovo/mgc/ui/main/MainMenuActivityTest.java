@@ -223,14 +223,6 @@ public class MainMenuActivityTest extends AppTest {
 		return (MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("mainFactoryFragment");
 	}
 
-	/** The feed, once its first page has come in. */
-	private static MainTopicFragment feed(final MainMenuActivity main) {
-		return await(() -> {
-			MainTopicFragment feed = feedFragment(main);
-			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
-		});
-	}
-
 	/** The row view of the feed's item at this position. */
 	private static View row(MainTopicFragment feed, int position) {
 		return row(feed.getListView(), position);

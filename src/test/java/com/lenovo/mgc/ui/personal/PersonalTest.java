@@ -159,12 +159,4 @@ public class PersonalTest extends AppTest {
 		row(system.getListView(), 0).findViewById(R.id.system_notification_root).performClick();
 		assertEquals(8001L, shadowOf(notices).getNextStartedActivity().getLongExtra("refId", 0));
 	}
-
-	private static MainTopicFragment feed(MainMenuActivity main) {
-		return await(() -> {
-			MainTopicFragment feed = (MainTopicFragment) main.getSupportFragmentManager()
-					.findFragmentByTag("mainFactoryFragment");
-			return feed != null && feed.getListAdapter() != null && !feed.getItems().isEmpty() ? feed : null;
-		});
-	}
 }

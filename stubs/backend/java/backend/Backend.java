@@ -83,8 +83,9 @@ server.createContext("/", this::handle);
 		Groups groups = new Groups(store, feed);
 		groups.register(this);
 		new Personal(store, feed, groups).register(this);
-		new Resources(store).register(this);
-		new Details(store, feed).register(this);
+		Details details = new Details(store, feed);
+		details.register(this);
+		new Resources(store, details).register(this);
 		server.start();
 	}
 

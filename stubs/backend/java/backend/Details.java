@@ -291,7 +291,8 @@ class Details {
 		return json;
 	}
 
-	private PComment comment(Store.Comment comment, boolean success) {
+	/** A comment as the protocol gives it; success false for one that could not be made. */
+	PComment comment(Store.Comment comment, boolean success) {
 		JsonObject json = new JsonObject();
 		json.addProperty("id", comment.id);
 		json.addProperty("refId", comment.refId);

@@ -18,10 +18,12 @@ class Resources {
 	static final String RESOURCE = "/legc3/notification/getResourceDetail";
 
 	private final Store store;
+	private final Details details;
 	private final Gson gson = new Gson();
 
-	Resources(Store store) {
+	Resources(Store store, Details details) {
 		this.store = store;
+		this.details = details;
 	}
 
 	void register(Backend backend) {
@@ -82,7 +84,7 @@ class Resources {
 			}
 			for (Store.Comment comment : store.comments(RESOURCE, resource.id)) {
 				if (comment.id > after) {
-					page.add(gson.fromJson(gson.toJsonTree(comment), com.lenovo.legc.protocolv3.topic.PComment.class));
+					page.add(details.comment(comment, true));
 				}
 			}
 		}

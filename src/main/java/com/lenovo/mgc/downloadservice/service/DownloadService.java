@@ -310,6 +310,15 @@ public class DownloadService extends Service {
 		}
 	}
 
+	/** The notification with its title, text and intent, as Notification.Builder makes it. */
+	private Notification withEventInfo(Notification notification, CharSequence title, CharSequence text,
+			PendingIntent intent) {
+		return new Notification.Builder(mContext).setSmallIcon(notification.icon).setTicker(notification.tickerText)
+				.setWhen(notification.when).setDefaults(notification.defaults)
+				.setAutoCancel((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
+				.setContentTitle(title).setContentText(text).setContentIntent(intent).build();
+	}
+
 	private void downloadNotify() {
 		int size = cacheCurrDh.size();
 
@@ -329,9 +338,7 @@ public class DownloadService extends Service {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			String title = getString(R.string.download_notification_title);
 			String contentText = getString(R.string.download_notification_content, size);
-			downloadNotification = new Notification.Builder(mContext).setSmallIcon(downloadNotification.icon).setTicker(downloadNotification.tickerText)
-					.setWhen(downloadNotification.when).setDefaults(downloadNotification.defaults).setAutoCancel((downloadNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-					.setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent).build();
+			downloadNotification = withEventInfo(downloadNotification, title, contentText, contentIntent);
 			if (notificationManager == null) {
 				notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			}
@@ -364,9 +371,7 @@ public class DownloadService extends Service {
 				PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				String title = getString(R.string.download_notification_finish_title);
 				String contentText = getString(R.string.download_notification_finish_content, size);
-				installNotification = new Notification.Builder(mContext).setSmallIcon(installNotification.icon).setTicker(installNotification.tickerText)
-						.setWhen(installNotification.when).setDefaults(installNotification.defaults).setAutoCancel((installNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-						.setContentTitle(title).setContentText(contentText).setContentIntent(contentIntent).build();
+				installNotification = withEventInfo(installNotification, title, contentText, contentIntent);
 				notificationManager.notify(DOWNLOAD_FINISH_ID, installNotification);
 			} catch (Exception e) {
 			}
@@ -447,9 +452,7 @@ public class DownloadService extends Service {
 				return;
 			}
 			String contentText = getString(R.string.download_notification_install_success_content, beanData.appName);
-			autoinstallSuccessNotification = new Notification.Builder(mContext).setSmallIcon(autoinstallSuccessNotification.icon).setTicker(autoinstallSuccessNotification.tickerText)
-					.setWhen(autoinstallSuccessNotification.when).setDefaults(autoinstallSuccessNotification.defaults).setAutoCancel((autoinstallSuccessNotification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
-					.setContentTitle(tickerText).setContentText(contentText).setContentIntent(contentIntent).build();
+			autoinstallSuccessNotification = withEventInfo(autoinstallSuccessNotification, tickerText, contentText, contentIntent);
 			notificationManager.notify(AUTO_INSTALL_SUCCESS_ID, autoinstallSuccessNotification);
 		}
 	}

@@ -70,6 +70,8 @@ public class Backend {
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	/** The Range header of the last release file asked for. */
 	public volatile String lastRange;
+	/** While set, release files are sent only once it opens (tests hold downloads with it). */
+	public volatile java.util.concurrent.CountDownLatch releaseHold;
 
 	private Backend(Store store) throws IOException {
 		this.store = store;
@@ -217,7 +219,27 @@ server.createContext("/", this::handle);
 			exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
 		}
 		exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-		exchange.sendResponseHeaders(range == null ? 200 : 206, end - start + 1);
+		java.util.concurrent.CountDownLatch hold = releaseHold;
+		if (hold != null) {
+			long from = start;
+			long to = end;
+			Thread held = new Thread(() -> {
+				try {
+					hold.await();
+					send(exchange, range == null ? 200 : 206, from, to);
+				} catch (InterruptedException | IOException e) {
+					exchange.close();
+				}
+			});
+			held.setDaemon(true);
+			held.start();
+			return;
+		}
+		send(exchange, range == null ? 200 : 206, start, end);
+	}
+
+	private void send(HttpExchange exchange, int status, long start, long end) throws IOException {
+		exchange.sendResponseHeaders(status, end - start + 1);
 		try (OutputStream out = exchange.getResponseBody()) {
 			byte[] buffer = new byte[8192];
 			for (long at = start; at <= end;) {

@@ -23,6 +23,7 @@ import java.io.RandomAccessFile;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DownloadTest extends AppTest {
@@ -48,6 +49,9 @@ public class DownloadTest extends AppTest {
 		for (long at = 0; at < size; at += size / 7) {
 			assertEquals(Store.releaseByte(at), byteAt(file, at));
 		}
+		Intent install = await(() -> shadowOf(app).getNextStartedActivity());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(file.getPath(), install.getData().getPath());
 	}
 
 	private static byte byteAt(File file, long position) {
@@ -97,16 +101,7 @@ public class DownloadTest extends AppTest {
 				write.write(Store.releaseByte(at));
 			}
 		}
-		android.content.ContentValues paused = new android.content.ContentValues();
-		paused.put("resource_id", "6002");
-		paused.put("download_url", backend.baseUrl() + "/download/game-5.apk?v=5");
-		paused.put("package_name", "com.example.game");
-		paused.put("version_code", 5);
-		paused.put("download_length", half);
-		paused.put("total_length", size);
-		paused.put("download_status", 2);
-		paused.put("network_status", 0);
-		app.getContentResolver().insert(DownloadManager.CONTENT_URI, paused);
+		record(backend.store().resource(6002), half, 2);
 
 		MainMenuActivity main = mainScreen("alice");
 		main.findViewById(R.id.download_iv).performClick();
@@ -145,6 +140,148 @@ public class DownloadTest extends AppTest {
 		VersionPublishFragment relisted = (VersionPublishFragment) again.getMgcContent();
 		await(() -> backend.count("/hunter/resource/getMyResourceList") == 2 ? true : null);
 		assertEquals(0, relisted.getItems().size());
+	}
+
+	@Test
+	public void aReleaseDetailDownloadsWithItsProgressShown() {
+		VersionPublishActivity centre = centre();
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
+		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
+		android.view.View page = detail.getWindow().getDecorView();
+		await(() -> "乐檬游戏".equals(text(page, R.id.group_name)) ? true : null);
+		page.findViewById(R.id.download_rlayout).performClick();
+		startService(detail);
+		android.widget.ProgressBar progress = (android.widget.ProgressBar) page.findViewById(R.id.download_pb);
+		await(() -> app.getString(R.string.app_install).equals(text(page, R.id.download_tv)) ? true : null);
+		assertTrue(progress.getProgress() > 50);
+	}
+
+	@Test
+	public void theWifiOnlySettingAsksBeforeDownloadingOverMobileDataAndAFileThatIsNoPackageIsNotInstalled() {
+		new com.lenovo.mgc.utils.SettingPreferences(app).set(com.lenovo.mgc.utils.SettingPreferences.DOWNLOAD_WIFI_STEP_KEY,
+				true);
+		VersionPublishActivity centre = centre();
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		assertEquals(null, shadowOf(centre).getNextStartedService().getExtras());
+		confirm();
+		startService(centre);
+		await(() -> app.getString(R.string.app_install)
+				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+
+		// the stand-in's release bytes are no package, so installing fails and the row starts over
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		assertEquals(app.getString(R.string.install_failure), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		await(() -> app.getString(R.string.app_download)
+				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+	}
+
+	@Test
+	public void theCentrePausesADownloadAndContinuesItFromWhereItStopped() throws Exception {
+		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
+		VersionPublishActivity centre = centre();
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		DownloadService service = startService(centre);
+		assertEquals(app.getString(R.string.app_paused_download), text(row(list.getListView(), 0), R.id.download_tv));
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		deliver(centre, service);
+		Thread.sleep(300);
+		backend.releaseHold.countDown();
+		await(() -> app.getString(R.string.app_continue_download)
+				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+		long size = backend.store().resource(6002).size;
+		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
+				"com.example.game_5.apk");
+
+		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		deliver(centre, service);
+		await(() -> app.getString(R.string.app_install)
+				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+		assertTrue(backend.lastRange, backend.lastRange.matches("bytes=[1-9][0-9]*-" + (size - 1)));
+		assertEquals(Store.releaseByte(size - 1), byteAt(file, size - 1));
+	}
+
+	@Test
+	public void theServiceRunsTwoAtOnceQueuesTheRestAndClearsAll() {
+		mainScreen("alice");
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
+		java.util.List<Long> rows = new java.util.ArrayList<Long>();
+		for (Store.Resource resource : backend.store().resources) {
+			long row = record(resource, 0, 0);
+			rows.add(row);
+			service.onStartCommand(new Intent().putExtra("com.sqnc.mgc.intent.recordData_id", row)
+					.putExtra("com.sqnc.mgc.intent.recordData_rid", resource.id)
+					.putExtra("com.sqnc.mgc.intent.requeststatus", 1), 0, rows.size());
+		}
+		assertEquals(java.util.Arrays.asList(1, 1, 4), statuses(rows));
+		backend.releaseHold.countDown();
+		await(() -> statuses(rows).equals(java.util.Arrays.asList(3, 3, 3)) ? true : null);
+		for (Store.Resource resource : backend.store().resources) {
+			File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
+					"com.example.game_" + resource.versionCode + ".apk");
+			assertEquals(resource.size, file.length());
+			assertEquals(Store.releaseByte(resource.size - 1), byteAt(file, resource.size - 1));
+		}
+
+		service.onStartCommand(new Intent().putExtra("com.sqnc.mgc.intent.requeststatus", 8), 0, 4);
+		assertEquals(java.util.Collections.emptyList(), statuses(rows));
+	}
+
+	/** The download centre from the main screen's download icon, with this device's release listed. */
+	private VersionPublishActivity centre() {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.download_iv).performClick();
+		VersionPublishActivity centre = open(VersionPublishActivity.class, shadowOf(main).getNextStartedActivity());
+		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
+		await(() -> list.getItems().size() == 1 ? true : null);
+		return centre;
+	}
+
+	/** Runs the download service with the request that the screen sent it. */
+	private static DownloadService startService(android.app.Activity screen) {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		deliver(screen, service);
+		return service;
+	}
+
+	/** Hands the screen's next request to the running service. */
+	private static void deliver(android.app.Activity screen, DownloadService service) {
+		Intent request = shadowOf(screen).getNextStartedService();
+		while (request.getExtras() == null) {
+			request = shadowOf(screen).getNextStartedService();
+		}
+		service.onStartCommand(request, 0, 1);
+	}
+
+	/** A row of the download provider for a release of the stand-in. */
+	private long record(Store.Resource resource, long length, int status) {
+		android.content.ContentValues values = new android.content.ContentValues();
+		values.put("resource_id", "" + resource.id);
+		values.put("download_url", backend.baseUrl() + resource.downloadUrl);
+		values.put("package_name", resource.packageName);
+		values.put("version_code", resource.versionCode);
+		values.put("download_length", length);
+		values.put("total_length", resource.size);
+		values.put("download_status", status);
+		values.put("network_status", 0);
+		return android.content.ContentUris.parseId(app.getContentResolver().insert(DownloadManager.CONTENT_URI, values));
+	}
+
+	private java.util.List<Integer> statuses(java.util.List<Long> rows) {
+		java.util.List<Integer> statuses = new java.util.ArrayList<Integer>();
+		for (long row : rows) {
+			try (android.database.Cursor cursor = app.getContentResolver().query(DownloadManager.getIdUri(row), null, null,
+					null, null)) {
+				if (cursor.moveToFirst()) {
+					statuses.add(cursor.getInt(cursor.getColumnIndexOrThrow("download_status")));
+				}
+			}
+		}
+		return statuses;
 	}
 
 	private static void confirm() {

@@ -87,13 +87,21 @@ server.createContext("/", this::handle);
 		new Personal(store, feed, groups).register(this);
 		Details details = new Details(store, feed);
 		details.register(this);
-		new Resources(store, details).register(this);
+		Resources resources = new Resources(store, details);
+		resources.register(this);
+		new Home(store, feed, resources).register(this);
 		server.start();
 	}
 
 	/** Starts a backend on a free port of this machine, with the store loaded from its data file. */
-	public static Backend start() throws IOException {
-		return new Backend(Store.load());
+	/** Starts the backend, with a chat account for each of its users on the chat server stand-in. */
+	public static Backend start() throws Exception {
+		Store store = Store.load();
+		for (Store.User user : store.users) {
+			String[] account = Store.chatAccount(user);
+			com.easemob.chat.EMChatServer.getInstance().register(account[0], account[1]);
+		}
+		return new Backend(store);
 	}
 
 	void route(String path, Route route) {

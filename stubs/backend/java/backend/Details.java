@@ -211,10 +211,15 @@ class Details {
 		return Backend.ok();
 	}
 
+	/** Likes an announcement (type 2), or a topic (type 1, answered with nothing when done). */
 	private PDataResponse likeAnnouncement(Backend.Call call) {
 		Store.User reader = store.userOfSession(call.param("mSessionId"));
 		if (reader == null) {
 			return Backend.status(401);
+		}
+		if ("1".equals(call.param("type"))) {
+			PDataResponse topic = feed.changeLike(call);
+			return topic.getData().get(0) instanceof PLike ? Backend.ok() : topic;
 		}
 		long id = Long.parseLong(call.param("refId"));
 		boolean like = Boolean.parseBoolean(call.param("isLike"));

@@ -89,7 +89,7 @@ class Feed {
 		return new PDataResponse(200, page);
 	}
 
-	private PDataResponse changeLike(Backend.Call call) {
+	PDataResponse changeLike(Backend.Call call) {
 		Store.User reader = store.userOfSession(call.param("mSessionId"));
 		if (reader == null) {
 			return Backend.status(401);
@@ -170,9 +170,14 @@ class Feed {
 		return Backend.ok(gson.fromJson(profile, PUserSimpleProfile.class));
 	}
 
+	/** The members of a group; with no group (the old main screen), the user's friends. */
 	private PDataResponse groupUsers(Backend.Call call) {
-		if (store.userOfSession(call.param("mSessionId")) == null) {
+		Store.User reader = store.userOfSession(call.param("mSessionId"));
+		if (reader == null) {
 			return Backend.status(401);
+		}
+		if (call.param("groupId") == null) {
+			return new PDataResponse(200, new ArrayList<IData>(users(reader.friends)));
 		}
 		Store.Group group = store.group(Long.parseLong(call.param("groupId")));
 		if (group == null) {

@@ -1,6 +1,7 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv3.login.PLenovoIdLoginInfo;
 import com.lenovo.legc.protocolv3.login.PLoginInfo;
@@ -119,7 +120,11 @@ class Logins {
 	}
 
 	private PDataResponse loggedIn(Store.User user, boolean newUser) {
-		return Backend.ok(new PLoginResult(true, store.newSession(user), user(user), newUser));
+		JsonObject result = gson.toJsonTree(new PLoginResult(true, store.newSession(user), user(user), newUser))
+				.getAsJsonObject();
+		result.addProperty("hasEasemob", 1);
+		result.addProperty("salt", Store.salt(user));
+		return Backend.ok(gson.fromJson(result, PLoginResult.class));
 	}
 
 	static PUser user(Store.User user) {

@@ -97,6 +97,22 @@ class Resources {
 		return resources;
 	}
 
+	/** Who a release is for. */
+	JsonObject distribute(Store.Resource resource) {
+		JsonObject distribute = new JsonObject();
+		distribute.addProperty("packageName", resource.packageName);
+		distribute.addProperty("versionCode", resource.versionCode);
+		distribute.addProperty("appName", resource.appName);
+		distribute.addProperty("appVersion", resource.versionName);
+		distribute.addProperty("content", resource.content);
+		distribute.addProperty("createTime", resource.createTime);
+		distribute.addProperty("minLevel", resource.minLevel);
+		distribute.addProperty("deviceDescription", "");
+		distribute.addProperty("minSdkInt", resource.minSdkInt);
+		distribute.addProperty("vibeRomVersion", 15);
+		return distribute;
+	}
+
 	PResource resource(Store.Resource resource) {
 		Store.Group group = store.group(resource.groupId);
 		JsonObject json = new JsonObject();
@@ -114,18 +130,7 @@ class Resources {
 		json.addProperty("groupId", resource.groupId);
 		json.addProperty("content", resource.content);
 		json.add("owner", gson.toJsonTree(Logins.user(store.user(resource.ownerId))));
-		JsonObject distribute = new JsonObject();
-		distribute.addProperty("packageName", resource.packageName);
-		distribute.addProperty("versionCode", resource.versionCode);
-		distribute.addProperty("appName", resource.appName);
-		distribute.addProperty("appVersion", resource.versionName);
-		distribute.addProperty("content", resource.content);
-		distribute.addProperty("createTime", resource.createTime);
-		distribute.addProperty("minLevel", resource.minLevel);
-		distribute.addProperty("deviceDescription", "");
-		distribute.addProperty("minSdkInt", resource.minSdkInt);
-		distribute.addProperty("vibeRomVersion", 15);
-		json.add("resourceDistribute", distribute);
+		json.add("resourceDistribute", distribute(resource));
 		JsonObject extra = new JsonObject();
 		extra.addProperty("replyCount", store.comments(RESOURCE, resource.id).size());
 		List<Object> thanks = new ArrayList<Object>();

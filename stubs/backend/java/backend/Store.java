@@ -2,6 +2,8 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.lenovo.legc.protocolv4.chat.PChatGroup;
+import com.lenovo.mgc.utils.AESCodec;
 import com.lenovo.mgc.utils.MD5Util;
 
 import java.io.IOException;
@@ -40,6 +42,8 @@ public class Store {
 		public String weiboUid;
 		public int unreadNotifications;
 		public int unreadAnnouncements;
+		/** The home entries that the user set on top, with their rank (lower first). */
+		public Map<String, Long> tops = new ConcurrentHashMap<String, Long>();
 		/** The users who asked to be this user's friend, and this user's friends. */
 		public Set<Long> friendRequests = new HashSet<Long>();
 		public Set<Long> friends = new HashSet<Long>();
@@ -156,6 +160,9 @@ public class Store {
 	public List<Announcement> announcements = new ArrayList<Announcement>();
 	public List<Notice> notices = new ArrayList<Notice>();
 	public List<Resource> resources = new ArrayList<Resource>();
+	/** The group categories, as the discover page gives them. */
+	public List<JsonObject> clazzes = new ArrayList<JsonObject>();
+	public List<PChatGroup> chatGroups = new ArrayList<PChatGroup>();
 	public List<Comment> comments = new ArrayList<Comment>();
 	public List<Notification> notifications = new ArrayList<Notification>();
 	/** The pictures uploaded to the image server, by file name. */
@@ -273,6 +280,17 @@ public class Store {
 		comment.createTime = System.currentTimeMillis();
 		comments.add(comment);
 		return comment;
+	}
+
+	/** The salt of a user's chat password, as the login gives it. */
+	public static String salt(User user) {
+		return "chat" + user.id;
+	}
+
+	/** The chat account of a user: its name, the MD5 of the user name, and its password from the salt. */
+	public static String[] chatAccount(User user) throws Exception {
+		return new String[] { MD5Util.getStringMD5(user.username).toLowerCase(),
+				java.net.URLDecoder.decode(AESCodec.encrypt(salt(user), "AES_KEY_PLACEHOLDER"), "utf-8") };
 	}
 
 	/** The size of the release file of a download path, or -1 for none. */

@@ -1,31 +1,36 @@
 package com.easemob.chat;
 
+import android.app.Application;
+import android.content.Intent;
+
 import com.easemob.EMCallBack;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Easemob chat SDK's chat manager (a chat service, not rebuilt). No chat server
- * is reached, so no message arrives, nothing is unread and logging in fails.
+ * Stand-in for the Easemob chat SDK's chat manager (a chat service, not rebuilt): logs in to the
+ * chat server stand-in, keeps this device's conversations, sends messages and announces the ones
+ * that arrive with the new-message broadcast.
  */
 public class EMChatManager {
 
-	private static final EMChatManager instance = new EMChatManager();
+	private static EMChatManager instance;
 
 	private EMChatOptions chatOptions = new EMChatOptions();
-	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+	private String currentUser;
+	private String nick;
 
-	public static EMChatManager getInstance() {
+	public static synchronized EMChatManager getInstance() {
+		if (instance == null) {
+			instance = new EMChatManager();
+		}
 		return instance;
 	}
 
 	/** The SDK counts the app's screens for its notifications; this stand-in shows none. */
 	public void activityResumed() {
-	}
-
-	public int getUnreadMsgsCount() {
-		return 0;
 	}
 
 	public EMChatOptions getChatOptions() {
@@ -36,13 +41,25 @@ public class EMChatManager {
 		this.chatOptions = chatOptions;
 	}
 
-	/** No chat server is reached, so the login fails. */
+	/** Logs in with an account of the chat server; a wrong name or password fails. */
 	public void login(String username, String password, EMCallBack callback) {
-		callback.onError(-1, "no chat server");
+		if (EMChatServer.getInstance().check(username, password)) {
+			synchronized (this) {
+				currentUser = username;
+			}
+			callback.onSuccess();
+		} else {
+			callback.onError(-1, "wrong chat user name or password");
+		}
 	}
 
-	public boolean updateCurrentUserNick(String nick) {
-		return false;
+	public synchronized String getCurrentUser() {
+		return currentUser;
+	}
+
+	public synchronized boolean updateCurrentUserNick(String nick) {
+		this.nick = nick;
+		return currentUser != null;
 	}
 
 	public String getNewMessageBroadcastAction() {
@@ -53,12 +70,63 @@ public class EMChatManager {
 		return "easemob.ackmsg";
 	}
 
+	/** The conversation with a user or a group, started when there is none. */
 	public synchronized EMConversation getConversation(String username) {
 		EMConversation conversation = conversations.get(username);
 		if (conversation == null) {
-			conversation = new EMConversation();
+			conversation = new EMConversation(username, EMChatServer.getInstance().group(username) != null);
 			conversations.put(username, conversation);
 		}
 		return conversation;
+	}
+
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		return new LinkedHashMap<String, EMConversation>(conversations);
+	}
+
+	public synchronized int getUnreadMsgsCount() {
+		int unread = 0;
+		for (EMConversation conversation : conversations.values()) {
+			unread += conversation.getUnreadMsgCount();
+		}
+		return unread;
+	}
+
+	/** Sends a text to a user or a group: kept in its conversation, and handed to the server. */
+	public EMMessage sendMessage(String to, boolean group, String text) {
+		EMMessage message = new EMMessage(getCurrentUser(), to, group, text);
+		getConversation(to).add(message, true);
+		EMChatServer.getInstance().send(message);
+		return message;
+	}
+
+	/** A message from the server: kept, unread, when it is for the user logged in here. */
+	void deliver(EMMessage message) {
+		String key;
+		synchronized (this) {
+			if (currentUser == null || currentUser.equals(message.getFrom())) {
+				return;
+			}
+			if (message.isGroup()) {
+				EMGroup group = EMChatServer.getInstance().group(message.getTo());
+				if (group == null || !group.getMembers().contains(currentUser)) {
+					return;
+				}
+				key = message.getTo();
+			} else if (currentUser.equals(message.getTo())) {
+				key = message.getFrom();
+			} else {
+				return;
+			}
+			getConversation(key).add(message, false);
+		}
+		try {
+			Application app = (Application) Class.forName("android.app.ActivityThread")
+					.getMethod("currentApplication").invoke(null);
+			app.sendOrderedBroadcast(new Intent(getNewMessageBroadcastAction()).putExtra("msgid", message.getMsgId())
+					.putExtra("from", key).putExtra("type", message.isGroup() ? 1 : 0), null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: runs the backend stand-in, a mosquitto broker for the push and the launcher activity
  * under Robolectric, then follows each screen that the app hands on to, printing what each shows
  * and, at the end, the push topics. With -Dstart.user=NAME the
- * device holds a stored login of that user of the stand-in, as after an earlier login.
+ * device holds a stored login of that user of the stand-in, as after an earlier login; with
+ * -Dstart.screen=old as well, the start opens the old main screen with that login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -52,12 +53,18 @@ public class AppStart {
 				info.setUserId(user.id);
 				info.setUsername(user.username);
 				info.setPassword(user.password);
+				info.setNickname(user.nickname);
+				info.setAvatarFilename(user.avatar);
+				info.setLevel(user.level);
 				info.setSessionId(backend.store().newSession(user));
 				info.setStatus(1);
+				info.setHasEasemob(1);
+				info.setSalt(Store.salt(user));
 				new LoginManager(app).updateLoginInfo(info);
 				System.out.println("stored login: " + name);
 			}
-			Intent next = new Intent(app, LoadingActivity.class);
+			Intent next = new Intent(app, "old".equals(System.getProperty("start.screen"))
+					? com.lenovo.mgc.ui.mainold.MainMenuActivity.class : LoadingActivity.class);
 			for (int step = 0; next != null && step < 4; step++) {
 				String screen = next.getComponent().getClassName();
 				Class<? extends Activity> type;

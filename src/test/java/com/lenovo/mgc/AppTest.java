@@ -7,7 +7,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatServer;
+import com.easemob.chat.EMGroupManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatServer;
+import com.easemob.chat.EMGroupManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
@@ -62,7 +68,8 @@ public abstract class AppTest {
 	 */
 	@After
 	public void stopBackend() throws Exception {
-		for (Class<?> type : new Class<?>[] { Entrance.class, Connections.class }) {
+		for (Class<?> type : new Class<?>[] { Entrance.class, Connections.class, EMChatManager.class,
+				EMGroupManager.class, EMChatServer.class }) {
 			Field field = type.getDeclaredField("instance");
 			field.setAccessible(true);
 			field.set(null, null);
@@ -87,6 +94,8 @@ public abstract class AppTest {
 		info.setLevel(user.level);
 		info.setSessionId(backend.store().newSession(user));
 		info.setStatus(status);
+		info.setHasEasemob(1);
+		info.setSalt(Store.salt(user));
 		new LoginManager(app).updateLoginInfo(info);
 	}
 
@@ -95,6 +104,14 @@ public abstract class AppTest {
 		Store.User user = backend.store().user(name);
 		storeLogin(user, user.password, 1);
 		return open(MainMenuActivity.class, splash());
+	}
+
+	/** The old main screen, opened with a stored login of the stand-in's user as the start's old path does. */
+	protected com.lenovo.mgc.ui.mainold.MainMenuActivity oldMainScreen(String name) {
+		Store.User user = backend.store().user(name);
+		storeLogin(user, user.password, 1);
+		return open(com.lenovo.mgc.ui.mainold.MainMenuActivity.class,
+				new Intent(app, com.lenovo.mgc.ui.mainold.MainMenuActivity.class));
 	}
 
 	/** The main screen's feed, once its first page has come in. */

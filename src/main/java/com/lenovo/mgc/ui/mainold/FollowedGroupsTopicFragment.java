@@ -103,6 +103,14 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 			intent.putExtra("refId", topic.getId() + "");
 			startActivityForResult(intent, 302);
 			break;
+		case 9:// 话题点赞
+			refId = topic.getId();
+			Map<String, String> likeParams = new HashMap<String, String>();
+			likeParams.put("refId", String.valueOf(refId));
+			likeParams.put("type", "1");
+			likeParams.put("isLike", String.valueOf(params.get("isLiked")));
+			asyncHttpClient.get("/legc3/like/changeLike", likeParams, false);
+			break;
 		case 15:// 话题关注
 			// Unboxing throws if "isFollowed" is missing from the callback params.
 			boolean isFollowed = (Boolean) params.get("isFollowed");
@@ -180,7 +188,7 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 				emptyTip.setVisibility(View.GONE);
 			}
 			updateItems(statusCode,items, requestMode);
-		}else if ("/legc3/like/changeLike" == url) {//话题点赞
+		}else if ("/legc3/like/changeLike".equals(url)) {//话题点赞
 			List<IData> iDatas = response.getData();
 			// An empty reply counts as success: the local like state is flipped and the count
 			// moves by one, e.g. liked with 5 becomes unliked with 4.

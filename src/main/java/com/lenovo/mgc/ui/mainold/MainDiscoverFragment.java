@@ -115,6 +115,7 @@ public class MainDiscoverFragment extends BaseFragment implements View.OnClickLi
 		userAvatar1 = (ImageView) findViewById(headView,R.id.user_1);
 		userAvatar2 = (ImageView) findViewById(headView,R.id.user_2);
         allTopicsTitle.setOnClickListener(this);
+        findViewById(headView, R.id.recommend_title).setOnClickListener(this);
 		addHeaderView();
 	}
 	

@@ -560,7 +560,7 @@ public class MainFragment extends BaseFragment implements
 			getActivity().overridePendingTransition(R.anim.fade_in_anim, R.anim.head_in);
 			break;
 		case R.id.discussion_add_iv: //讨论按钮
-			startActivity(new Intent(getActivity(), ContactlistActivity.class));
+			startActivityForResult(new Intent(getActivity(), ContactlistActivity.class), 1);
 			break;
 		}
 	}

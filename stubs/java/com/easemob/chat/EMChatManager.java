@@ -20,7 +20,6 @@ public class EMChatManager {
 	private EMChatOptions chatOptions = new EMChatOptions();
 	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	private String currentUser;
-	private String nick;
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -57,8 +56,8 @@ public class EMChatManager {
 		return currentUser;
 	}
 
+	/** The chat server keeps no nicknames here: done when logged in. */
 	public synchronized boolean updateCurrentUserNick(String nick) {
-		this.nick = nick;
 		return currentUser != null;
 	}
 

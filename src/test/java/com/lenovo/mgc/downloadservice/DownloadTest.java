@@ -86,7 +86,8 @@ public class DownloadTest extends AppTest {
 
 		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
 		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
-		await(() -> "乐檬游戏".equals(text(detail.getWindow().getDecorView(), R.id.group_name)) ? true : null);
+		await(() -> detail.findViewById(R.id.group_name) != null
+				&& "乐檬游戏".equals(text(detail.getWindow().getDecorView(), R.id.group_name)) ? true : null);
 	}
 
 	@Test
@@ -149,10 +150,10 @@ public class DownloadTest extends AppTest {
 		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
 		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
 		android.view.View page = detail.getWindow().getDecorView();
-		await(() -> "乐檬游戏".equals(text(page, R.id.group_name)) ? true : null);
+		await(() -> page.findViewById(R.id.group_name) != null && "乐檬游戏".equals(text(page, R.id.group_name)) ? true : null);
 		assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.thanks_list)).getChildCount());
 		android.widget.ListView comments = ((com.lenovo.mgc.base.app.MgcPullToRefreshListFragment) detail.getMgcContent()).getListView();
-		await(() -> "新版本很流畅".equals(text(row(comments, 1), R.id.comment_content)) ? true : null);
+		await(() -> row(comments, 1) != null && "新版本很流畅".equals(text(row(comments, 1), R.id.comment_content)) ? true : null);
 		page.findViewById(R.id.download_rlayout).performClick();
 		startService(detail);
 		android.widget.ProgressBar progress = (android.widget.ProgressBar) page.findViewById(R.id.download_pb);

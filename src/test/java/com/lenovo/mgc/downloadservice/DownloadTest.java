@@ -33,11 +33,7 @@ public class DownloadTest extends AppTest {
 		MainMenuActivity main = mainScreen("alice");
 		UpdateNotifyActivity update = open(UpdateNotifyActivity.class, nextScreen(main));
 		update.findViewById(R.id.download_notification_accept_button).performClick();
-		Intent start = shadowOf(update).getNextStartedService();
-		while (start.getExtras() == null) {
-			start = shadowOf(update).getNextStartedService();
-		}
-		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		startService(update);
 		File folder = new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR);
 		long size = backend.store().appRelease.size;
 		File file = await(() -> {
@@ -65,20 +61,13 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void theDownloadCentreListsThisDevicesReleasesAndDownloadsOne() throws Exception {
-		MainMenuActivity main = mainScreen("alice");
-		main.findViewById(R.id.download_iv).performClick();
-		VersionPublishActivity centre = open(VersionPublishActivity.class, shadowOf(main).getNextStartedActivity());
+		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
-		await(() -> list.getItems().size() == 1 ? true : null);
 		DownloadInfo offered = (DownloadInfo) list.getItems().get(0);
 		assertEquals("1.5", offered.getVersionName());
 
 		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
-		Intent start = shadowOf(centre).getNextStartedService();
-		while (start.getExtras() == null) {
-			start = shadowOf(centre).getNextStartedService();
-		}
-		Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+		startService(centre);
 		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
 				"com.example.game_5.apk");
 		long size = backend.store().resource(6002).size;
@@ -104,18 +93,11 @@ public class DownloadTest extends AppTest {
 		}
 		record(backend.store().resource(6002), half, 2);
 
-		MainMenuActivity main = mainScreen("alice");
-		main.findViewById(R.id.download_iv).performClick();
-		VersionPublishActivity centre = open(VersionPublishActivity.class, shadowOf(main).getNextStartedActivity());
+		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
-		await(() -> list.getItems().size() == 1 ? true : null);
 		assertEquals(7, ((DownloadInfo) list.getItems().get(0)).getInstallStatus());
 		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
-		Intent resume = shadowOf(centre).getNextStartedService();
-		while (resume.getExtras() == null) {
-			resume = shadowOf(centre).getNextStartedService();
-		}
-		Robolectric.buildService(DownloadService.class, resume).create().startCommand(0, 1);
+		startService(centre);
 		await(() -> byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
 		assertEquals(size, file.length());
 		assertEquals(Store.releaseByte(half + 1), byteAt(file, half + 1));

@@ -55,10 +55,7 @@ public class OldMainTest extends AppTest {
 		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(LoginActivity.class.getName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
+		started(main, LoginActivity.class);
 		assertTrue(main.isFinishing());
 	}
 
@@ -226,13 +223,19 @@ public class OldMainTest extends AppTest {
 		EMChatServer.getInstance().send(new EMMessage(chatName("alice"), chatName("bob"), false, "在吗"));
 		com.lenovo.mgc.ui.main.MainMenuActivity main = mainScreen("bob");
 		main.findViewById(R.id.discussion_iv).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(com.lenovo.mgc.ui.chat.DiscussionActivity.class.getName())) {
-			next = shadowOf(main).getNextStartedActivity();
-		}
-		android.app.Activity discussions = open(com.lenovo.mgc.ui.chat.DiscussionActivity.class, next);
+		android.app.Activity discussions = open(com.lenovo.mgc.ui.chat.DiscussionActivity.class,
+				started(main, com.lenovo.mgc.ui.chat.DiscussionActivity.class));
 		android.view.ViewGroup frame = (android.view.ViewGroup) discussions.findViewById(R.id.mgc_content_frame);
 		assertTrue(text(row(findList(frame), 0), android.R.id.text1).contains("在吗"));
+	}
+
+	/** The screen of that type among those the activity started, skipping the others it started first. */
+	private static Intent started(android.app.Activity activity, Class<?> type) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		while (!next.getComponent().getClassName().equals(type.getName())) {
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		return next;
 	}
 
 	private static ListView findList(View view) {
@@ -273,8 +276,7 @@ public class OldMainTest extends AppTest {
 	}
 
 	private static String lastMessage(ChatActivity chat) {
-		android.view.ViewGroup frame = (android.view.ViewGroup) chat.findViewById(R.id.mgc_content_frame);
-		ListView messages = (ListView) ((android.view.ViewGroup) frame.getChildAt(frame.getChildCount() - 1)).getChildAt(0);
+		ListView messages = findList(chat.findViewById(R.id.mgc_content_frame));
 		return messages.getAdapter().getItem(messages.getAdapter().getCount() - 1).toString();
 	}
 

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.legc.protocolv3.IData;
@@ -245,55 +243,22 @@ public class GroupResourceDetailFragment extends DetailFragment implements
 	}
 
 	/**
-	 * Finds the attached row whose resource_id text matches the broadcast and updates that row's
-	 * DownloadInfo. It then updates the matching item in the list as well, so the state survives
-	 * row recycling. onPostExecute redraws progress on the matched holder.
+	 * Updates the matching item in the list on a background thread, so the state survives row
+	 * recycling; then, on the main thread, finds the attached row whose resource_id text matches
+	 * the broadcast, updates that row's DownloadInfo and redraws its progress.
 	 */
 	private final class AsynDownloadTask
 			extends
-				MgcAsyncTask<ResponseDownloadBroadcastData, Integer, GroupResourceDetailHeaderViewHolder> {
+				MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData> {
 
 		@Override
-		protected GroupResourceDetailHeaderViewHolder doInBackground(
+		protected ResponseDownloadBroadcastData doInBackground(
 				ResponseDownloadBroadcastData... params) {
-			GroupResourceDetailHeaderViewHolder mcAppListViewHolder = null;
-			if (params != null && params[0] != null) {
-				View view = null;
-				ListView absListView = getListView();
-				ResponseDownloadBroadcastData downloadBroadcastData = params[0];
-				if (absListView != null
-						&& downloadBroadcastData.resourceId != -1) {
-					int firstVisiblePosition = 0;
-					// Walks the attached children by child index, 0 to getChildCount()-1. These
-					// are not adapter positions.
-					int lastVisiblePosition = absListView.getChildCount();
-					for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
-						view = absListView.getChildAt(i);
-						if (view != null) {
-							TextView textView = (TextView) view
-									.findViewById(R.id.resource_id);
-							if (textView != null) {
-								// Long.valueOf throws if the text is not a number.
-								long rid = Long.valueOf(textView.getText()
-										.toString());
-								if (rid == downloadBroadcastData.resourceId) {
-									mcAppListViewHolder = (GroupResourceDetailHeaderViewHolder) view
-											.getTag();
-									DownloadInfo mcDownloadInfo = mcAppListViewHolder.downloadInfo;
-									DownloadUtils.setInstallStatus(
-											getActivity(),
-											downloadBroadcastData.status,
-											mcDownloadInfo,
-											downloadBroadcastData.downloadSize,downloadBroadcastData.localFilePath);
-									break;
-								}
-							}
-						}
-					}
-					updateData(downloadBroadcastData);
-				}
+			if (params == null || params[0] == null || params[0].resourceId == -1) {
+				return null;
 			}
-			return mcAppListViewHolder;
+			updateData(params[0]);
+			return params[0];
 		}
 
 		/**
@@ -333,10 +298,15 @@ public class GroupResourceDetailFragment extends DetailFragment implements
 		}
 
 		@Override
-		protected void onPostExecute(
-				GroupResourceDetailHeaderViewHolder mcAppManageViewHolder) {
+		protected void onPostExecute(ResponseDownloadBroadcastData downloadBroadcastData) {
+			GroupResourceDetailHeaderViewHolder mcAppManageViewHolder = downloadBroadcastData == null ? null
+					: (GroupResourceDetailHeaderViewHolder) DownloadUtils.getRowTag(getListView(),
+							downloadBroadcastData.resourceId);
 			// Null when no attached row matched the resource.
 			if (mcAppManageViewHolder != null) {
+				DownloadUtils.setInstallStatus(getActivity(), downloadBroadcastData.status,
+						mcAppManageViewHolder.downloadInfo, downloadBroadcastData.downloadSize,
+						downloadBroadcastData.localFilePath);
 				mcAppManageViewHolder.changeProgress();
 			}
 		}

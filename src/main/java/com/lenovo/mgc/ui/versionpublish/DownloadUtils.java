@@ -16,6 +16,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.mgc.AppConfig;
@@ -458,6 +461,23 @@ public class DownloadUtils {
 			Toast.makeText(mcActivity, R.string.open_app_failure,
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/**
+	 * The tag (the view holder) of the list's laid-out row whose R.id.resource_id text is the
+	 * resource, or null. It reads the list's children, so it runs on the main thread: a layout
+	 * there detaches them for a moment. Long.valueOf throws if that text is not a number.
+	 */
+	public static Object getRowTag(ListView listView, long resourceId) {
+		int count = listView == null ? 0 : listView.getChildCount();
+		for (int i = 0; i < count; i++) {
+			View view = listView.getChildAt(i);
+			TextView tv = view == null ? null : (TextView) view.findViewById(R.id.resource_id);
+			if (tv != null && Long.valueOf(tv.getText().toString()).longValue() == resourceId) {
+				return view.getTag();
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -8,8 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.legc.protocolv3.DataHelper;
@@ -161,43 +159,21 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		}		
 	}
 	
-	private final class AsynDownloadTask extends MgcAsyncTask<ResponseDownloadBroadcastData, Integer, VersionPublishViewHolder>{
+	/**
+	 * Syncs the list data on a background thread; the laid-out row is looked up and redrawn on the
+	 * main thread, since a list's children may only be read there.
+	 */
+	private final class AsynDownloadTask extends MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData>{
 
 		@Override
-		protected VersionPublishViewHolder doInBackground(
+		protected ResponseDownloadBroadcastData doInBackground(
 				ResponseDownloadBroadcastData... params) {
-			
-			VersionPublishViewHolder groupHisVersionViewHolder = null;
-			
-			if(params == null || params[0] == null){
-				return groupHisVersionViewHolder;
+			if(params == null || params[0] == null || params[0].resourceId == -1){
+				return null;
 			}
-			
-			ListView listView = getListView();
-			ResponseDownloadBroadcastData downloadBroadcastData = params[0];
-			
-			if(listView != null && downloadBroadcastData.resourceId != -1){
-			   
-			   int count = listView.getChildCount();
-			   for(int i = 0; i < count; i++){
-				   View view = listView.getChildAt(i);
-				   if(view != null){
-					   TextView tv = (TextView) view.findViewById(R.id.resource_id);
-					   if(tv != null && Long.valueOf(tv.getText().toString()) == downloadBroadcastData.resourceId){
-						   groupHisVersionViewHolder = (VersionPublishViewHolder) view.getTag();
-						   DownloadInfo downloadInfo = groupHisVersionViewHolder.downloadInfo;
-						   DownloadUtils.setInstallStatus(getActivity(), downloadBroadcastData.status, 
-							                  downloadInfo, downloadBroadcastData.downloadSize, downloadBroadcastData.localFilePath);
-						   break;
-					   }
-				   }
-			   }
-			   
-			   //同步数据
-			   updateData(downloadBroadcastData);
-			}
-			
-			return groupHisVersionViewHolder;
+			//同步数据
+			updateData(params[0]);
+			return params[0];
 		}
 		
 		/**
@@ -235,8 +211,12 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		}
 		
 		@Override
-		protected void onPostExecute(VersionPublishViewHolder result) {
+		protected void onPostExecute(ResponseDownloadBroadcastData downloadBroadcastData) {
+			VersionPublishViewHolder result = downloadBroadcastData == null ? null
+					: (VersionPublishViewHolder) DownloadUtils.getRowTag(getListView(), downloadBroadcastData.resourceId);
 			if(result != null){
+				DownloadUtils.setInstallStatus(getActivity(), downloadBroadcastData.status, 
+				                  result.downloadInfo, downloadBroadcastData.downloadSize, downloadBroadcastData.localFilePath);
 				result.changeProgress();
 			}
 		}

@@ -8,8 +8,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lenovo.legc.protocolv3.DataHelper;
@@ -339,41 +337,32 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
 
     }
 
+    /**
+     * Updates the cached row data on a background thread; the laid-out row is looked up and
+     * redrawn on the main thread, since a list's children may only be read there.
+     */
     private final class AsynDownloadTask extends
-            MgcAsyncTask<ResponseDownloadBroadcastData, Integer, VersionPublishViewHolder> {
+            MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData> {
 
         @Override
-        protected VersionPublishViewHolder doInBackground(ResponseDownloadBroadcastData... datas) {
-            VersionPublishViewHolder versionPublishViewHolder = null;
-            if (datas == null || datas[0] == null) {
-                return versionPublishViewHolder;
+        protected ResponseDownloadBroadcastData doInBackground(ResponseDownloadBroadcastData... datas) {
+            if (datas == null || datas[0] == null || datas[0].resourceId == -1) {
+                return null;
             }
-            // Only the rows currently laid out as list children are matched, using the id text in
-            // R.id.resource_id. Long.valueOf throws if that text is not a number.
-            ListView aListView = getListView();
-            ResponseDownloadBroadcastData data = datas[0];
-            if (aListView != null && data.resourceId != -1) {
-                int count = aListView.getChildCount();
-                for (int i = 0; i < count; i++) {
-                    View view = (View)aListView.getChildAt(i);
-                    if (view == null) {
-                        continue;
-                    }
-                    TextView tv = (TextView)view.findViewById(R.id.resource_id);
-                    if (tv != null
-                            && Long.valueOf(tv.getText().toString()).longValue() == data.resourceId) {
-                        versionPublishViewHolder = (VersionPublishViewHolder)view.getTag();
-                        DownloadInfo downloadInfo = versionPublishViewHolder.downloadInfo;
-                        // 设置下载状态
-                        DownloadUtils.setInstallStatus(getActivity(),
-                                data.status, downloadInfo,
-                                data.downloadSize, data.localFilePath);
-                        break;
-                    }
+            // 更新instalstatus,保证获取数据时状态的统一
+            updateData(datas[0]);
+            return datas[0];
+        }
 
-                }
-                // 更新instalstatus,保证获取数据时状态的统一
-                updateData(data);
+        /** The holder of the laid-out row of the resource, with its status set, or null. */
+        private VersionPublishViewHolder row(ResponseDownloadBroadcastData data) {
+            VersionPublishViewHolder versionPublishViewHolder = (VersionPublishViewHolder) DownloadUtils
+                    .getRowTag(getListView(), data.resourceId);
+            if (versionPublishViewHolder != null) {
+                // 设置下载状态
+                DownloadUtils.setInstallStatus(getActivity(),
+                        data.status, versionPublishViewHolder.downloadInfo,
+                        data.downloadSize, data.localFilePath);
             }
             return versionPublishViewHolder;
         }
@@ -391,7 +380,8 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
         }
 
         @Override
-        protected void onPostExecute(VersionPublishViewHolder view) {
+        protected void onPostExecute(ResponseDownloadBroadcastData data) {
+            VersionPublishViewHolder view = data == null ? null : row(data);
             // Null when no visible row carried the resource id, so there is no row to refresh.
             if (view == null) {
                 return;

@@ -2,6 +2,7 @@ package com.lenovo.mgc.downloadservice;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.lenovo.mgc.AppTest;
 import com.lenovo.mgc.downloadservice.service.DownloadService;
@@ -66,14 +67,16 @@ public class DownloadTest extends AppTest {
 		DownloadInfo offered = (DownloadInfo) list.getItems().get(0);
 		assertEquals("1.5", offered.getVersionName());
 
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		View release = row(list.getListView(), 0);
+		release.findViewById(R.id.download_rlayout).performClick();
 		startService(centre);
 		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
 				"com.example.game_5.apk");
 		long size = backend.store().resource(6002).size;
 		await(() -> file.exists() && byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
+		installable(release);
 
-		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
+		release.findViewById(R.id.version_publish_root).performClick();
 		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
 		await(() -> detail.findViewById(R.id.group_name) != null
 				&& "乐檬游戏".equals(text(detail.getWindow().getDecorView(), R.id.group_name)) ? true : null);
@@ -96,9 +99,11 @@ public class DownloadTest extends AppTest {
 		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
 		assertEquals(7, ((DownloadInfo) list.getItems().get(0)).getInstallStatus());
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		View release = row(list.getListView(), 0);
+		release.findViewById(R.id.download_rlayout).performClick();
 		startService(centre);
 		await(() -> byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
+		installable(release);
 		assertEquals(size, file.length());
 		assertEquals(Store.releaseByte(half + 1), byteAt(file, half + 1));
 		assertEquals(1, backend.count("/download/game-5.apk"));
@@ -131,16 +136,16 @@ public class DownloadTest extends AppTest {
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
 		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
 		GroupResourceDetailActivity detail = open(GroupResourceDetailActivity.class, shadowOf(centre).getNextStartedActivity());
-		android.view.View page = detail.getWindow().getDecorView();
+		View page = detail.getWindow().getDecorView();
 		await(() -> page.findViewById(R.id.group_name) != null && "乐檬游戏".equals(text(page, R.id.group_name)) ? true : null);
 		assertEquals(1, ((android.view.ViewGroup) page.findViewById(R.id.thanks_list)).getChildCount());
 		android.widget.ListView comments = ((com.lenovo.mgc.base.app.MgcPullToRefreshListFragment) detail.getMgcContent()).getListView();
 		await(() -> row(comments, 1) != null && "新版本很流畅".equals(text(row(comments, 1), R.id.comment_content)) ? true : null);
-		page.findViewById(R.id.download_rlayout).performClick();
+		View release = row(comments, 0);
+		release.findViewById(R.id.download_rlayout).performClick();
 		startService(detail);
-		android.widget.ProgressBar progress = (android.widget.ProgressBar) page.findViewById(R.id.download_pb);
-		await(() -> app.getString(R.string.app_install).equals(text(page, R.id.download_tv)) ? true : null);
-		assertTrue(progress.getProgress() > 50);
+		installable(release);
+		assertTrue(((android.widget.ProgressBar) release.findViewById(R.id.download_pb)).getProgress() > 50);
 	}
 
 	@Test
@@ -149,19 +154,20 @@ public class DownloadTest extends AppTest {
 				true);
 		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		View release = row(list.getListView(), 0);
+		release.findViewById(R.id.download_rlayout).performClick();
 		android.app.AlertDialog prompt = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
 		assertEquals(null, shadowOf(centre).getNextStartedService().getExtras());
 		confirm();
 		startService(centre);
-		await(() -> app.getString(R.string.app_install)
-				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+		installable(release);
 
 		// the stand-in's release bytes are no package, so installing fails and the row starts over
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		release.findViewById(R.id.download_rlayout).performClick();
 		assertEquals(app.getString(R.string.install_failure), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		await(() -> app.getString(R.string.app_download)
-				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+				.equals(text(release, R.id.download_tv)) ? true : null);
 	}
 
 	@Test
@@ -169,23 +175,23 @@ public class DownloadTest extends AppTest {
 		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
 		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		View release = row(list.getListView(), 0);
+		release.findViewById(R.id.download_rlayout).performClick();
 		DownloadService service = startService(centre);
-		assertEquals(app.getString(R.string.app_paused_download), text(row(list.getListView(), 0), R.id.download_tv));
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		assertEquals(app.getString(R.string.app_paused_download), text(release, R.id.download_tv));
+		release.findViewById(R.id.download_rlayout).performClick();
 		deliver(centre, service);
 		Thread.sleep(300);
 		backend.releaseHold.countDown();
 		await(() -> app.getString(R.string.app_continue_download)
-				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+				.equals(text(release, R.id.download_tv)) ? true : null);
 		long size = backend.store().resource(6002).size;
 		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
 				"com.example.game_5.apk");
 
-		row(list.getListView(), 0).findViewById(R.id.download_rlayout).performClick();
+		release.findViewById(R.id.download_rlayout).performClick();
 		deliver(centre, service);
-		await(() -> app.getString(R.string.app_install)
-				.equals(text(row(list.getListView(), 0), R.id.download_tv)) ? true : null);
+		installable(release);
 		assertTrue(backend.lastRange, backend.lastRange.matches("bytes=[1-9][0-9]*-" + (size - 1)));
 		assertEquals(Store.releaseByte(size - 1), byteAt(file, size - 1));
 	}
@@ -225,6 +231,14 @@ public class DownloadTest extends AppTest {
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
 		await(() -> list.getItems().size() == 1 ? true : null);
 		return centre;
+	}
+
+	/**
+	 * Waits until the release's row offers to install it: the service's last broadcast of the
+	 * download has come in, so none of it reaches the next test's screens.
+	 */
+	private void installable(View release) {
+		await(() -> app.getString(R.string.app_install).equals(text(release, R.id.download_tv)) ? true : null);
 	}
 
 	/** Runs the download service with the request that the screen sent it. */

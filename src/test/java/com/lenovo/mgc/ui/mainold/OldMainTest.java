@@ -172,14 +172,14 @@ public class OldMainTest extends AppTest {
 		main.findViewById(R.id.discussion_add_iv).performClick();
 		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
 		shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, pick(picker, "alice"));
-		Intent single = shadowOf(main).getNextStartedActivity();
+		Intent single = started(main, ChatActivity.class);
 		assertEquals(chatName("alice"), single.getStringExtra("toUserName"));
 		ChatActivity chat = open(ChatActivity.class, single);
 		send(chat, "你好");
 		assertEquals(backend.store().user("bob").nickname + ": 你好", lastMessage(chat));
 
 		shadowOf(main).receiveResult(picker, android.app.Activity.RESULT_OK, pick(picker, "alice", "carol"));
-		Intent groupChat = await(() -> shadowOf(main).getNextStartedActivity());
+		Intent groupChat = started(main, ChatActivity.class);
 		assertEquals(2, groupChat.getIntExtra("chatType", 1));
 		String groupId = groupChat.getStringExtra("groupId");
 		await(() -> backend.store().chatGroups.size() == 1 ? true : null);
@@ -192,7 +192,7 @@ public class OldMainTest extends AppTest {
 		await(() -> title(tabs, 2).length() > 2 ? true : null);
 		((android.support.v4.view.ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
 		MainDisFragment discussions = tab(main, 2);
-		ListView list = (ListView) ((android.view.ViewGroup) discussions.getView()).getChildAt(0);
+		ListView list = findList(discussions.getView());
 		await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 ? true : null);
 		String latest = text(row(list, 0), android.R.id.text1);
 		assertTrue(latest, latest.contains("1 条未读消息") && latest.contains("大家好"));
@@ -225,17 +225,19 @@ public class OldMainTest extends AppTest {
 		main.findViewById(R.id.discussion_iv).performClick();
 		android.app.Activity discussions = open(com.lenovo.mgc.ui.chat.DiscussionActivity.class,
 				started(main, com.lenovo.mgc.ui.chat.DiscussionActivity.class));
-		android.view.ViewGroup frame = (android.view.ViewGroup) discussions.findViewById(R.id.mgc_content_frame);
-		assertTrue(text(row(findList(frame), 0), android.R.id.text1).contains("在吗"));
+		assertTrue(text(row(findList(discussions.findViewById(R.id.mgc_content_frame)), 0), android.R.id.text1)
+				.contains("在吗"));
 	}
 
-	/** The screen of that type among those the activity started, skipping the others it started first. */
+	/** The screen of that type that the activity starts, skipping the others (such as the update offer) it starts before. */
 	private static Intent started(android.app.Activity activity, Class<?> type) {
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		while (!next.getComponent().getClassName().equals(type.getName())) {
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		return next;
+		return await(() -> {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			while (next != null && !next.getComponent().getClassName().equals(type.getName())) {
+				next = shadowOf(activity).getNextStartedActivity();
+			}
+			return next;
+		});
 	}
 
 	private static ListView findList(View view) {

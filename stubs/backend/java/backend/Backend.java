@@ -77,7 +77,7 @@ public class Backend {
 		this.store = store;
 		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		store.baseUrl = "http://localhost:" + server.getAddress().getPort();
-server.createContext("/", this::handle);
+		server.createContext("/", this::handle);
 		routes.put("/k9/index/joinGroup", this::joinGroup);
 		new Logins(store).register(this);
 		Feed feed = new Feed(store);
@@ -93,11 +93,16 @@ server.createContext("/", this::handle);
 		server.start();
 	}
 
-	/** Starts a backend on a free port of this machine, with the store loaded from its data file. */
-	/** Starts the backend, with a chat account for each of its users on the chat server stand-in. */
+	/**
+	 * Starts a backend on a free port of this machine, with the store loaded from its data file and a
+	 * chat account on the chat server stand-in for each of its users who has one.
+	 */
 	public static Backend start() throws Exception {
 		Store store = Store.load();
 		for (Store.User user : store.users) {
+			if (!user.chatAccount) {
+				continue;
+			}
 			String[] account = Store.chatAccount(user);
 			com.easemob.chat.EMChatServer.getInstance().register(account[0], account[1]);
 		}

@@ -122,7 +122,7 @@ class Logins {
 	private PDataResponse loggedIn(Store.User user, boolean newUser) {
 		JsonObject result = gson.toJsonTree(new PLoginResult(true, store.newSession(user), user(user), newUser))
 				.getAsJsonObject();
-		result.addProperty("hasEasemob", 1);
+		result.addProperty("hasEasemob", user.chatAccount ? 1 : 0);
 		result.addProperty("salt", Store.salt(user));
 		return Backend.ok(gson.fromJson(result, PLoginResult.class));
 	}

@@ -329,6 +329,7 @@ class Personal {
 		}
 		Store.User from = store.user(notification.fromId);
 		json.add("fromUserList", gson.toJsonTree(new PUser[] { Logins.user(from) }));
+		json.addProperty("openIM", from.chatAccount && reader.chatAccount);
 		IData data = null;
 		if ("topic".equals(notification.about) && store.topic(notification.aboutId) != null) {
 			data = gson.fromJson(feed.topic(store.topic(notification.aboutId), reader, false), PTopic.class);

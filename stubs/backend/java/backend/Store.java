@@ -41,6 +41,8 @@ public class Store {
 		public String lenovoId;
 		public String weiboUid;
 		public int unreadNotifications;
+		/** Whether the user has a chat account (as a server with chat opens for its users). */
+		public boolean chatAccount = true;
 		public int unreadAnnouncements;
 		/** The home entries that the user set on top, with their rank (lower first). */
 		public Map<String, Long> tops = new ConcurrentHashMap<String, Long>();

@@ -6,7 +6,9 @@ import android.content.Intent;
 import com.easemob.EMCallBack;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Easemob chat SDK's chat manager (a chat service, not rebuilt): logs in to the
@@ -20,6 +22,7 @@ public class EMChatManager {
 	private EMChatOptions chatOptions = new EMChatOptions();
 	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 	private String currentUser;
+	private final List<EMConnectionListener> connectionListeners = new CopyOnWriteArrayList<EMConnectionListener>();
 
 	public static synchronized EMChatManager getInstance() {
 		if (instance == null) {
@@ -49,6 +52,23 @@ public class EMChatManager {
 			callback.onSuccess();
 		} else {
 			callback.onError(-1, "wrong chat user name or password");
+		}
+	}
+
+	public void addConnectionListener(EMConnectionListener listener) {
+		connectionListeners.add(listener);
+	}
+
+	/** The chat account logged in on another device: the user logged in here is logged out, and the listeners told. */
+	void conflict(String username) {
+		synchronized (this) {
+			if (!username.equals(currentUser)) {
+				return;
+			}
+			currentUser = null;
+		}
+		for (EMConnectionListener listener : connectionListeners) {
+			listener.onDisconnected(com.easemob.EMError.CONNECTION_CONFLICT);
 		}
 	}
 

@@ -58,6 +58,11 @@ public class EMChatServer {
 		return of;
 	}
 
+	/** A login of the chat account on another device, which takes the connection from this one. */
+	public void loginElsewhere(String username) {
+		EMChatManager.getInstance().conflict(username);
+	}
+
 	/** Hands a message on to this device, where its receiver (the user or a member of the group) is logged in. */
 	public void send(EMMessage message) {
 		EMChatManager.getInstance().deliver(message);

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMChatOptions;
 import com.google.gson.Gson;
 import com.lenovo.legc.protocolv3.DataDeserializeException;
 import com.lenovo.legc.protocolv3.DataHelper;
@@ -28,6 +30,7 @@ import com.lenovo.mgc.db.table.TEditorProductMenu;
 import com.lenovo.mgc.db.table.TAtUserHistory;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.domain.User;
+import com.lenovo.mgc.utils.PreferenceUtils;
 import com.lenovonc.mgc.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -101,6 +104,12 @@ public class MgcApplication extends Application {
 		super.onCreate();
 		instance = this;
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		// the chat notification options as the settings saved them
+		EMChatOptions chatOptions = EMChatManager.getInstance().getChatOptions();
+		PreferenceUtils preferences = PreferenceUtils.getInstance(this);
+		chatOptions.setNoticeBySound(preferences.getSettingMsgSound());
+		chatOptions.setNoticedByVibrate(preferences.getSettingMsgVibrate());
+		chatOptions.setUseSpeaker(preferences.getSettingMsgSpeaker());
 		// the folder where the editors keep compressed and drawn copies of pictures
 		new File(Environment.getExternalStorageDirectory(), "legc").mkdirs();
 		TLoginInfo loginInfo = MgcContextProxy.getLegcContext(this).getLoginInfo();

@@ -11,9 +11,6 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatServer;
 import com.easemob.chat.EMGroupManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMChatServer;
-import com.easemob.chat.EMGroupManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
@@ -94,7 +91,7 @@ public abstract class AppTest {
 		info.setLevel(user.level);
 		info.setSessionId(backend.store().newSession(user));
 		info.setStatus(status);
-		info.setHasEasemob(1);
+		info.setHasEasemob(user.chatAccount ? 1 : 0);
 		info.setSalt(Store.salt(user));
 		new LoginManager(app).updateLoginInfo(info);
 	}

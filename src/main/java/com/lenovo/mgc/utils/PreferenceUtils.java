@@ -29,4 +29,16 @@ public class PreferenceUtils {
 	public void setSettingMsgSpeaker(boolean speaker) {
 		preferences.edit().putBoolean("msg_speaker", speaker).commit();
 	}
+
+	public boolean getSettingMsgSound() {
+		return preferences.getBoolean("msg_sound", true);
+	}
+
+	public boolean getSettingMsgVibrate() {
+		return preferences.getBoolean("msg_vibrate", true);
+	}
+
+	public boolean getSettingMsgSpeaker() {
+		return preferences.getBoolean("msg_speaker", true);
+	}
 }

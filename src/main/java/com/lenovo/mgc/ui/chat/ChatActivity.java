@@ -1,5 +1,9 @@
 package com.lenovo.mgc.ui.chat;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,13 +25,23 @@ import com.lenovonc.mgc.R;
 
 /**
  * A chat with a user ("toUserName", "toNick") or, with "chatType" 2, with the group "groupId": its
- * messages, oldest first, and a text to send. Opening it reads the conversation's unread messages.
+ * messages, oldest first, and a text to send. Opening it reads the conversation's unread messages; while
+ * it is open, it takes the new-message broadcast first and shows (and reads) its own conversation's.
  */
 public class ChatActivity extends MgcFragmentActivity {
 
 	private boolean group;
 	private String to;
 	private ArrayAdapter<String> messages;
+	private final BroadcastReceiver newMessages = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (to.equals(intent.getStringExtra("from"))) {
+				abortBroadcast();
+				showMessages();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +87,16 @@ public class ChatActivity extends MgcFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		IntentFilter filter = new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction());
+		filter.setPriority(4);
+		registerReceiver(newMessages, filter);
 		showMessages();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(newMessages);
 	}
 
 	/** The conversation's messages as "sender: text", its unread ones now read. */

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks contacts to chat with: answers RESULT_OK with their chat names ("newmembers") and user ids
- * ("newmemberIds").
+ * Picks contacts to chat with, people only: answers RESULT_OK with their chat names ("newmembers") and
+ * user ids ("newmemberIds"), or RESULT_CANCELED when nobody is picked.
  */
 public class ContactlistActivity extends MgcFragmentActivity {
 
@@ -34,10 +34,13 @@ public class ContactlistActivity extends MgcFragmentActivity {
 		actionBar.setActionBarTitle(getString(R.string.pick_contacts));
 		setMgcActionBar(actionBar);
 
-		final List<User> contacts = new ArrayList<User>(MgcApplication.getInstance().getContactList().values());
+		final List<User> contacts = new ArrayList<User>();
 		List<String> names = new ArrayList<String>();
-		for (User contact : contacts) {
-			names.add(contact.getNick());
+		for (User contact : MgcApplication.getInstance().getContactList().values()) {
+			if (!"item_new_friends".equals(contact.getUsername())) {
+				contacts.add(contact);
+				names.add(contact.getNick());
+			}
 		}
 		final ListView list = new ListView(this);
 		list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -56,7 +59,7 @@ public class ContactlistActivity extends MgcFragmentActivity {
 						ids.add(contacts.get(i).getEid());
 					}
 				}
-				setResult(RESULT_OK, new Intent().putExtra("newmembers", members.toArray(new String[0]))
+				setResult(members.isEmpty() ? RESULT_CANCELED : RESULT_OK, new Intent().putExtra("newmembers", members.toArray(new String[0]))
 						.putExtra("newmemberIds", ids.toArray(new String[0])));
 				finish();
 			}

@@ -11,7 +11,9 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.easemob.EMCallBack;
+import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConnectionListener;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.jeremyfeinstein.slidingmenu.lib.CustomViewBehind;
@@ -253,6 +255,17 @@ public class MainMenuActivity extends BaseFragmentActivity {
                         LogHelper.e("LoginActivity", "update current user nick fail");
 
                     }
+                    // A login of the same chat account elsewhere brings this screen back with "conflict".
+                    EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+                        @Override
+                        public void onDisconnected(int error) {
+                            if (error == EMError.CONNECTION_CONFLICT) {
+                                startActivity(new Intent(MgcApplication.getInstance(), MainMenuActivity.class)
+                                        .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                                        .putExtra("conflict", true));
+                            }
+                        }
+                    });
                     // Groups are fetched on a separate thread, and a failure is only logged.
                     getGroupServer();
                 }

@@ -51,7 +51,8 @@ public class OldMainTest extends AppTest {
 		await(() -> main.findViewById(R.id.download_dot).getVisibility() == View.VISIBLE
 				&& main.findViewById(R.id.my_notification_dot).getVisibility() == View.VISIBLE ? true : null);
 
-		main.onNewIntent(new Intent().putExtra("conflict", true));
+		EMChatServer.getInstance().loginElsewhere(chatName("alice"));
+		main.onNewIntent(started(main, MainMenuActivity.class));
 		((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
 				.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -203,6 +204,38 @@ public class OldMainTest extends AppTest {
 	}
 
 	@Test
+	public void thePickerOffersPeopleOnlyAndAnswersNoChoiceWhenNobodyIsPicked() {
+		MainMenuActivity main = oldMainScreen("bob");
+		await(() -> MgcApplication.getInstance().getUserByUserName(chatName("alice")) != null ? true : null);
+		main.findViewById(R.id.discussion_add_iv).performClick();
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		ContactlistActivity contacts = open(ContactlistActivity.class, picker);
+		ListView people = people(contacts);
+		assertEquals(1, people.getAdapter().getCount());
+		assertEquals(backend.store().user("alice").nickname, people.getAdapter().getItem(0));
+		((android.view.ViewGroup) people.getParent()).getChildAt(1).performClick();
+		shadowOf(main).receiveResult(picker, shadowOf(contacts).getResultCode(), shadowOf(contacts).getResultIntent());
+		assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void anOpenChatShowsAndReadsItsNewMessagesAndLeavesOthersUnread() {
+		backend.store().user("bob").friends.add(1003L);
+		TabPageIndicator tabs = (TabPageIndicator) oldMainScreen("bob").findViewById(R.id.tab_Page_indicator);
+		await(() -> EMChatManager.getInstance().getCurrentUser());
+		ChatActivity chat = open(ChatActivity.class, new Intent(app, ChatActivity.class)
+				.putExtra("toUserName", chatName("alice")).putExtra("toNick", "Alice"));
+		EMChatServer.getInstance().send(new EMMessage(chatName("alice"), chatName("bob"), false, "在吗"));
+		await(() -> lastMessage(chat).endsWith(": 在吗") ? true : null);
+		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+		assertEquals("讨论", title(tabs, 2));
+		EMChatServer.getInstance().send(new EMMessage(chatName("carol"), chatName("bob"), false, "你好"));
+		await(() -> title(tabs, 2).length() > 2 ? true : null);
+		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
+		assertTrue(lastMessage(chat).endsWith(": 在吗"));
+	}
+
+	@Test
 	public void aChatFromAProfileOpensTheSameConversation() {
 		oldMainScreen("bob");
 		await(() -> EMChatManager.getInstance().getCurrentUser());
@@ -258,9 +291,7 @@ public class OldMainTest extends AppTest {
 	/** Picks contacts by their nickname in the contact picker; answers what it returns. */
 	private Intent pick(Intent picker, String... nicknames) {
 		ContactlistActivity contacts = open(ContactlistActivity.class, picker);
-		android.view.ViewGroup frame = (android.view.ViewGroup) contacts.findViewById(R.id.mgc_content_frame);
-		android.view.ViewGroup content = (android.view.ViewGroup) frame.getChildAt(frame.getChildCount() - 1);
-		ListView people = (ListView) content.getChildAt(0);
+		ListView people = people(contacts);
 		for (int i = 0; i < people.getAdapter().getCount(); i++) {
 			for (String nickname : nicknames) {
 				if (people.getAdapter().getItem(i).equals(backend.store().user(nickname).nickname)) {
@@ -268,8 +299,12 @@ public class OldMainTest extends AppTest {
 				}
 			}
 		}
-		content.getChildAt(1).performClick();
+		((android.view.ViewGroup) people.getParent()).getChildAt(1).performClick();
 		return shadowOf(contacts).getResultIntent();
+	}
+
+	private static ListView people(ContactlistActivity contacts) {
+		return findList(contacts.findViewById(R.id.mgc_content_frame));
 	}
 
 	private static void send(ChatActivity chat, String text) {

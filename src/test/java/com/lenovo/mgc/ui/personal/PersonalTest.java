@@ -159,4 +159,24 @@ public class PersonalTest extends AppTest {
 		row(system.getListView(), 0).findViewById(R.id.system_notification_root).performClick();
 		assertEquals(8001L, shadowOf(notices).getNextStartedActivity().getLongExtra("refId", 0));
 	}
+
+	@Test
+	public void aUsersNotificationOpensAChatWhenBothHaveChatAccountsElseTheProfile() {
+		backend.store().notify(1001, 1002, "请求加你为好友", "user", 1002, 0);
+		backend.store().notify(1001, 1004, "请求加你为好友", "user", 1004, 0);
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.my_notification_iv).performClick();
+		MyNotificationActivity screen = open(MyNotificationActivity.class, shadowOf(main).getNextStartedActivity());
+		MyNotificationFragment list = (MyNotificationFragment) screen.getMgcContent();
+		List<IData> items = await(() -> list.getItems().size() == 2 ? list.getItems() : null);
+		int bob = ((PNotification) items.get(0)).getFromUserList().get(0).getUserId() == 1002L ? 0 : 1;
+		row(list.getListView(), bob).performClick();
+		Intent chat = shadowOf(screen).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(MD5Util.getStringMD5("bob").toLowerCase(), chat.getStringExtra("toUserName"));
+		row(list.getListView(), 1 - bob).performClick();
+		Intent profile = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PersonalDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(1004L, profile.getLongExtra("userId", 0));
+	}
 }

@@ -47,7 +47,7 @@ public class SettingTest extends AppTest {
 	}
 
 	@Test
-	public void optionsAreKeptAcrossARestart() {
+	public void optionsAreKeptAcrossARestart() throws Exception {
 		SettingActivity settings = settings("alice");
 		boolean wifi = ((CheckBox) settings.findViewById(R.id.download_wifi_step)).isChecked();
 		boolean sound = EMChatManager.getInstance().getChatOptions().getNoticedBySound();
@@ -59,6 +59,14 @@ public class SettingTest extends AppTest {
 		assertEquals(!wifi, ((CheckBox) again.findViewById(R.id.download_wifi_step)).isChecked());
 		assertEquals(!wifi, new SettingPreferences(app).getValue(SettingPreferences.DOWNLOAD_WIFI_STEP_KEY));
 		assertEquals(!sound, ((CheckBox) again.findViewById(R.id.rl_switch_sound)).isChecked());
+
+		// a new process: the chat SDK's options are new, and the app's start gives them the saved ones
+		java.lang.reflect.Field chat = EMChatManager.class.getDeclaredField("instance");
+		chat.setAccessible(true);
+		chat.set(null, null);
+		app.onCreate();
+		SettingActivity restarted = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+		assertEquals(!sound, ((CheckBox) restarted.findViewById(R.id.rl_switch_sound)).isChecked());
 	}
 
 	@Test

@@ -82,13 +82,13 @@ public class Backend {
 		new Logins(store).register(this);
 		Feed feed = new Feed(store);
 		feed.register(this);
-		Groups groups = new Groups(store, feed);
-		groups.register(this);
-		new Personal(store, feed, groups).register(this);
 		Details details = new Details(store, feed);
 		details.register(this);
 		Resources resources = new Resources(store, details);
 		resources.register(this);
+		Groups groups = new Groups(store, feed, resources);
+		groups.register(this);
+		new Personal(store, feed, groups).register(this);
 		new Home(store, feed, resources).register(this);
 		server.start();
 	}

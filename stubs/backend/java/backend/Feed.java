@@ -8,6 +8,7 @@ import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.legc.protocolv3.like.PLike;
 import com.lenovo.legc.protocolv3.productstatus.PAnnouncement;
 import com.lenovo.legc.protocolv3.resource.PUpdateResult;
+import com.lenovo.legc.protocolv3.topic.PLikeTopic;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.legc.protocolv3.topic.TopicInexistence;
 import com.lenovo.legc.protocolv4.group.PK9GroupTop;
@@ -85,8 +86,29 @@ class Feed {
 			for (Store.Topic topic : topics.subList(0, Math.min(maxSize, topics.size()))) {
 				page.add(topic(topic, reader));
 			}
+			if (refresh && page.size() >= 3) {
+				page.add(3, likedTopics(group, reader));
+			}
 		}
 		return new PDataResponse(200, page);
+	}
+
+	/** The group's liked topics, the most liked first, for the block after the first two topics. */
+	private PLikeTopic likedTopics(Store.Group group, Store.User reader) {
+		List<Store.Topic> liked = new ArrayList<Store.Topic>();
+		for (Store.Topic topic : store.topics) {
+			if (topic.groupId == group.id && !topic.likes.isEmpty()) {
+				liked.add(topic);
+			}
+		}
+		liked.sort((a, b) -> Long.compare(b.likes.size(), a.likes.size()));
+		JsonArray topics = new JsonArray();
+		for (Store.Topic topic : liked) {
+			topics.add(topic(topic, reader, false));
+		}
+		JsonObject block = new JsonObject();
+		block.add("pTopics", topics);
+		return gson.fromJson(block, PLikeTopic.class);
 	}
 
 	PDataResponse changeLike(Backend.Call call) {

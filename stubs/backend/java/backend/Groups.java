@@ -22,11 +22,13 @@ class Groups {
 
 	private final Store store;
 	private final Feed feed;
+	private final Resources resources;
 	private final Gson gson = new Gson();
 
-	Groups(Store store, Feed feed) {
+	Groups(Store store, Feed feed, Resources resources) {
 		this.store = store;
 		this.feed = feed;
+		this.resources = resources;
 	}
 
 	void register(Backend backend) {
@@ -76,13 +78,21 @@ class Groups {
 		synchronized (store) {
 			if (refresh) {
 				JsonArray announcements = new JsonArray();
-				for (Store.Announcement announcement : store.announcements) {
+				List<Store.Announcement> newestFirst = new ArrayList<Store.Announcement>(store.announcements);
+				newestFirst.sort((a, b) -> Long.compare(b.id, a.id));
+				for (Store.Announcement announcement : newestFirst) {
 					if (announcement.groupId == group.id) {
 						announcements.add(feed.announcement(announcement, reader));
 					}
 				}
 				JsonObject top = new JsonObject();
 				top.add("announcements", announcements);
+				for (Store.Resource resource : resources.newestFirst()) {
+					if (resource.groupId == group.id) {
+						top.add("resource", gson.toJsonTree(resources.resource(resource)));
+						break;
+					}
+				}
 				page.add(gson.fromJson(top, PGroupTop.class));
 			}
 			List<Store.Topic> topics = new ArrayList<Store.Topic>(store.topics);

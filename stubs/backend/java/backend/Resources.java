@@ -91,7 +91,7 @@ class Resources {
 		return new PDataResponse(200, page);
 	}
 
-	private List<Store.Resource> newestFirst() {
+	List<Store.Resource> newestFirst() {
 		List<Store.Resource> resources = new ArrayList<Store.Resource>(store.resources);
 		resources.sort((a, b) -> Long.compare(b.createTime, a.createTime));
 		return resources;

@@ -13,6 +13,7 @@ import com.easemob.chat.EMGroupManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lenovo.mgc.db.manager.LoginManager;
+import com.lenovo.mgc.downloadservice.service.DownloadService;
 import com.lenovo.mgc.db.table.TLoginInfo;
 import com.lenovo.mgc.framework.controller.push.PushHelper;
 import com.lenovo.mgc.framework.controller.push.peer.Connections;
@@ -125,6 +126,22 @@ public abstract class AppTest {
 		Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	/** Runs the download service with the request that the screen sent it. */
+	protected static DownloadService startService(android.app.Activity screen) {
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		deliver(screen, service);
+		return service;
+	}
+
+	/** Hands the screen's next request to the running service. */
+	protected static void deliver(android.app.Activity screen, DownloadService service) {
+		Intent request = shadowOf(screen).getNextStartedService();
+		while (request.getExtras() == null) {
+			request = shadowOf(screen).getNextStartedService();
+		}
+		service.onStartCommand(request, 0, 1);
 	}
 
 	/** Opens the screen that the intent names. */

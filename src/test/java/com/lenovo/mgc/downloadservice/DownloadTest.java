@@ -83,34 +83,6 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void aPausedDownloadContinuesFromItsStoredLength() throws Exception {
-		long size = backend.store().resource(6002).size;
-		long half = size / 2;
-		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
-				"com.example.game_5.apk");
-		file.getParentFile().mkdirs();
-		try (RandomAccessFile write = new RandomAccessFile(file, "rw")) {
-			for (long at = 0; at < half; at++) {
-				write.write(Store.releaseByte(at));
-			}
-		}
-		record(backend.store().resource(6002), half, 2);
-
-		VersionPublishActivity centre = centre();
-		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
-		assertEquals(7, ((DownloadInfo) list.getItems().get(0)).getInstallStatus());
-		View release = row(list.getListView(), 0);
-		release.findViewById(R.id.download_rlayout).performClick();
-		startService(centre);
-		await(() -> byteAt(file, size - 1) == Store.releaseByte(size - 1) ? true : null);
-		installable(release);
-		assertEquals(size, file.length());
-		assertEquals(Store.releaseByte(half + 1), byteAt(file, half + 1));
-		assertEquals(1, backend.count("/download/game-5.apk"));
-		assertEquals("bytes=" + half + "-" + (size - 1), backend.lastRange);
-	}
-
-	@Test
 	public void anIgnoredVersionIsNotOfferedAgain() {
 		backend.store().resources.removeIf(resource -> resource.id != 6002);
 		MainMenuActivity main = mainScreen("alice");
@@ -239,22 +211,6 @@ public class DownloadTest extends AppTest {
 	 */
 	private void installable(View release) {
 		await(() -> app.getString(R.string.app_install).equals(text(release, R.id.download_tv)) ? true : null);
-	}
-
-	/** Runs the download service with the request that the screen sent it. */
-	private static DownloadService startService(android.app.Activity screen) {
-		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		deliver(screen, service);
-		return service;
-	}
-
-	/** Hands the screen's next request to the running service. */
-	private static void deliver(android.app.Activity screen, DownloadService service) {
-		Intent request = shadowOf(screen).getNextStartedService();
-		while (request.getExtras() == null) {
-			request = shadowOf(screen).getNextStartedService();
-		}
-		service.onStartCommand(request, 0, 1);
 	}
 
 	/** A row of the download provider for a release of the stand-in. */

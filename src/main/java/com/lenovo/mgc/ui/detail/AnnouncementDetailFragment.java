@@ -357,7 +357,8 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                                 int errorResId = exception.getErrorResId();
 
                                 onFailure(errorResId);
-                        } else if ("/hunter/followTopic/changeFollow".equals(url)) {
+                        } else if ("/legc3/like/changeLike".equals(url)) {
+                                isSupporting = false;
                                 UIHelper.toastMessage(getActivity(), "支持/取消支持 失败");
                         } else if ("/legc3/comment/thanksForReply".equals(url)) {
                                 UIHelper.toastMessage(getActivity(), "回复评论失败");
@@ -474,7 +475,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                         if (NetWorkUtils.isNetworkConnected(getActivity())){
 	                        // A like toggle is sent only for announcements, only after the
 	                        // announcement has loaded, and only when no earlier toggle is awaiting
-	                        // its reply. isSupporting is cleared in onSuccess.
+	                        // its reply. isSupporting is cleared in onSuccess and onFailure.
 	                        if("/legc3/product/getAnnoucementDetail".equals(refType) && null != announcement && !isSupporting){
 	                        	isSupporting = true;
 	                            isSupported = false;

@@ -48,6 +48,7 @@ public class GroupTopicActivity extends MgcFragmentActivity {
 		getpGroup();
 		GroupTopicActionBar groupActionBar = new GroupTopicActionBar();
 		groupActionBar.setActionBarTitle(pGroup.getName());
+		groupActionBar.setShowTitleNameEnabled(true);
 		setMgcActionBar(groupActionBar);
 		groupFragment = new GroupTopicFragment();
 		setMgcContent(groupFragment);

@@ -98,6 +98,11 @@ public class AnnouncementTest extends AppTest {
 		await(() -> items.size() == 12 && items.get(1) instanceof PComment ? true : null);
 		assertEquals("收到", ((PComment) items.get(1)).getContent());
 
+		Store.Announcement liked = store.announcement(7001);
+		store.announcements.remove(liked);
+		screen.findViewById(R.id.support).performClick();
+		assertEquals("支持/取消支持 失败", await(ShadowToast::getTextOfLatestToast));
+		store.announcements.add(liked);
 		screen.findViewById(R.id.support).performClick();
 		await(() -> store.announcement(7001).likes.contains(1001L) ? true : null);
 		row(detail.getListView(), 0).findViewById(R.id.comment_title_layout).performClick();

@@ -74,6 +74,7 @@ public class GroupTest extends AppTest {
 			backend.store().topics.add(topic);
 		}
 		GroupTopicActivity screen = group("alice", "神机");
+		assertEquals("神机工场", text(screen.findViewById(R.id.mgc_actionbar_frame), R.id.actionbar_title));
 		GroupTopicFragment list = (GroupTopicFragment) screen.getMgcContent();
 		List<IData> items = await(() -> list.getItems().size() == 10 ? list.getItems() : null);
 		assertEquals(5109L, ((PTopic) items.get(0)).getId());
@@ -94,6 +95,46 @@ public class GroupTest extends AppTest {
 		menu.getContentView().findViewById(R.id.filter).performClick();
 		await(() -> items.size() == 1 ? true : null);
 		assertEquals(5001L, ((PTopic) items.get(0)).getId());
+	}
+
+	@Test
+	public void theHeaderShowsTheThreeNewestAnnouncements() {
+		for (long id = 7100; id < 7103; id++) {
+			Store.Announcement announcement = new Store.Announcement();
+			announcement.id = id;
+			announcement.groupId = 336;
+			announcement.ownerId = 1002;
+			announcement.title = "公告 " + id;
+			announcement.content = "";
+			announcement.createTime = System.currentTimeMillis();
+			backend.store().announcements.add(announcement);
+		}
+		ViewPager pages = (ViewPager) group("alice", "神机").findViewById(R.id.header_pager);
+		await(() -> pages.getAdapter().getCount() == 3 ? true : null);
+		android.support.v4.app.Fragment newest = ((com.lenovo.mgc.base.adapter.ListFragmentPagerAdapter) pages.getAdapter()).getItem(0);
+		assertEquals("公告 7102", ((com.lenovo.legc.protocolv3.productstatus.PAnnouncement) newest.getArguments()
+				.getSerializable("pAnnouncements")).getTitle());
+	}
+
+	@Test
+	public void anAppGroupsHeaderOffersItsNewestVersionWhoseDownloadPausesAndResumes() throws Exception {
+		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
+		GroupTopicActivity screen = group("alice", "乐檬");
+		ViewPager pages = (ViewPager) screen.findViewById(R.id.header_pager);
+		View version = await(() -> pages.findViewById(R.id.version_publish_root) != null ? pages : null);
+		assertEquals("1.5", text(version, R.id.curr_version_tv));
+		version.findViewById(R.id.download_rlayout).performClick();
+		com.lenovo.mgc.downloadservice.service.DownloadService service = startService(screen);
+		assertEquals(app.getString(R.string.app_paused_download), text(version, R.id.download_tv));
+		version.findViewById(R.id.download_rlayout).performClick();
+		deliver(screen, service);
+		Thread.sleep(300);
+		backend.releaseHold.countDown();
+		await(() -> app.getString(R.string.app_continue_download).equals(text(version, R.id.download_tv)) ? true : null);
+		version.findViewById(R.id.download_rlayout).performClick();
+		deliver(screen, service);
+		await(() -> app.getString(R.string.app_install).equals(text(version, R.id.download_tv)) ? true : null);
+		assertTrue(backend.lastRange, backend.lastRange.matches("bytes=[1-9][0-9]*-[0-9]+"));
 	}
 
 	@Test

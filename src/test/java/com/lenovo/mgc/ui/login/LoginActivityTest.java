@@ -92,7 +92,7 @@ public class LoginActivityTest extends AppTest {
 		login.findViewById(R.id.tencent).performClick();
 		assertEquals(MAIN, screenAfter(login));
 		assertEquals("qq", storedLogin().getAccountType());
-		assertEquals("qqfriend", backend.store().users.get(3).nickname);
+		assertEquals("qqfriend", backend.store().users.get(backend.store().users.size() - 1).nickname);
 	}
 
 	@Test

@@ -73,14 +73,37 @@ public class MainMenuActivityTest extends AppTest {
 		}
 		MainMenuActivity main = mainScreen("alice");
 		MainTopicFragment feed = feed(main);
-		assertEquals(10, feed.getItems().size());
+		assertEquals(11, feed.getItems().size());
 		assertEquals(5109L, ((PTopic) feed.getItems().get(0)).getId());
 		assertEquals("欢迎来到神机工场", text(main, R.id.announcement_title));
 
 		feed.updateMinIdAndMaxId();
 		feed.onLoadMore();
-		await(() -> feed.getItems().size() == 13 ? true : null);
-		assertEquals(5001L, ((PTopic) feed.getItems().get(12)).getId());
+		await(() -> feed.getItems().size() == 14 ? true : null);
+		assertEquals(5001L, ((PTopic) feed.getItems().get(13)).getId());
+	}
+
+	@Test
+	public void theLikedTopicsCardShowsTheMostLikedTopicsThatOpenLikeAndComment() {
+		addTopic(5100, 1003);
+		backend.store().topic(5100).likes.add(1002L);
+		backend.store().topic(5003).likes.addAll(java.util.Arrays.asList(1002L, 1003L));
+		backend.store().topic(5002).likes.add(1003L);
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		View card = row(feed, 2);
+		assertEquals(java.util.Arrays.asList(5003L, 5001L, 5002L), java.util.Arrays.asList(topicIn(card, R.id.topic_one),
+				topicIn(card, R.id.topic_two), topicIn(card, R.id.topic_three)));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.seeAllLayout).getVisibility());
+
+		card.findViewById(R.id.support).performClick();
+		await(() -> backend.store().topic(5003).likes.contains(1001L) ? true : null);
+		await(() -> "3".equals(text(card, R.id.support_count)) ? true : null);
+		card.findViewById(R.id.topic_two).performClick();
+		assertEquals(5001L, shadowOf(main).getNextStartedActivityForResult().intent.getLongExtra(ConstantUtils.REF_ID_KEY, 0));
+		card.findViewById(R.id.comment_three).performClick();
+		Intent comment = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("5002", comment.getStringExtra("refId"));
 	}
 
 	@Test
@@ -106,7 +129,7 @@ public class MainMenuActivityTest extends AppTest {
 			String toast = ShadowToast.getTextOfLatestToast();
 			return main.getString(R.string.errmsg_server_exception).equals(toast) ? toast : null;
 		}));
-		assertEquals(3, feed.getItems().size());
+		assertEquals(4, feed.getItems().size());
 	}
 
 	@Test
@@ -128,7 +151,7 @@ public class MainMenuActivityTest extends AppTest {
 		}));
 
 		backend.store().topics.remove(backend.store().topic(5001));
-		row(feed, 2).findViewById(R.id.support).performClick();
+		row(feed, 3).findViewById(R.id.support).performClick();
 		assertEquals(main.getString(R.string.topic_already_del_nolike), await(ShadowToast::getTextOfLatestToast));
 	}
 
@@ -137,13 +160,13 @@ public class MainMenuActivityTest extends AppTest {
 		MainMenuActivity main = mainScreen("alice");
 		MainTopicFragment feed = feed(main);
 		assertFalse(row(feed, 0).findViewById(R.id.root).performLongClick());
-		assertEquals(3, feed.getItems().size());
+		assertEquals(4, feed.getItems().size());
 
 		View own = row(feed, 1);
 		assertTrue(own.findViewById(R.id.root).performLongClick());
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.del_layout).performClick();
-		await(() -> feed.getItems().size() == 2 ? true : null);
+		await(() -> feed.getItems().size() == 3 ? true : null);
 		assertNull(backend.store().topic(5002));
 	}
 
@@ -224,6 +247,12 @@ public class MainMenuActivityTest extends AppTest {
 	}
 
 	/** The row view of the feed's item at this position. */
+	/** The topic that a row of the liked-topics card opens. */
+	private long topicIn(View card, int row) {
+		card.findViewById(row).performClick();
+		return shadowOf((Activity) card.getContext()).getNextStartedActivityForResult().intent.getLongExtra(ConstantUtils.REF_ID_KEY, 0);
+	}
+
 	private static View row(MainTopicFragment feed, int position) {
 		return row(feed.getListView(), position);
 	}

@@ -133,7 +133,7 @@ public class PersonalTest extends AppTest {
 		MainTopicFragment feed = feed(bobs);
 		int mine = -1;
 		for (int i = 0; i < feed.getItems().size(); i++) {
-			if (((PTopic) feed.getItems().get(i)).getOwner().getUserId() == 1001L) {
+			if (feed.getItems().get(i) instanceof PTopic && ((PTopic) feed.getItems().get(i)).getOwner().getUserId() == 1001L) {
 				mine = i;
 			}
 		}

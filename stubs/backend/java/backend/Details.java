@@ -312,7 +312,7 @@ class Details {
 		return gson.fromJson(json, PComment.class);
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

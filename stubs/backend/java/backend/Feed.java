@@ -161,7 +161,7 @@ class Feed {
 		PHomeMessage message = new PHomeMessage();
 		message.setType(PHomeMessage.TYPE_MY_NOTIFY);
 		message.setMsgNum(reader.unreadNotifications);
-		message.setLastTime(System.currentTimeMillis());
+		message.setLastTime(store.lastNotificationTime(reader));
 		return Backend.ok(message);
 	}
 

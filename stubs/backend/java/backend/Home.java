@@ -102,7 +102,7 @@ class Home {
 			releases.add("resList", distributes);
 			JsonObject notifications = entry(reader, PHomeMessage.TYPE_MY_NOTIFY, "mynotification", "我的通知");
 			notifications.addProperty("msgNum", reader.unreadNotifications);
-			notifications.addProperty("lastTime", System.currentTimeMillis());
+			notifications.addProperty("lastTime", store.lastNotificationTime(reader));
 			return Backend.ok(gson.fromJson(releases, PResourceMessage.class),
 					gson.fromJson(notifications, PHomeMessage.class));
 		}

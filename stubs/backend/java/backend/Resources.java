@@ -16,6 +16,7 @@ import java.util.List;
 class Resources {
 
 	static final String RESOURCE = "/legc3/notification/getResourceDetail";
+	static final String PAGE = "/hunter/resource/getResourcePage";
 
 	private final Store store;
 	private final Details details;
@@ -31,6 +32,17 @@ class Resources {
 		backend.route("/hunter/group/getResource", this::ofGroup);
 		backend.route("/hunter/resource/getResourceDetail", this::detail);
 		backend.route(RESOURCE, this::detail);
+		backend.page(PAGE, this::page);
+	}
+
+	/** A release's page, which its share links to. */
+	private String page(Backend.Call call) {
+		Store.Resource resource = store.resource(Backend.id(call.param("refId"), 0));
+		if (resource == null) {
+			return null;
+		}
+		return "<html><body><h1>" + Details.escape(resource.appName + " " + resource.versionName) + "</h1><p>"
+				+ Details.escape(resource.content) + "</p></body></html>";
 	}
 
 	private PDataResponse mine(Backend.Call call) {
@@ -107,9 +119,11 @@ class Resources {
 		distribute.addProperty("content", resource.content);
 		distribute.addProperty("createTime", resource.createTime);
 		distribute.addProperty("minLevel", resource.minLevel);
-		distribute.addProperty("deviceDescription", "");
+		distribute.addProperty("deviceDescription", resource.deviceDescription);
 		distribute.addProperty("minSdkInt", resource.minSdkInt);
-		distribute.addProperty("vibeRomVersion", 15);
+		distribute.addProperty("vibeRomVersion", resource.vibeRomVersion);
+		distribute.addProperty("verifySignature", resource.verifySignature);
+		distribute.addProperty("signatureSerialNumber", resource.signatureSerialNumber);
 		return distribute;
 	}
 
@@ -124,6 +138,7 @@ class Resources {
 		json.addProperty("createTime", resource.createTime);
 		json.addProperty("fileSize", resource.size);
 		json.addProperty("downloadUrl", store.address(resource.downloadUrl));
+		json.addProperty("externalPageUrl", store.baseUrl + PAGE + "?refId=" + resource.id);
 		JsonObject icon = new JsonObject();
 		icon.addProperty("fileName", group.logo);
 		json.add("icon", icon);

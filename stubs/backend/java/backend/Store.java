@@ -128,6 +128,11 @@ public class Store {
 		public String downloadUrl;
 		public int minLevel;
 		public int minSdkInt;
+		/** Who it is for beside level and SDK: models, ROM bits, and the signature it asks for. */
+		public String deviceDescription = "";
+		public int vibeRomVersion = 15;
+		public boolean verifySignature;
+		public String signatureSerialNumber;
 		public Set<Long> thanks = new HashSet<Long>();
 	}
 
@@ -319,6 +324,17 @@ public class Store {
 	}
 
 	/** Tells a user what another did, unless they are the same. */
+	/** The time of the user's newest notification, or 0 when there is none. */
+	public synchronized long lastNotificationTime(User user) {
+		long last = 0;
+		for (Notification notification : notifications) {
+			if (notification.userId == user.id) {
+				last = Math.max(last, notification.createTime);
+			}
+		}
+		return last;
+	}
+
 	public synchronized void notify(long userId, long fromId, String content, String about, long aboutId,
 			long commentId) {
 		if (userId == fromId) {

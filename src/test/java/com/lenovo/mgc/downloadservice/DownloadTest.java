@@ -103,7 +103,7 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
-	public void aReleaseDetailDownloadsWithItsProgressShown() {
+	public void aReleaseDetailDownloadsWithItsProgressShown() throws Exception {
 		VersionPublishActivity centre = centre();
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
 		row(list.getListView(), 0).findViewById(R.id.version_publish_root).performClick();
@@ -118,6 +118,41 @@ public class DownloadTest extends AppTest {
 		startService(detail);
 		installable(release);
 		assertTrue(((android.widget.ProgressBar) release.findViewById(R.id.download_pb)).getProgress() > 50);
+
+		android.app.Notification finished = shadowOf((android.app.NotificationManager) app
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		Intent tapped = shadowOf(finished.contentIntent).getSavedIntent();
+		assertEquals(VersionPublishActivity.class.getName(), app.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
+
+		detail.findViewById(R.id.share).performClick();
+		String link = shadowOf(detail).getNextStartedActivity().getStringExtra(com.lenovo.mgc.ui.share.ShareActivity.SHARE_3G_URL);
+		try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+			assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("乐檬游戏 1.5"));
+		}
+	}
+
+	@Test
+	public void theCentreHoldsBackAReleaseForAnotherModelRomOrSignature() throws Exception {
+		android.content.pm.PackageInfo installed = new android.content.pm.PackageInfo();
+		installed.packageName = "com.example.game";
+		installed.versionCode = 1;
+		installed.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature(
+				java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/test/resources/signature.der"))) };
+		shadowOf(app.getPackageManager()).installPackage(installed);
+		Store.Resource newest = backend.store().resource(6002);
+		java.util.List<Runnable> rules = java.util.Arrays.asList(() -> newest.deviceDescription = "lenovo k5,",
+				() -> newest.vibeRomVersion = 7, () -> {
+					newest.verifySignature = true;
+					newest.signatureSerialNumber = "other";
+				});
+		for (Runnable rule : rules) {
+			rule.run();
+			VersionPublishFragment list = (VersionPublishFragment) centre().getMgcContent();
+			assertEquals(6001L, ((DownloadInfo) list.getItems().get(0)).getResourceId());
+			newest.deviceDescription = "";
+			newest.vibeRomVersion = 15;
+			newest.verifySignature = false;
+		}
 	}
 
 	@Test

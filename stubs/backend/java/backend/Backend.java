@@ -88,7 +88,7 @@ public class Backend {
 		resources.register(this);
 		Groups groups = new Groups(store, feed, resources);
 		groups.register(this);
-		new Personal(store, feed, groups).register(this);
+		new Personal(store, feed, groups, resources).register(this);
 		new Home(store, feed, resources).register(this);
 		server.start();
 	}

@@ -130,6 +130,7 @@ class Details {
 		synchronized (store) {
 			boolean exists = TOPIC.equals(refType) ? store.topic(refId) != null
 					: ANNOUNCEMENT.equals(refType) ? store.announcement(refId) != null
+					: Resources.RESOURCE.equals(refType) ? store.resource(refId) != null
 					: NOTICE.equals(refType) && store.notice(refId) != null;
 			if (!exists) {
 				Store.Comment none = new Store.Comment();
@@ -144,8 +145,8 @@ class Details {
 			}
 			long replyTo = Backend.id(call.param("replyTo"), 0);
 			if (replyTo > 0) {
-				store.notify(replyTo, reader.id, "回复了你的评论", TOPIC.equals(refType) ? "topic" : "announcement",
-						refId, comment.id);
+				store.notify(replyTo, reader.id, "回复了你的评论", TOPIC.equals(refType) ? "topic"
+						: Resources.RESOURCE.equals(refType) ? "resource" : "announcement", refId, comment.id);
 			}
 			return Backend.ok(comment(comment, true));
 		}

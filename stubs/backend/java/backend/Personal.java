@@ -8,6 +8,7 @@ import com.lenovo.legc.protocolv3.DataDeserializeException;
 import com.lenovo.legc.protocolv3.DataHelper;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.PDataResponse;
+import com.lenovo.legc.protocolv3.productstatus.PAnnouncement;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.legc.protocolv3.user.PUser;
 import com.lenovo.legc.protocolv4.notification.PNotification;
@@ -32,12 +33,14 @@ class Personal {
 	private final Store store;
 	private final Feed feed;
 	private final Groups groups;
+	private final Resources resources;
 	private final Gson gson = new Gson();
 
-	Personal(Store store, Feed feed, Groups groups) {
+	Personal(Store store, Feed feed, Groups groups, Resources resources) {
 		this.store = store;
 		this.feed = feed;
 		this.groups = groups;
+		this.resources = resources;
 	}
 
 	void register(Backend backend) {
@@ -335,6 +338,10 @@ class Personal {
 			data = gson.fromJson(feed.topic(store.topic(notification.aboutId), reader, false), PTopic.class);
 		} else if ("user".equals(notification.about)) {
 			data = Logins.user(from);
+		} else if ("announcement".equals(notification.about) && store.announcement(notification.aboutId) != null) {
+			data = gson.fromJson(feed.announcement(store.announcement(notification.aboutId), reader), PAnnouncement.class);
+		} else if ("resource".equals(notification.about) && store.resource(notification.aboutId) != null) {
+			data = resources.resource(store.resource(notification.aboutId));
 		}
 		return withData(json, data);
 	}

@@ -60,7 +60,7 @@ public class Store {
 		public long fromId;
 		public String content;
 		public long createTime;
-		/** What it is about: "topic", "announcement", "notice" or "user", and its id. */
+		/** What it is about: "topic", "announcement", "resource", "notice" or "user", and its id. */
 		public String about;
 		public long aboutId;
 		public long commentId;

@@ -61,16 +61,32 @@ public class PUserHomeProfile implements IData {
 		return sex;
 	}
 
+	public void setSex(int sex) {
+		this.sex = sex;
+	}
+
 	public String getIndustry() {
 		return industry;
+	}
+
+	public void setIndustry(String industry) {
+		this.industry = industry;
 	}
 
 	public String getProvince() {
 		return province;
 	}
 
+	public void setProvince(String province) {
+		this.province = province;
+	}
+
 	public String getCity() {
 		return city;
+	}
+
+	public void setCity(String city) {
+		this.city = city;
 	}
 
 	public String getNickname() {

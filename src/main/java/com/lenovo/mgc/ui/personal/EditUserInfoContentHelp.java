@@ -16,7 +16,8 @@ import java.io.File;
 
 /**
  * The editors of the profile's fields: each asks for the value and writes it into the field's
- * view; the avatar comes from the camera (request 300) or the gallery (request 350).
+ * view, and the sex, industry and region also into the profile that the save sends; the avatar
+ * comes from the camera (request 300) or the gallery (request 350).
  */
 public class EditUserInfoContentHelp {
 
@@ -49,16 +50,23 @@ public class EditUserInfoContentHelp {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				sex.setText(sexes[which]);
+				// 1 男, 2 女, 3 保密, as the profile reads them
+				fragment.getUserProfile().setSex(which + 1);
 			}
 		}).show();
 	}
 
-	public void showIndustryEditor(EditableWindow window, TextView industry) {
-		editText(R.string.industry, industry);
+	public void showIndustryEditor(EditableWindow window, final TextView industry) {
+		editText(R.string.industry, industry, new Runnable() {
+			@Override
+			public void run() {
+				fragment.getUserProfile().setIndustry(industry.getText().toString().trim());
+			}
+		});
 	}
 
 	public void showSimEditor(EditableWindow window, TextView sim) {
-		editText(R.string.sim_card, sim);
+		editText(R.string.sim_card, sim, null);
 	}
 
 	public void showLocationEditor(EditableWindow window, final TextView province, final TextView city) {
@@ -74,17 +82,23 @@ public class EditUserInfoContentHelp {
 					public void onClick(DialogInterface dialog, int which) {
 						province.setText(provinceInput.getText());
 						city.setText(cityInput.getText());
+						fragment.getUserProfile().setProvince(province.getText().toString().trim());
+						fragment.getUserProfile().setCity(city.getText().toString().trim());
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}
 
-	private void editText(int title, final TextView field) {
+	/** Asks for a field's text; then sets the field and runs what the editor writes beside it. */
+	private void editText(int title, final TextView field, final Runnable written) {
 		final EditText input = input(field);
 		new AlertDialog.Builder(fragment.getActivity()).setTitle(title).setView(input)
 				.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						field.setText(input.getText());
+						if (written != null) {
+							written.run();
+						}
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}

@@ -419,6 +419,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 		try {
 			startActivityForResult(intent, 400);
 		} catch (Exception e) {
+			// no crop, so no avatar to send
+			tempAvatar = null;
 			if (getActivity() != null) {
 				Toast.makeText(getActivity(), getString(R.string.no_cut_image), Toast.LENGTH_SHORT).show();
 			}

@@ -25,8 +25,10 @@ import com.lenovo.mgc.utils.MD5Util;
 import com.lenovonc.mgc.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Store;
@@ -70,12 +72,7 @@ public class PersonalTest extends AppTest {
 
 	@Test
 	public void ownProfileIsEditedOnTheServerAndAnEmptyNicknameIsRefused() {
-		MainMenuActivity main = mainScreen("alice");
-		main.findViewById(R.id.avatar).performClick();
-		PersonalDetailActivity own = open(PersonalDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
-		await(() -> "Alice".equals(text(own.getWindow().getDecorView(), R.id.username)) ? true : null);
-		own.findViewById(R.id.avatar).performClick();
-		ProfileEditActivity edit = open(ProfileEditActivity.class, shadowOf(own).getNextStartedActivity());
+		ProfileEditActivity edit = editOwnProfile();
 		EditText nick = (EditText) edit.findViewById(R.id.nickName);
 		assertEquals("Alice", nick.getText().toString());
 
@@ -93,6 +90,41 @@ public class PersonalTest extends AppTest {
 				new Intent(app, PersonalDetailActivity.class).putExtra("userId", 1001L));
 		await(() -> "爱丽丝".equals(text(after.getWindow().getDecorView(), R.id.username)) ? true : null);
 		assertEquals("喜欢玩机", text(after.getWindow().getDecorView(), R.id.introduction));
+	}
+
+	@Test
+	public void sexIndustryAndRegionAreSavedAndShownAgain() {
+		ProfileEditActivity edit = editOwnProfile();
+		edit.findViewById(R.id.sexLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		edit.findViewById(R.id.industryLayout).performClick();
+		answer("互联网");
+		edit.findViewById(R.id.locationLayout).performClick();
+		answer("北京", "海淀");
+		edit.findViewById(R.id.save_profile).performClick();
+		await(() -> edit.isFinishing() ? true : null);
+		com.google.gson.JsonObject saved = backend.store().user("alice").profile;
+		assertEquals(Arrays.asList("2", "互联网", "北京", "海淀"), Arrays.asList(saved.get("sex").getAsString(),
+				saved.get("industry").getAsString(), saved.get("province").getAsString(), saved.get("city").getAsString()));
+		PersonalDetailActivity page = open(PersonalDetailActivity.class,
+				new Intent(app, PersonalDetailActivity.class).putExtra("userId", 1001L));
+		await(() -> "北京 海淀".equals(text(page.getWindow().getDecorView(), R.id.city)) ? true : null);
+		assertEquals("互联网", text(page.getWindow().getDecorView(), R.id.job));
+	}
+
+	@Test
+	public void anAvatarThatCannotBeCroppedIsNotSent() throws Exception {
+		ProfileEditActivity edit = editOwnProfile();
+		edit.findViewById(R.id.avatarLayout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		java.io.File picture = java.io.File.createTempFile("picture", ".png");
+		shadowOf(app).checkActivities(true);
+		shadowOf(edit).receiveResult(gallery, android.app.Activity.RESULT_OK,
+				new Intent().setData(android.net.Uri.fromFile(picture)));
+		assertEquals("无法裁剪图片", ShadowToast.getTextOfLatestToast());
+		edit.findViewById(R.id.save_profile).performClick();
+		await(() -> edit.isFinishing() ? true : null);
 	}
 
 	@Test
@@ -164,9 +196,7 @@ public class PersonalTest extends AppTest {
 	public void aUsersNotificationOpensAChatWhenBothHaveChatAccountsElseTheProfile() {
 		backend.store().notify(1001, 1002, "请求加你为好友", "user", 1002, 0);
 		backend.store().notify(1001, 1004, "请求加你为好友", "user", 1004, 0);
-		MainMenuActivity main = mainScreen("alice");
-		main.findViewById(R.id.my_notification_iv).performClick();
-		MyNotificationActivity screen = open(MyNotificationActivity.class, shadowOf(main).getNextStartedActivity());
+		MyNotificationActivity screen = notifications("alice");
 		MyNotificationFragment list = (MyNotificationFragment) screen.getMgcContent();
 		List<IData> items = await(() -> list.getItems().size() == 2 ? list.getItems() : null);
 		int bob = ((PNotification) items.get(0)).getFromUserList().get(0).getUserId() == 1002L ? 0 : 1;
@@ -178,5 +208,51 @@ public class PersonalTest extends AppTest {
 		Intent profile = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PersonalDetailActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(1004L, profile.getLongExtra("userId", 0));
+	}
+
+	@Test
+	public void repliesUnderAnAnnouncementOrAReleaseOpenIt() {
+		backend.store().notify(1001, 1002, "回复了你的评论", "announcement", 7001, 0);
+		backend.store().notify(1001, 1002, "回复了你的评论", "resource", 6002, 0);
+		MyNotificationActivity screen = notifications("alice");
+		MyNotificationFragment list = (MyNotificationFragment) screen.getMgcContent();
+		await(() -> list.getItems().size() == 2 ? true : null);
+		row(list.getListView(), 0).performClick();
+		Intent release = shadowOf(screen).getNextStartedActivity();
+		assertEquals(6002L, release.getLongExtra("refId", 0));
+		com.lenovo.mgc.ui.detail.GroupResourceDetailActivity shown = open(
+				com.lenovo.mgc.ui.detail.GroupResourceDetailActivity.class, release);
+		await(() -> "乐檬游戏".equals(text(shown.getWindow().getDecorView(), R.id.group_name)) ? true : null);
+		row(list.getListView(), 1).performClick();
+		Intent announcement = shadowOf(screen).getNextStartedActivity();
+		assertEquals(com.lenovo.mgc.ui.detail.AnnouncementDetailActivity.class.getName(), announcement.getComponent().getClassName());
+		assertEquals(7001L, announcement.getLongExtra("refId", 0));
+	}
+
+	/** The own profile's editor, from the side menu's avatar and the profile. */
+	private ProfileEditActivity editOwnProfile() {
+		MainMenuActivity main = mainScreen("alice");
+		main.findViewById(R.id.avatar).performClick();
+		PersonalDetailActivity own = open(PersonalDetailActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
+		await(() -> "Alice".equals(text(own.getWindow().getDecorView(), R.id.username)) ? true : null);
+		own.findViewById(R.id.avatar).performClick();
+		return open(ProfileEditActivity.class, shadowOf(own).getNextStartedActivity());
+	}
+
+	private MyNotificationActivity notifications(String user) {
+		MainMenuActivity main = mainScreen(user);
+		main.findViewById(R.id.my_notification_iv).performClick();
+		return open(MyNotificationActivity.class, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** Types the texts into the latest editor dialog's fields and confirms. */
+	private static void answer(String... texts) {
+		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View view = shadowOf(dialog).getView();
+		for (int i = 0; i < texts.length; i++) {
+			((EditText) (view instanceof EditText ? view : ((android.view.ViewGroup) view).getChildAt(i))).setText(texts[i]);
+		}
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 }

@@ -67,13 +67,7 @@ public class AppStart {
 					? com.lenovo.mgc.ui.mainold.MainMenuActivity.class : LoadingActivity.class);
 			for (int step = 0; next != null && step < 4; step++) {
 				String screen = next.getComponent().getClassName();
-				Class<? extends Activity> type;
-				try {
-					type = Class.forName(screen).asSubclass(Activity.class);
-				} catch (ClassNotFoundException e) {
-					System.out.println("hands on to " + screen + " (not in the build yet)");
-					break;
-				}
+				Class<? extends Activity> type = Class.forName(screen).asSubclass(Activity.class);
 				Activity activity = Robolectric.buildActivity(type, next).setup().get();
 				for (int wait = 0; wait < 15; wait++) {
 					shadowOf(getMainLooper()).idle();

@@ -97,6 +97,29 @@ public abstract class AppTest {
 		new LoginManager(app).updateLoginInfo(info);
 	}
 
+	/** Adds a topic of the owner to group 336 of the stand-in. */
+	protected void addTopic(long id, long owner) {
+		Store.Topic topic = new Store.Topic();
+		topic.id = id;
+		topic.groupId = 336;
+		topic.ownerId = owner;
+		topic.title = "话题 " + id;
+		topic.model = "Lenovo K5";
+		topic.version = "2.1.0";
+		backend.store().topics.add(topic);
+	}
+
+	/** Adds an announcement of bob to group 336 of the stand-in. */
+	protected void addAnnouncement(long id) {
+		Store.Announcement announcement = new Store.Announcement();
+		announcement.id = id;
+		announcement.groupId = 336;
+		announcement.ownerId = 1002;
+		announcement.title = "公告 " + id;
+		announcement.content = "内容 " + id;
+		backend.store().announcements.add(announcement);
+	}
+
 	/** The main screen, opened from the splash with a stored login of the stand-in's user. */
 	protected MainMenuActivity mainScreen(String name) {
 		Store.User user = backend.store().user(name);

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lenovo.legc.protocolv4.user.PUserHomeProfile;
 import com.lenovo.mgc.ui.personal.dialog.EditableWindow;
 import com.lenovonc.mgc.R;
 
@@ -82,8 +83,9 @@ public class EditUserInfoContentHelp {
 					public void onClick(DialogInterface dialog, int which) {
 						province.setText(provinceInput.getText());
 						city.setText(cityInput.getText());
-						fragment.getUserProfile().setProvince(province.getText().toString().trim());
-						fragment.getUserProfile().setCity(city.getText().toString().trim());
+						PUserHomeProfile profile = fragment.getUserProfile();
+						profile.setProvince(province.getText().toString().trim());
+						profile.setCity(city.getText().toString().trim());
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 	}

@@ -130,16 +130,6 @@ public class AnnouncementTest extends AppTest {
 		return open(AnnouncementActivity.class, new Intent(app, AnnouncementActivity.class));
 	}
 
-	private void addAnnouncement(long id) {
-		Store.Announcement announcement = new Store.Announcement();
-		announcement.id = id;
-		announcement.groupId = 336;
-		announcement.ownerId = 1002;
-		announcement.title = "公告 " + id;
-		announcement.content = "内容 " + id;
-		backend.store().announcements.add(announcement);
-	}
-
 	@Test
 	public void sharingGoesToTheWeiboOrQqAppWithTheTitleAndLinkOrFailsWithoutThem() {
 		AnnouncementActivity list = announcements("alice");

@@ -28,8 +28,6 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Store;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,12 +64,7 @@ public class GroupTest extends AppTest {
 	@Test
 	public void groupListFiltersPagesAndItsHeaderOpensTheAnnouncement() {
 		for (long id = 5100; id < 5110; id++) {
-			Store.Topic topic = new Store.Topic();
-			topic.id = id;
-			topic.groupId = 336;
-			topic.ownerId = 1002;
-			topic.title = "话题 " + id;
-			backend.store().topics.add(topic);
+			addTopic(id, 1002);
 		}
 		GroupTopicActivity screen = group("alice", "神机");
 		assertEquals("神机工场", text(screen.findViewById(R.id.mgc_actionbar_frame), R.id.actionbar_title));
@@ -100,14 +93,7 @@ public class GroupTest extends AppTest {
 	@Test
 	public void theHeaderShowsTheThreeNewestAnnouncements() {
 		for (long id = 7100; id < 7103; id++) {
-			Store.Announcement announcement = new Store.Announcement();
-			announcement.id = id;
-			announcement.groupId = 336;
-			announcement.ownerId = 1002;
-			announcement.title = "公告 " + id;
-			announcement.content = "";
-			announcement.createTime = System.currentTimeMillis();
-			backend.store().announcements.add(announcement);
+			addAnnouncement(id);
 		}
 		ViewPager pages = (ViewPager) group("alice", "神机").findViewById(R.id.header_pager);
 		await(() -> pages.getAdapter().getCount() == 3 ? true : null);

@@ -231,17 +231,6 @@ public class MainMenuActivityTest extends AppTest {
 		assertTrue(opened.contains(".ui.personal.MyFollowingTopicsActivity") || opened.contains(MyFollowingTopicsActivity.class.getName()));
 	}
 
-	private void addTopic(long id, long owner) {
-		Store.Topic topic = new Store.Topic();
-		topic.id = id;
-		topic.groupId = ConstantUtils.GROUPID;
-		topic.ownerId = owner;
-		topic.title = "话题 " + id;
-		topic.model = "Lenovo K5";
-		topic.version = "2.1.0";
-		backend.store().topics.add(topic);
-	}
-
 	private static MainTopicFragment feedFragment(MainMenuActivity main) {
 		return (MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("mainFactoryFragment");
 	}

@@ -32,4 +32,9 @@ public class ListFragmentPagerAdapter extends FragmentStatePagerAdapter {
 	public int getCount() {
 		return fragments.size();
 	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
 }

@@ -172,6 +172,10 @@ public class DownloadThread extends Thread {
 						httpGet.abort();
 						break retry;
 					}
+					if (statusCode == HttpStatus.SC_OK && startPosition > 0) {
+						randomAccessFile.seek(0);
+						downLength = 0;
+					}
 					
 					
 					try {
@@ -220,6 +224,12 @@ public class DownloadThread extends Thread {
 						if (downLength >= downloadBean.getTotalBytes()) {
 							Thread.sleep(900);
 							finalStatus = 3;
+							httpGet.abort();
+							break retry;
+						}
+						if (read < 0) {
+							LogHelper.e("stream ended before download completed");
+							finalStatus = 495;
 							httpGet.abort();
 							break retry;
 						}

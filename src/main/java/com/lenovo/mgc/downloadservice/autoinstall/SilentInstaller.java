@@ -25,12 +25,20 @@ public class SilentInstaller {
 					: new ProcessBuilder("pm", "install", "-r", apkPath);
 			Process process = command.redirectErrorStream(true).start();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			StringBuilder output = new StringBuilder();
-			for (String line; (line = reader.readLine()) != null;) {
-				output.append(line);
+			try {
+				StringBuilder output = new StringBuilder();
+				for (String line; (line = reader.readLine()) != null;) {
+					output.append(line);
+				}
+				process.waitFor();
+				return output.toString().contains("Success") ? 0 : 1;
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException ignored) {
+				}
+				process.destroy();
 			}
-			process.waitFor();
-			return output.toString().contains("Success") ? 0 : 1;
 		} catch (IOException e) {
 			return -1;
 		} catch (InterruptedException e) {

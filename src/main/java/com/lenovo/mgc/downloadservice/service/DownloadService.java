@@ -363,6 +363,8 @@ public class DownloadService extends Service {
 
 			if ("1".equals(soundFlag)) {
 				installNotification.defaults = Notification.DEFAULT_SOUND;
+			} else {
+				installNotification.defaults = 0;
 			}
 
 			installNotification.flags = Notification.FLAG_AUTO_CANCEL;
@@ -461,6 +463,9 @@ public class DownloadService extends Service {
 	 * 从队列中取出下载文件
 	 */
 	private synchronized void startDownloadThreadByQueue() {
+		if (cacheCurrDh.size() >= MAX_DOWNLOAD_COUNT) {
+			return;
+		}
 		Uri uri = DownloadManager.CONTENT_URI;
 		ContentResolver resolver = mContext.getContentResolver();
 		Cursor cursor = null;
@@ -557,9 +562,11 @@ public class DownloadService extends Service {
 			}
 			try {
 				RandomAccessFile randOut = new RandomAccessFile(filePathAndName, "rw");
-
-				randOut.setLength(downloadBean.getTotalBytes());
-				randOut.close();
+				try {
+					randOut.setLength(downloadBean.getTotalBytes());
+				} finally {
+					randOut.close();
+				}
 			} catch (Exception e) {
 				LogHelper.e("error:", e);
 				removeCacheCurrDh(id);
@@ -634,7 +641,7 @@ public class DownloadService extends Service {
 	private synchronized void stopOrPaused(long id, long resourceId, boolean ispaused) {
 		DownloadThread downloadThread = cacheCurrDh.get(id);
 
-		currDownLoadFinishData.remove(resourceId);
+		currDownLoadFinishData.remove(id);
 
 		if (downloadThread == null) {
 			BeanData beanData = new BeanData();
@@ -871,6 +878,7 @@ public class DownloadService extends Service {
 			} else if (data.status == 7) {
 				removeCacheCurrDh(data.id);
 				handler.sendMessage(handler.obtainMessage(START_DOWNLOAD_NOTIFY_ID));
+				startDownloadThreadByQueue();
 				File file = new File(data.filePathAndName);
 				if (file.exists()) {
 					file.delete();

@@ -40,6 +40,10 @@ public class MqttCallbackHandler implements MqttCallback {
 	// 当收到消息时调用
 	public void messageArrived(String topic, MqttMessage message) throws Exception {
 		Connection c = Connections.getInstance(context).getConnection(clientHandle);
+		if (c == null) {
+			Log.e("push", clientHandle + "connection is null");
+			return;
+		}
 		// Decoded with the platform default charset.
 		String msg = new String(message.getPayload());
 		Log.d("push", topic+"||"+msg);

@@ -136,7 +136,22 @@ public class Entrance
 		// currently holds.
 		clientHandle = pushServerNode.getClientHandle();
 
-		Connections.getInstance(context).getConnection(clientHandle);
+		Connection oldConnection = Connections.getInstance(context).getConnection(clientHandle);
+		if (oldConnection != null)
+		{
+			MqttAndroidClient oldClient = oldConnection.getClient();
+			if (oldClient != null)
+			{
+				try
+				{
+					oldClient.unregisterResources();
+					oldClient.close();
+				}
+				catch (Exception e)
+				{}
+			}
+			Connections.getInstance(context).removeConnection(oldConnection);
+		}
 		MqttConnectOptions conOpt = new MqttConnectOptions();
 		MqttAndroidClient client = Connections.getInstance(context).createClient(context,pushServerNode.getUri(),
 				pushServerNode.getClientId());
@@ -377,7 +392,7 @@ public class Entrance
 			//取消订阅剩余原是有订阅
 			String[] unTopics = topicList.toArray(new String[0]);
 			try {
-				client.unsubscribe(unTopics, null, new ConnectionListener(context,ConnectionListener.Action.SUBSCRIBE, clientHandle,unTopics));
+				client.unsubscribe(unTopics, null, new ConnectionListener(context,ConnectionListener.Action.UNSUBSCRIBE, clientHandle,unTopics));
 			} catch (MqttSecurityException e) 
 			{
 				Log.e(this.getClass().getCanonicalName(),"Failed to subscribe to" + pushServerNode.getTopic() + " the client with the handle "+ clientHandle, e);
@@ -606,6 +621,8 @@ public class Entrance
 					// 重新链接
 					connect();
 				}
+			} else {
+				backgroundDataEnabled = false;
 			}
 		}
 	}

@@ -30,12 +30,20 @@ public class MgcAsyncTask<Params, Progress, Result> extends AsyncTask<Params,Pro
 
 	@Override
 	protected void onPreExecute() {
-		// When cancelled here, AsyncTask calls onCancelled instead of onPostExecute, so with no
-		// network resultListener receives neither callback.
+		// When cancelled here, AsyncTask calls onCancelled instead of onPostExecute, which
+		// reports the failure to resultListener.
 		if(!MgcApplication.hasNetworkConnection()){
 			cancel(false);
 		}else{
 			super.onPreExecute();	
+		}
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if(resultListener!=null){
+			resultListener.onResultsFail();
 		}
 	}
 

@@ -119,13 +119,24 @@ public class AnnouncementFragment extends MgcPullToRefreshListFragment implement
                                 // Clears the in-progress flag and adjusts the count locally by one
                                 // instead of reloading, e.g. 5 becomes 6 on like and 4 on unlike.
                                 announcement.setLiking(false);
+                                announcement.setLike(like.isLike());
                                 if (like.isLike()) {
                                     announcement.setLikeCount(announcement.getLikeCount() + 1);
                                 } else {
                                     announcement.setLikeCount(announcement.getLikeCount() - 1);
                                 }
                                 // 更新点赞状态
-                                updateSupportButton(announcement);
+                                ListView lView = getListView();
+                                int first = lView.getFirstVisiblePosition();
+                                for (int i = first; i <= lView.getLastVisiblePosition(); i++) {
+                                    if (lView.getItemAtPosition(i) == announcement) {
+                                        View row = lView.getChildAt(i - first);
+                                        supportIcon = (ImageView) row.findViewById(R.id.support_icon);
+                                        supportCount = (TextView) row.findViewById(R.id.support_count);
+                                        updateSupportButton(announcement);
+                                        break;
+                                    }
+                                }
                                 // Only the first announcement with a matching id is updated.
                                 break;
                             }

@@ -63,6 +63,7 @@ public class AnnouncementViewHolder extends ViewHolder implements View.OnClickLi
         commentCount = (TextView) findViewById(view, R.id.comment_count);
         supportIcon= (ImageView) findViewById(view, R.id.support_icon);
         support.setOnClickListener(this);
+        comment.setOnClickListener(this);
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lenovo.legc.protocolv3.IData;
@@ -118,6 +119,7 @@ public class AtMsgActivity extends BaseFragmentActivity implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < listView.getHeaderViewsCount()) return;
                 User atHistoryUser = new User();
                 // position - 1 because the header view takes list position 0, but adapter indexes
                 // exclude it.
@@ -194,7 +196,7 @@ public class AtMsgActivity extends BaseFragmentActivity implements View.OnClickL
         // 如果是check管理员信息，则去掉搜索框
         if (groupId > 0) {
             // The request is async. Search and the admins header are hidden, and loading stays
-            // visible until onSuccess.
+            // visible until onSuccess or onFailure.
             getUserAdmins(groupId);
             title.setText("选择管理员");
             searchBar.setVisibility(View.GONE);
@@ -396,7 +398,7 @@ public class AtMsgActivity extends BaseFragmentActivity implements View.OnClickL
             DefaultMgcAsyncHttpClient.RequestMode httpMode) {
         if (url.equals(handleURI)) {
             List<IData> datas = response.getData();
-            // An empty response, like a failure, leaves the loading view shown.
+            // An empty response leaves the loading view shown.
             if (datas.size() > 0) {
                 contactList.clear();
                 for (IData iData : datas) {
@@ -414,6 +416,7 @@ public class AtMsgActivity extends BaseFragmentActivity implements View.OnClickL
                         return lhs.getSortLetters().compareTo(rhs.getSortLetters());
                     }
                 });
+                adapter.notifyDataSetChanged();
                 loading.setVisibility(View.GONE);
                 sidebar.setVisibility(View.VISIBLE);
             }
@@ -422,6 +425,10 @@ public class AtMsgActivity extends BaseFragmentActivity implements View.OnClickL
 
     @Override
     public void onFailure(int resultCode, MgcException e, String handleURI) {
+        if (url.equals(handleURI)) {
+            loading.setVisibility(View.GONE);
+            Toast.makeText(this, "获取管理员失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

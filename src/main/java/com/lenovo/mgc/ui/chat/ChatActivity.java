@@ -36,7 +36,7 @@ public class ChatActivity extends MgcFragmentActivity {
 	private final BroadcastReceiver newMessages = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (to.equals(intent.getStringExtra("from"))) {
+			if (group ? hasUnshownMessages() : to.equals(intent.getStringExtra("from"))) {
 				abortBroadcast();
 				showMessages();
 			}
@@ -97,6 +97,11 @@ public class ChatActivity extends MgcFragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		unregisterReceiver(newMessages);
+	}
+
+	/** Whether the conversation now holds more messages than are shown. */
+	private boolean hasUnshownMessages() {
+		return EMChatManager.getInstance().getConversation(to).getAllMessages().size() > messages.getCount();
 	}
 
 	/** The conversation's messages as "sender: text", its unread ones now read. */

@@ -289,7 +289,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                                 }
                         }
 
-                        if (RequestMode.REFRESH == requestMode) {
+                        if (RequestMode.REFRESH == requestMode && announcement != null) {
                                 // The announcement body is shown by the header WebView rather than
                                 // as a list row, so it is removed. announcement still holds the
                                 // value set from this or an earlier refresh response.
@@ -359,6 +359,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                                 onFailure(errorResId);
                         } else if ("/legc3/like/changeLike".equals(url)) {
                                 isSupporting = false;
+                                announcement.setLike(!isSupported);
                                 UIHelper.toastMessage(getActivity(), "支持/取消支持 失败");
                         } else if ("/legc3/comment/thanksForReply".equals(url)) {
                                 UIHelper.toastMessage(getActivity(), "回复评论失败");
@@ -626,6 +627,9 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
         private void updateSupportIcon() {
                 // Sets the footer icon and count from the current like state. A zero count shows
                 // the placeholder string instead of "0".
+                if (announcement == null) {
+                        return;
+                }
                 if (announcement.isLike()) {
                         supportIcon.setImageResource(R.drawable.icon_support_selected);
                         supportCount.setText(announcement.getLikeCount() + "");

@@ -186,6 +186,9 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 	@Override
 	public void onSuccess(int statusCode, PDataResponse response,
 			String url, DefaultMgcAsyncHttpClient.RequestMode requestMode) {
+		if (!isAdded()) {
+			return;
+		}
 		// Responses are told apart by request path; protocol is the detail request set in
 		// onActivityCreated.
 		if(protocol.equals(url)){
@@ -316,6 +319,8 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 					}
 					updateSupportButton(topic);
 				}
+			}else{
+				topic.setLiking(false);
 			}
 		}
 	}
@@ -334,6 +339,10 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 			UIHelper.toastMessage(getActivity(), "关注/取消关注 失败");
 		}else if ("/legc3/comment/thanksForReply".equals(url)) {
 			UIHelper.toastMessage(getActivity(), "回复评论失败");
+		}else if("/hunter/likeTopic/changeLike".equals(url)){
+			if (topic != null) {
+				topic.setLiking(false);
+			}
 		}else if("/legc3/topicadmin/handleTopic".equals(url)){
 			int resId = exception.getErrorResId();
 			// -1 means the exception has no mapped message, so a generic one is shown.

@@ -84,9 +84,11 @@ public class CommentViewHolder extends ViewHolder implements View.OnClickListene
 			userName.setText(userNameString.trim());
 			int resId = UserLevel.getLevelResourceId(pComment.getOwner()
 					.getLevel());
-			// -1 means there is no icon for this level, so no image is set.
+			// -1 means there is no icon for this level, so the image is cleared.
 			if (resId != -1) {
 				level.setImageResource(resId);
+			} else {
+				level.setImageDrawable(null);
 			}
 			List<PImage> images = pComment.getImages();
 			if (images == null || images.isEmpty()) {

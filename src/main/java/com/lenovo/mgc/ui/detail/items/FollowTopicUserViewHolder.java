@@ -41,6 +41,7 @@ public class FollowTopicUserViewHolder extends ViewHolder {
 			// -1 means there is no icon for this level, so the icon view is hidden.
 			if(resId != -1){
 			  level.setImageResource(resId);
+			  level.setVisibility(View.VISIBLE);
 			}else {
 			level.setVisibility(View.GONE);	
 			}

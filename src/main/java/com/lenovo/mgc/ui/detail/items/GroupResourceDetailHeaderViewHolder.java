@@ -142,6 +142,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 		long replyCount = pResourceExtraInfo.getReplyCount();
 		List<PUser> pusers = pResourceExtraInfo.getThankList();
 		if (replyCount > 0) {
+			commentTitleLayout.setVisibility(View.VISIBLE);
 			String commentCountStr = context.getString(R.string.comment_count, replyCount);
 			commentCount.setText(commentCountStr);
 		} else {
@@ -254,6 +255,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
     }
 	
 	private void setDownloadBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -272,6 +274,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setWaitBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -281,6 +284,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setContinueDownloadBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -290,6 +294,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setUpdateBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -299,6 +304,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setInstallBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -311,6 +317,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	 * The only state that shows the progress bar. It uses blue text on a white background.
 	 */
 	private void setProgressBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.VISIBLE);
@@ -320,6 +327,7 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setAutoInstallBtn() {
+		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);

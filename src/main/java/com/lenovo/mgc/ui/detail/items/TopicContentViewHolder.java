@@ -135,6 +135,8 @@ public class TopicContentViewHolder extends ViewHolder implements View.OnClickLi
 			// -1 means the level has no icon, so setImageResource is skipped.
 			if (levelResId != -1) {
 				level.setImageResource(levelResId);
+			} else {
+				level.setImageDrawable(null);
 			}
 
 			// HTML is reduced to plain text before face parsing, so markup is dropped and face
@@ -212,9 +214,13 @@ public class TopicContentViewHolder extends ViewHolder implements View.OnClickLi
 						commentTv.setText(supportersContentSecond);
 					}
 				}
+			} else {
+				commentTitleLayout.setVisibility(View.GONE);
 			}
 
 			long currUserId = MgcContextProxy.getLegcContext(context).getLoginUserId();
+			followImage.setVisibility(View.VISIBLE);
+			followLayout.setOnClickListener(this);
 			// The owner cannot follow their own topic, so the icon is hidden and the click
 			// listener removed.
 			if (currUserId == topic.getOwner().getUserId()) {

@@ -68,6 +68,9 @@ public class DraftsActivity extends MgcFragmentActivity {
             if (info == null) {
                 info = selectedMenuInfo;
             }
+            if (info == null) {
+                return false;
+            }
             // The position indexes both the freshly loaded "draft" list and the adapter items, so
             // both must be in the same order.
             int currSelected = info.position;

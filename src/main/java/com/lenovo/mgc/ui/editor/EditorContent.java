@@ -142,10 +142,10 @@ public class EditorContent extends BaseFragment
 
             editorController.clearPics();
 
-            // Only one path is kept here. If several files are rejected, only the last of them is
-            // dropped from selectedPics.
-            String removeFilePath = null;
+            // Every rejected path is collected here and dropped from selectedPics after the loop.
+            ArrayList<String> removeFilePaths = new ArrayList<String>();
             for (String filePath : selectedPics) {
+                String removeFilePath = null;
                 File pic = new File(filePath);
                 // Files over 200 * 1024 = 204800 bytes are re-encoded into a smaller JPEG before
                 // they are attached. Smaller files are attached as they are.
@@ -190,7 +190,7 @@ public class EditorContent extends BaseFragment
                             // For an accepted copy, the original path is recorded and the
                             // original-to-copy mapping is stored. The edit and delete handlers
                             // later find the copy from the original through this mapping.
-                            if (!(resultAddNew == 1 || resultAddNew == 2 || resultAddNew == 3)) {
+                            if (!(resultAddNew == 1 || resultAddNew == 2 || resultAddNew == 3) && picForCompressedOrEdit != null) {
                                 picForCompressedOrEdit.add(pic.getAbsolutePath());
                                 GuideFlagUtils.SaveFilePathForCompressed(getActivity(), pic.getAbsolutePath(), datafile
                                         .getAbsolutePath());
@@ -217,12 +217,13 @@ public class EditorContent extends BaseFragment
                     }
                     }
                 }
+                if (removeFilePath != null) {
+                    removeFilePaths.add(removeFilePath);
+                }
             }
             // Removal waits until after the loop, because removing from selectedPics while
             // iterating it would throw ConcurrentModificationException.
-            if (removeFilePath != null) {
-                selectedPics.remove(removeFilePath);
-            }
+            selectedPics.removeAll(removeFilePaths);
             updateSelectedPics();
             break;
         }
@@ -249,8 +250,9 @@ public class EditorContent extends BaseFragment
             picForCompressedOrEdit = (ArrayList<String>) data.getSerializableExtra("Picture_For_Compressed");
             editorController.clearPics();
 
-            String removeFilePath = null;
+            ArrayList<String> removeFilePaths = new ArrayList<String>();
             for (String filePath : selectedPics) {
+                String removeFilePath = null;
                 File pic = new File(filePath);
                 if(pic.length() > (200 * 1024))
                 {
@@ -315,10 +317,11 @@ public class EditorContent extends BaseFragment
                     }
                     }
                 }
+                if (removeFilePath != null) {
+                    removeFilePaths.add(removeFilePath);
+                }
             }
-            if (removeFilePath != null) {
-                selectedPics.remove(removeFilePath);
-            }
+            selectedPics.removeAll(removeFilePaths);
             updateSelectedPics();
             break;
         }
@@ -453,9 +456,9 @@ public class EditorContent extends BaseFragment
             }
         }
         
-        // Only an accepted file (0) changes the grid. On 1, 2 or 3 the old file has already left
-        // the controller and the grid is left as it was.
-        int result = editorController.addPic(pic);
+        // Only an accepted or deselected file (0) changes the grid. On 1, 2 or 3 the old file has
+        // already left the controller and the grid is left as it was.
+        int result = selectedPic.isSelected() ? editorController.addPic(pic) : 0;
         switch (result) {
         case 0: {
             updateSingleEditedPicConfirm(selectedPic);
@@ -553,6 +556,9 @@ public class EditorContent extends BaseFragment
             }
             if(removeFlag)
             {
+                if (picForCompressedOrEdit == null) {
+                    picForCompressedOrEdit = new ArrayList<String>();
+                }
                 picForCompressedOrEdit.add(filePath);
             }
             Intent intent = new Intent(getActivity(), ImageEditorActivity.class);
@@ -1009,8 +1015,8 @@ public class EditorContent extends BaseFragment
                 // The modulo keeps the index within the four dots whatever position the pager
                 // reports.
                 if (dots.size() > 1) {
-                    dots.get(position % dots.size()).setBackgroundResource(R.drawable.dot_product_normal);
-                    dots.get(oldPosition % dots.size()).setBackgroundResource(R.drawable.dot_product_selected);
+                    dots.get(oldPosition % dots.size()).setBackgroundResource(R.drawable.dot_product_normal);
+                    dots.get(position % dots.size()).setBackgroundResource(R.drawable.dot_product_selected);
                     oldPosition = position;
                 }
             }

@@ -47,6 +47,9 @@ public class AttMenuContent extends BaseFragment {
 		this.objectFiles = objectFiles;
 	}
 
+    public AttMenuContent() {
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -160,11 +160,17 @@ public class ImageGridContent extends BaseFragment implements
 		
 		Intent intent = getActivity().getIntent(); 
 		if (intent != null) {
-			// These extras replace the empty lists created at field init, and either may come back
-			// null if the caller did not send it.
+			// These extras replace the empty lists created at field init, and either falls back to
+			// an empty list if the caller did not send it.
 			selectedPicFilePaths = (ArrayList<String>) intent.getSerializableExtra("IMAGE_SELECT_KEY");
+			if (selectedPicFilePaths == null) {
+				selectedPicFilePaths = new ArrayList<String>();
+			}
 			//用来保存压缩图片的路径
 			picsForCompressedOrEdit = (ArrayList<String>) intent.getSerializableExtra("Picture_For_Compressed");
+			if (picsForCompressedOrEdit == null) {
+				picsForCompressedOrEdit = new ArrayList<String>();
+			}
 			if (selectedPicFilePaths != null && selectedPicFilePaths.size() > 0) {
 				// The stored PICTURES_COUNT mirrors the selection size, and the button shows it
 				// against the limit of 4, e.g. "确认(2/4)".
@@ -306,31 +312,34 @@ public class ImageGridContent extends BaseFragment implements
 					// getChildAt takes an index relative to the first visible cell and returns
 					// null when the item is scrolled off screen.
 					View view = gridView.getChildAt(pos - gridView.getFirstVisiblePosition());
-					if (view != null) {
-						View vUnSelect = view.findViewById(R.id.unselectedArea);
-						View vSelect = view.findViewById(R.id.selectedArea);
-						if (selected) {
-							if (!selectedPicFilePaths.contains(selectedPicFromBackKey.getFilePath())) {
+					View vUnSelect = view != null ? view.findViewById(R.id.unselectedArea) : null;
+					View vSelect = view != null ? view.findViewById(R.id.selectedArea) : null;
+					if (selected) {
+						if (!selectedPicFilePaths.contains(selectedPicFromBackKey.getFilePath())) {
+							if (view != null) {
 								vSelect.setVisibility(View.VISIBLE);
 								vUnSelect.setVisibility(View.GONE);
-								LeListItem leListItem = items.get(pos);
-								ImageSelectorItemRawData rawData = (ImageSelectorItemRawData) leListItem.getRawData();
-								rawData.setSelected(true);
-								selectedPicFilePaths.add(selectedPicFromBackKey.getFilePath());
-								GuideFlagUtils.SaveData(getActivity(), PICTURES_COUNT, selectedPicFilePaths.size());
-								confirmButton.setText("确认(" + selectedPicFilePaths.size() + "/4)");
 							}
-						}else {
-							if (selectedPicFilePaths.contains(selectedPicFromBackKey.getFilePath())) {
+							LeListItem leListItem = items.get(pos);
+							ImageSelectorItemRawData rawData = (ImageSelectorItemRawData) leListItem.getRawData();
+							rawData.setSelected(true);
+							selectedPicFilePaths.add(selectedPicFromBackKey.getFilePath());
+							GuideFlagUtils.SaveData(getActivity(), PICTURES_COUNT, selectedPicFilePaths.size());
+							confirmButton.setText("确认(" + selectedPicFilePaths.size() + "/4)");
+						}
+					}else {
+						if (selectedPicFilePaths.contains(selectedPicFromBackKey.getFilePath())) {
+							if (view != null) {
 								vSelect.setVisibility(View.GONE);
 								vUnSelect.setVisibility(View.VISIBLE);
-								LeListItem leListItem = items.get(pos);
-								ImageSelectorItemRawData rawData = (ImageSelectorItemRawData) leListItem.getRawData();
-								rawData.setSelected(false);
-								adapter.notifyDataSetChanged();
-								selectedPicFilePaths.remove(selectedPicFromBackKey.getFilePath());
-								confirmButton.setText("确认(" + selectedPicFilePaths.size() + "/4)");
 							}
+							LeListItem leListItem = items.get(pos);
+							ImageSelectorItemRawData rawData = (ImageSelectorItemRawData) leListItem.getRawData();
+							rawData.setSelected(false);
+							adapter.notifyDataSetChanged();
+							selectedPicFilePaths.remove(selectedPicFromBackKey.getFilePath());
+							GuideFlagUtils.SaveData(getActivity(), PICTURES_COUNT, selectedPicFilePaths.size());
+							confirmButton.setText("确认(" + selectedPicFilePaths.size() + "/4)");
 						}
 					}
 				}
@@ -382,11 +391,12 @@ public class ImageGridContent extends BaseFragment implements
 	 */
 	private class GetPicsFolder extends AsyncTask<String, Integer, String> {
 		/**
-		 * This groups every path by its parent directory into album. For example,
+		 * This groups every path by its parent directory into a new map that replaces album. For example,
 		 * "/sdcard/DCIM/a.jpg" goes under "/sdcard/DCIM". Duplicate paths, paths without "/", and
 		 * a path equal to <external storage>/legc are skipped.
 		 */
 		private List<String> paths = new ArrayList<String>();
+		private Map<String, ArrayList<String>> folders = new HashMap<String, ArrayList<String>>();
  		public GetPicsFolder(List<String> paths) {
 			this.paths = paths;
 		}
@@ -400,11 +410,11 @@ public class ImageGridContent extends BaseFragment implements
 					if (path.contains("/") && !path.equals(defaultPath)) {
 						//取图片所在的目录路径
 						String directoryPath = path.substring(0, path.lastIndexOf("/"));
-						if (!album.containsKey(directoryPath)) {
-							album.put(directoryPath, new ArrayList<String>());
-							album.get(directoryPath).add(path);
+						if (!folders.containsKey(directoryPath)) {
+							folders.put(directoryPath, new ArrayList<String>());
+							folders.get(directoryPath).add(path);
 						}else {
-							album.get(directoryPath).add(path);
+							folders.get(directoryPath).add(path);
 						}
 					}
 				}
@@ -416,6 +426,7 @@ public class ImageGridContent extends BaseFragment implements
 		protected void onPostExecute(String result) {
 			// This runs on the UI thread after grouping and stores the whole map as JSON in a
 			// single record named "album".
+			album = folders;
 			TAlbumData albumData = new TAlbumData();
 			albumData.setAlbum("album");
 			albumData.setJsonCache(gson.toJson(album));
@@ -463,7 +474,6 @@ public class ImageGridContent extends BaseFragment implements
 					imagePaths.add(path);
 					cursor.moveToNext();
 				}
-				cursor.close();
 				// The grid is filled here only for the recent view, but folder grouping runs on
 				// every load.
 				if (albumKey.equals(DEFAULT_ALBUM)) {

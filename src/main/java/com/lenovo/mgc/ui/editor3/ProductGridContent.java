@@ -89,8 +89,8 @@ public class ProductGridContent extends BaseFragment {
 		items.clear();
 		items.addAll(event.getItems());
 		adapter.notifyDataSetChanged();
-		// Every update hides the placeholder regardless of how many items arrived.
-		vEmpty.setVisibility(View.GONE);
+		// The placeholder is shown only when the update carries no items.
+		vEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 	
 	@Subscribe

@@ -43,8 +43,8 @@ public class ImageSelectorItemViewHolder extends LeViewHolder implements
 
 		ImageSelectorItemRawData newRawData = (ImageSelectorItemRawData) rawData;
 
-		// Rebinds only when the image differs. If the same image comes back with a changed
-		// selected or deleted flag, this skips it and the areas keep their old visibility.
+		// Reloads the picture only when the image differs. The selected and deleted flags are
+		// applied on every bind, so the areas always match the current data.
 		if (this.rawData == null
 				|| !this.rawData.getImage().equals(newRawData.getImage())) 
 		{
@@ -54,24 +54,25 @@ public class ImageSelectorItemViewHolder extends LeViewHolder implements
 			vImage.setImageResource(R.drawable.icon_default_image);
 			String url = MgcContextProxy.getLegcContext(getContext()).getImageUrlFormFile(this.rawData.getImage());
 			ImageLoader.getInstance().displayImage(url, vImage);
-			boolean seleted = this.rawData.isSelected();
+		}
+		this.rawData = newRawData;
+		boolean seleted = this.rawData.isSelected();
 
-			// A deleted item hides only the unselected area. The selected area keeps whatever
-			// visibility it had.
-			if (this.rawData.isDeleted())
-			{
-				vUnselected.setVisibility(View.GONE);
-			}
-			else if (seleted)
-			{
-				vSeleted.setVisibility(View.VISIBLE);
-				vUnselected.setVisibility(View.GONE);
-			} 
-			else 
-			{
-				vSeleted.setVisibility(View.GONE);
-				vUnselected.setVisibility(View.VISIBLE);
-			}
+		// A deleted item hides both the unselected and the selected area.
+		if (this.rawData.isDeleted())
+		{
+			vSeleted.setVisibility(View.GONE);
+			vUnselected.setVisibility(View.GONE);
+		}
+		else if (seleted)
+		{
+			vSeleted.setVisibility(View.VISIBLE);
+			vUnselected.setVisibility(View.GONE);
+		} 
+		else 
+		{
+			vSeleted.setVisibility(View.GONE);
+			vUnselected.setVisibility(View.VISIBLE);
 		}
 
 	}

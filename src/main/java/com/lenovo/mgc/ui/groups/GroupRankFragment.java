@@ -182,6 +182,7 @@ public class GroupRankFragment extends BaseFragment implements DefaultMgcAsyncHt
 				adapter.notifyDataSetChanged();
 				emptyTip.setVisibility(View.GONE);
 			}else{
+				adapter.notifyDataSetChanged();
 				emptyTip.setVisibility(View.VISIBLE);
 				tipPic.setImageResource(R.drawable.icon_bg_friend_request);
 		        tipText.setText(getString(R.string.tip_title));

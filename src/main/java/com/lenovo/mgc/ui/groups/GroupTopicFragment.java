@@ -225,7 +225,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
     @Override
     public void onRefresh() {
         // params is a shared field and is cleared so keys from the previous request are not
-        // resent. Refresh sends filter and packageInfo; load-more sends only groupId.
+        // resent. Refresh sends filter and packageInfo; load-more sends groupId and filter.
         params.clear();
         params.put("groupId", pGroup.getId() + "");
         params.put("filter", filter);
@@ -242,6 +242,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
     protected void onLoadMore() {
         params.clear();
         params.put("groupId", pGroup.getId() + "");
+        params.put("filter", filter);
         asyncHttpClient.loadMore(topicUrl, minId, maxId, params);
     }
 
@@ -418,6 +419,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
                     if (fragments.size() == 0) {
                         headerRoot.setVisibility(View.GONE);
                     } else {
+                        headerRoot.setVisibility(View.VISIBLE);
                         if (fragments.size() == 1) {
                             circlePageIndicator.setVisibility(View.GONE);
                         } else {

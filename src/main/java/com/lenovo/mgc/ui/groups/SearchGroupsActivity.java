@@ -357,7 +357,7 @@ public class SearchGroupsActivity extends BaseFragmentActivity implements View.O
 
 	@Override
 	public void onSuccess(int statusCode, PDataResponse responseData, String url, DefaultMgcAsyncHttpClient.RequestMode requestMode) {
-		if ("/legc3/search/group".equals(url)) {
+		if ("/legc3/search/group".equals(url) && query.getText().toString().equals(map.get("kw"))) {
 			// Server results replace both the adapter items and allGroups. Only PGroup items go
 			// into allGroups, but the adapter receives every returned item.
 			adapter.getItems().clear();
@@ -386,10 +386,13 @@ public class SearchGroupsActivity extends BaseFragmentActivity implements View.O
 	}
 
 	/**
-	 * Search failures are not reported to the user.
+	 * A failed search is shown as an empty result.
 	 */
 	@Override
 	public void onFailure(int errorCode, MgcException exception, String url) {
-
+		if ("/legc3/search/group".equals(url) && query.getText().toString().equals(map.get("kw"))) {
+			loading.setVisibility(View.GONE);
+			emptyResult.setVisibility(View.VISIBLE);
+		}
 	}
 }

@@ -103,14 +103,19 @@ public class GroupPickFriendsAdapter extends MgcBaseAdapter<GroupFriendsData> {
             String avatarUrl = MgcContextProxy.getLegcContext(this.context).getImageUrl(
                     groupFriendsData.getAvatar().getFileName(), false);
             ImageUtils.displayImage(avatarUrl, viewHolder.avatar);
+        } else {
+            viewHolder.avatar.setImageDrawable(null);
         }
 
         int levelResId = UserLevel.getLevelResourceId(groupFriendsData.getLevel());
         if (levelResId != -1) {
             viewHolder.level.setImageResource(levelResId);
+        } else {
+            viewHolder.level.setImageDrawable(null);
         }
 
         final CheckBox checkBox = viewHolder.checkBox;
+        checkBox.setOnCheckedChangeListener(null);
         // Reset first so a recycled row does not keep the previous item's check state.
         checkBox.setChecked(false);
         if (groupFriendsData.isJoinGroup() || groupFriendsData.isSelectStatus()) {

@@ -553,25 +553,29 @@ public class GroupTopicVersionPublishFragment extends BaseFragment implements
 	}
 
 	/**
-	 * The status is updated on a background thread, and the views are refreshed from the same
-	 * DownloadInfo in onPostExecute.
+	 * The status is updated in onPostExecute on the main thread, and the views are refreshed from
+	 * the same DownloadInfo there.
 	 */
 	private final class AsynDownloadTask extends
 			MgcAsyncTask<ResponseDownloadBroadcastData, Integer, Void> {
+		private ResponseDownloadBroadcastData broadcastData;
+
 		@Override
 		protected Void doInBackground(ResponseDownloadBroadcastData... params) {
 			if (params != null && params[0] != null) {
-				ResponseDownloadBroadcastData downloadBroadcastData = params[0];
-				DownloadUtils.setInstallStatus(getActivity(),
-						downloadBroadcastData.status, downloadInfo,
-						downloadBroadcastData.downloadSize,
-						downloadBroadcastData.localFilePath);
+				broadcastData = params[0];
 			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (broadcastData != null) {
+				DownloadUtils.setInstallStatus(getActivity(),
+						broadcastData.status, downloadInfo,
+						broadcastData.downloadSize,
+						broadcastData.localFilePath);
+			}
 			// Passing true lets the installed state play its check-mark animation.
 			updateButtonStatus(downloadInfo, true);
 			updateProgress(downloadInfo);

@@ -59,9 +59,9 @@ public class GroupByBillboardViewHoler extends ViewHolder {
 		} else {
 			joined.setVisibility(View.GONE);
 		}
-		// Ranks above 9 hide the badge. A negative rank keeps it visible, and setRankImage leaves
-		// whatever image it already held.
-		if (pGroup.getRand() > 9) {
+		// Ranks above 9 or below 0 hide the badge, so setRankImage only sees ranks it has an
+		// image for.
+		if (pGroup.getRand() > 9 || pGroup.getRand() < 0) {
 			rank.setVisibility(View.GONE);
 		}else {
 			rank.setVisibility(View.VISIBLE);

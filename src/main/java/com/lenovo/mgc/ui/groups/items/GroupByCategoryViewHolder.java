@@ -62,10 +62,11 @@ public class GroupByCategoryViewHolder extends ViewHolder {
 		groupFollowersCount
 				.setText(new StringBuilder().append(pGroup.getUserCount())
 						.append(" 人").toString());
-		// A null or empty description leaves the view's current text in place rather than clearing
-		// it.
+		// A null or empty description clears the view's current text.
 		if (!TextUtils.isEmpty(pGroup.getDescription())) {
 			groupDescription.setText(pGroup.getDescription().trim());
+		} else {
+			groupDescription.setText("");
 		}
 
 		// Visibility is set both ways because the holder is reused across groups.

@@ -54,9 +54,11 @@ public class GroupMemberViewHolder extends ViewHolder implements
 		userName.setText(user.getNickname());
 		ImageUtils.displayImage(avatarUrl, avatar);
 		int levelResId = UserLevel.getLevelResourceId(user.getLevel());
-		// -1 means there is no level icon. The level image is then left as it was.
+		// -1 means there is no level icon. The level image is then cleared.
 		if (levelResId != -1) {
 			level.setImageResource(levelResId);
+		} else {
+			level.setImageDrawable(null);
 		}
 	}
 

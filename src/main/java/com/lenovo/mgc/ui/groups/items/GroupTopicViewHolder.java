@@ -137,6 +137,8 @@ public class GroupTopicViewHolder extends ViewHolder implements View.OnClickList
 			int levelResId = UserLevel.getLevelResourceId(topic.getOwner().getLevel());
 			if (levelResId != -1) {
 				level.setImageResource(levelResId);
+			} else {
+				level.setImageDrawable(null);
 			}
 
 			String topicContent = StringUtils.fromHtml(context,

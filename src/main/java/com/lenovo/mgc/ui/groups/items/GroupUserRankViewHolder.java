@@ -70,9 +70,11 @@ public class GroupUserRankViewHolder extends ViewHolder implements View.OnClickL
 		influcenScore.setText(influnceScore);
 		userName.setText(pGroupBoard.getpUser().getNickname()) ;
 		int levelResId = UserLevel.getLevelResourceId(pGroupBoard.getpUser().getLevel()) ;
-		// -1 means the level has no icon, so the image is not set.
+		// -1 means the level has no icon, so the image is cleared.
 		if(levelResId != -1){
 			level.setImageResource(levelResId) ;
+		}else{
+			level.setImageDrawable(null) ;
 		}
 	}
 

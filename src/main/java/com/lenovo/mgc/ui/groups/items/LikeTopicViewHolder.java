@@ -214,6 +214,7 @@ public class LikeTopicViewHolder extends ViewHolder implements View.OnClickListe
 				 || likeTopic.getpTopics().size()<=0){
 			root.setVisibility(View.GONE);
 		}else{
+			root.setVisibility(View.VISIBLE);
 			// Rows are filled from the first three topics only. For example, 5 topics show rows
 			// one to three plus the see-all link, and 2 topics show rows one and two and hide the
 			// rest. Hidden rows keep the topic from an earlier bind, but they cannot be tapped
@@ -297,9 +298,11 @@ public class LikeTopicViewHolder extends ViewHolder implements View.OnClickListe
 		// The nickname must be non-null, and surrounding whitespace is trimmed before display.
 		userNameThree.setText(name.trim());
 		int levelicon=UserLevel.getLevelResourceId(topicThree.getOwner().getLevel());
-		// A result of -1 leaves the level image unchanged.
+		// A result of -1 clears the level image.
 		if(levelicon!=-1){
 			levelThree.setImageResource(levelicon);
+		}else{
+			levelThree.setImageDrawable(null);
 		}
 		// The title is reduced from HTML to plain text first, so the face parser works on that
 		// text rather than on the markup.
@@ -409,6 +412,8 @@ public class LikeTopicViewHolder extends ViewHolder implements View.OnClickListe
 		int levelicon=UserLevel.getLevelResourceId(topicTwo.getOwner().getLevel());
 		if(levelicon!=-1){
 			levelTwo.setImageResource(levelicon);
+		}else{
+			levelTwo.setImageDrawable(null);
 		}
 		String html = StringUtils.fromHtml(context, topicTwo.getTitle()).toString();
 		SpannableStringBuilder contentStr = UIHelper.parseFaceByText(context, html);
@@ -497,6 +502,8 @@ public class LikeTopicViewHolder extends ViewHolder implements View.OnClickListe
 		int levelicon=UserLevel.getLevelResourceId(topicOne.getOwner().getLevel());
 		if(levelicon!=-1){
 			levelOne.setImageResource(levelicon);
+		}else{
+			levelOne.setImageDrawable(null);
 		}
 		String html = StringUtils.fromHtml(context, topicOne.getTitle()).toString();
 		SpannableStringBuilder contentStr = UIHelper.parseFaceByText(context, html);

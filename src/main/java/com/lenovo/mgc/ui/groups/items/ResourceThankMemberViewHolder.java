@@ -50,9 +50,11 @@ public class ResourceThankMemberViewHolder extends ViewHolder implements View.On
 		ImageUtils.displayImage(avatarUrl, avatar);
 		
 		int levelResId = UserLevel.getLevelResourceId(user.getLevel()) ;
-		// -1 marks a level with no icon, so the image is not replaced.
+		// -1 marks a level with no icon, so the image is cleared.
 		if(levelResId != -1){
 			level.setImageResource(levelResId) ;
+		}else{
+			level.setImageDrawable(null) ;
 		}
 	}
 

@@ -85,7 +85,9 @@ public class ImageEditorContent extends BaseFragment implements View.OnClickList
 	 * The full-screen waiting dialog stays up until the save task finishes the activity.
 	 */
 	public void onSubmit(){
-		waitingDialog.showAsFullScreen(getActivity());
+		if(waitingDialog != null){
+			waitingDialog.showAsFullScreen(getActivity());
+		}
 		new SaveImageFileTask().execute();
 	}
 	
@@ -175,6 +177,7 @@ public class ImageEditorContent extends BaseFragment implements View.OnClickList
 				selectedPicCount++;
 				vConfirmButton.setText("确认("+selectedPicCount+"/4)");
 				vSelect.setVisibility(View.VISIBLE);
+				vUnSelect.setVisibility(View.GONE);
 				if(isSelected == false){
 					isSelected = true;
 				}
@@ -270,13 +273,23 @@ public class ImageEditorContent extends BaseFragment implements View.OnClickList
 					} catch (IOException e) {
 					}
 				}
+				FileOutputStream fOut = null;
 				try {
 					// false truncates instead of appending.
-					FileOutputStream fOut = new FileOutputStream(editedImage,false);
+					fOut = new FileOutputStream(editedImage,false);
 					image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, fOut);
 					fOut.close();
 					long length = editedImage.length();
 				} catch (Exception e) {
+					editedImage.delete();
+					editedImage = null;
+				} finally {
+					if (fOut != null) {
+						try {
+							fOut.close();
+						} catch (IOException e) {
+						}
+					}
 				}
 			}
 			return null;
@@ -289,8 +302,8 @@ public class ImageEditorContent extends BaseFragment implements View.OnClickList
 			// set.
 			if(activity != null){
 				Intent intent = new Intent();
-				// editedImage stays null only when rawImage was null, and then the intent carries
-				// no extras.
+				// editedImage is null when rawImage was null or writing the copy failed, and then
+				// the intent carries no extras.
 				if (editedImage != null) {
 					SelectedPicture selectedPicture = new SelectedPicture();
 					selectedPicture.setFilePath(editedImage.getAbsolutePath());

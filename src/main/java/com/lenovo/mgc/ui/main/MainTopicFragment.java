@@ -1,5 +1,6 @@
 package com.lenovo.mgc.ui.main;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -63,8 +64,8 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
     private int supportPosition;
     private long supportRefId;
     /**
-     * The row view whose like button was tapped. The like response redraws this view, not a
-     * freshly looked-up one.
+     * The row view whose like button was tapped. The like response redraws this view, and then
+     * every shown row from its item, since the view may show another item by then.
      */
     private View followTopicView;
     private View supportTopicView;
@@ -293,8 +294,9 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
 
                         }
                     }
-                    // This holds the index of the last PTopic visited. If no id matches, that last
-                    // PTopic is the one passed on.
+                    // Only a PTopic whose id matches is passed on. If no id matches, no ordinary
+                    // row is updated.
+                    PTopic likedTopic = null;
                     for (int i = 0; i < items.size(); i++) {
                         IData iData = items.get(i);
                         if (iData instanceof PTopic) {
@@ -303,12 +305,16 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                             if (topic.getId() == refId.longValue()) {
                                 topic.setLiking(false);
                                 topic.setLike(pLike.isLike());
+                                likedTopic = topic;
                                 break;
                             }
                         }
                     }
                     // The redraw goes to the view captured at tap time in onCallBackItem.
-                    updateSupportButton((PTopic) getItems().get(supportPositionForBackUp), supportTopicView);
+                    if (likedTopic != null) {
+                        updateSupportButton(likedTopic, supportTopicView);
+                    }
+                    notifyDataSetChanged();
                 } else if (data instanceof TopicInexistence) {
                     if (getActivity() != null) {
                         Toast.makeText(getActivity(), R.string.topic_already_del_nolike, Toast.LENGTH_SHORT).show();
@@ -407,9 +413,9 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                 }
                 break;
             case 302:
-                // Any result other than 401, including a plain cancel, counts as one new comment
-                // on the row at commentPosition.
-                if (401 != resultCode) {
+                // Any result other than 401 or a plain cancel counts as one new comment on the row
+                // at commentPosition.
+                if (401 != resultCode && Activity.RESULT_CANCELED != resultCode) {
                     IData idata = getItems().get(commentPosition);
                     if (idata instanceof PTopic) {
                         PTopic topic = (PTopic) idata;
@@ -594,12 +600,13 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                 iDatas.remove(0);
                 PAnnouncement pAnnouncement = groupTop.getAnnouncement();
                 if (pAnnouncement != null) {
+                    headerRoot.setVisibility(View.VISIBLE);
                     announcementTitle.setText(pAnnouncement.getTitle().trim());
                     String lastTime = DateUtil.friendlyTime2(pAnnouncement.getCreateTime());
                     announcementDate.setText(lastTime);
                 } else {
-                    // With no announcement the header view is removed from the list.
-                    getListView().removeHeaderView(headView);
+                    // With no announcement the header content is hidden.
+                    headerRoot.setVisibility(View.GONE);
                 }
             }
         }

@@ -207,9 +207,11 @@ public class MainTopicViewHolder extends ViewHolder implements View.OnClickListe
 
             // 等级
             int levelResId = UserLevel.getLevelResourceId(topic.getOwner().getLevel());
-            // -1 means there is no icon for this level, so the image is not set.
+            // -1 means there is no icon for this level, so the image is cleared.
             if (levelResId != -1) {
                 level.setImageResource(levelResId);
+            } else {
+                level.setImageDrawable(null);
             }
 
             // 文本内容

@@ -38,6 +38,7 @@ import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovo.mgc.utils.UIHelper;
 import com.lenovonc.mgc.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +57,7 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 	private int commentPosition;//评论
 	private int followPositon;//关注
 	private int delPosition;
+	private List<PTopic> delTopics = new ArrayList<PTopic>();// 待删除回复的话题，按请求顺序
 	private long refId;
 	private long followRefId;// 话题被关注的ID
 	private boolean isFirstFollowTopic = false;
@@ -131,9 +133,9 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 			deleteParams.put("mSessionId", sessionId);
 			deleteParams.put("topicId", refId+"");
 			asyncHttpClient.get("/legc3/index/delTopicByTopicId", deleteParams, false);
-			// onSuccess removes the item at this index, so it must still be the deleted row when
-			// the reply arrives.
+			// onSuccess removes the deleted topics in request order, whatever their index.
 			delPosition = position;
+			delTopics.add(topic);
 			break;
 
 		default:
@@ -144,6 +146,9 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 	
 	@Override
 	public void onFailure(int errorCode, MgcException error, String url) {
+		if ("/legc3/index/delTopicByTopicId".equals(url) && !delTopics.isEmpty()) {
+			delTopics.remove(0);
+		}
 		if (isAdded()) {
             int errorResId = error.getErrorResId();
             // -1 means the error has no mapped message, so the generic text is shown.
@@ -235,7 +240,9 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 			}
 		} else if ("/legc3/index/delTopicByTopicId".equals(url)) {
 			Toast.makeText(getActivity(), "删帖成功", Toast.LENGTH_SHORT).show();
-			this.getItems().remove(delPosition);
+			if (!delTopics.isEmpty()) {
+				this.getItems().remove(delTopics.remove(0));
+			}
 			notifyDataSetChanged();
 		} else if ("/hunter/followTopic/changeFollow".equals(url)) {// 关注话题
 			List<IData> retDataList = response.getData();
@@ -245,6 +252,7 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 					PFollowTopic pFollowTopic = (PFollowTopic) data;
 					Long refId = pFollowTopic.getRefId();
 					List<IData> items = getItems();
+					PTopic followedTopic = null;
 					for(IData iData : items){
 						if(!(iData instanceof PTopic)){
 							continue;
@@ -253,12 +261,20 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 						if(pTopic.getId() == refId){
 							pTopic.setFollowing(false);
 							pTopic.setFollowed(pFollowTopic.isFollow());
+							followedTopic = pTopic;
 							break;
 						}
 					}
-					// The button is redrawn for the row at the saved position, not for the topic
-					// matched by refId above.
-					updateFollowButton((PTopic)getItems().get(followPositon), followTopicView);
+					// The reply can arrive after the screen is left.
+					if(getActivity() == null){
+						return;
+					}
+					// The topic matched by refId above is updated, and the list is redrawn from
+					// the model in case the saved row view now shows another topic.
+					if(followedTopic != null){
+						updateFollowButton(followedTopic, followTopicView);
+						notifyDataSetChanged();
+					}
 					//记录话题关注已变更，首次关注时显示提示对话框
 					SharedPreferences sharedPreferences = getActivity().getApplication().getSharedPreferences(ConstantUtils.FOLLOW_TOPIC_OPERATION, Context.MODE_PRIVATE);
 					// The key defaults to true when absent, so the dialog shows on the first

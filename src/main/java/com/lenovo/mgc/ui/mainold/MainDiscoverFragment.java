@@ -130,6 +130,15 @@ public class MainDiscoverFragment extends BaseFragment implements View.OnClickLi
 			eventManager.register(this);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		if(eventManager != null){
+			eventManager.unregister(this);
+			eventManager = null;
+		}
+		super.onDestroyView();
+	}
 	
 
 

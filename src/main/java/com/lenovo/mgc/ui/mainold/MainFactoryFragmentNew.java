@@ -165,10 +165,11 @@ public class MainFactoryFragmentNew extends
 					}
 					// homeMsgMapTemp records which groups are already in msgTemp, so returning
 					// from the same group twice does not add it twice.
-					if (null == homeMsgMapTemp.get(groupId)) {
-						msgTemp.add(0, pHomeMessage);
-						homeMsgMapTemp.put(groupId, pHomeMessage);
+					if (null != homeMsgMapTemp.get(groupId)) {
+						msgTemp.remove(homeMsgMapTemp.get(groupId));
 					}
+					msgTemp.add(0, pHomeMessage);
+					homeMsgMapTemp.put(groupId, pHomeMessage);
 					List<IData> list = new ArrayList<IData>(msgMapTemp.values());
 					Grouphelper.order(list);
 					allMsg.addAll(msgTemp);

@@ -1,5 +1,6 @@
 package com.lenovo.mgc.ui.mainold;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -590,6 +591,7 @@ public class MainFragment extends BaseFragment implements
 					progressDialog.setCanceledOnTouchOutside(false);
 					progressDialog.show();
 
+					final Activity activity = getActivity();
 					new Thread(new Runnable() {
 						public void run() {
 							// 创建群
@@ -623,7 +625,7 @@ public class MainFragment extends BaseFragment implements
 									final EMGroup group = EMGroupManager
 											.getInstance()
 											.createPrivateGroup(groupName, "", members, true);
-									getActivity().runOnUiThread(new Runnable() {
+									activity.runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											//创建群到后台
@@ -634,18 +636,18 @@ public class MainFragment extends BaseFragment implements
 												pChatGroup.getMembers().addAll(userIds);
 												
 												Map<String, String> assParams = new HashMap<String, String>();
-												assParams.put("mSessionId", MgcContextProxy.getLegcContext(getActivity()).getSessionId());
+												assParams.put("mSessionId", MgcContextProxy.getLegcContext(activity).getSessionId());
 												assParams.put("json", DataHelper.toJson(pChatGroup));
 												asyncHttpClient.post(createChatGroupUrl, assParams, null, false);
 											}
 										}
 									});
 									
-									getActivity().runOnUiThread(
+									activity.runOnUiThread(
 											new Runnable() {
 												public void run() {
 													progressDialog.dismiss();
-													if (group != null) {
+													if (group != null && isAdded()) {
 														Intent intent = new Intent(getActivity(),ChatActivity.class);
 														intent.putExtra("chatType", 2);
 														intent.putExtra("groupId",group.getGroupId());
@@ -654,13 +656,13 @@ public class MainFragment extends BaseFragment implements
 												}
 											});
 								} catch (final EaseMobException e) {
-									getActivity().runOnUiThread(
+									activity.runOnUiThread(
 											new Runnable() {
 												public void run() {
 													progressDialog
 															.dismiss();
 													Toast.makeText(
-															getActivity(),
+															activity,
 															"创建群组失败:"
 																	+ e.getLocalizedMessage(),
 															Toast.LENGTH_LONG)

@@ -59,6 +59,10 @@ public class EMChatManager {
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	/** The chat account logged in on another device: the user logged in here is logged out, and the listeners told. */
 	void conflict(String username) {
 		synchronized (this) {

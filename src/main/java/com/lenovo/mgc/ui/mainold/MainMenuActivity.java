@@ -58,6 +58,7 @@ public class MainMenuActivity extends BaseFragmentActivity {
     private boolean isConflict = false;
     private boolean isConflictDialogShow;
     private android.app.AlertDialog.Builder conflictBuilder;
+    private EMConnectionListener connectionListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -207,6 +208,10 @@ public class MainMenuActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         AppManager.getAppManager().finishActivity(this);
+        if (connectionListener != null) {
+            EMChatManager.getInstance().removeConnectionListener(connectionListener);
+            connectionListener = null;
+        }
         super.onDestroy();
     }
 
@@ -256,7 +261,10 @@ public class MainMenuActivity extends BaseFragmentActivity {
 
                     }
                     // A login of the same chat account elsewhere brings this screen back with "conflict".
-                    EMChatManager.getInstance().addConnectionListener(new EMConnectionListener() {
+                    if (connectionListener != null) {
+                        EMChatManager.getInstance().removeConnectionListener(connectionListener);
+                    }
+                    connectionListener = new EMConnectionListener() {
                         @Override
                         public void onDisconnected(int error) {
                             if (error == EMError.CONNECTION_CONFLICT) {
@@ -265,7 +273,8 @@ public class MainMenuActivity extends BaseFragmentActivity {
                                         .putExtra("conflict", true));
                             }
                         }
-                    });
+                    };
+                    EMChatManager.getInstance().addConnectionListener(connectionListener);
                     // Groups are fetched on a separate thread, and a failure is only logged.
                     getGroupServer();
                 }

@@ -63,12 +63,14 @@ public class FactoryGroupViewHolderNew extends ViewHolder implements
 	}
 
 	private void initData() {
-		// Without an avatar, groupPic is not reloaded and keeps the image from an earlier bind.
+		// Without an avatar, groupPic is cleared so it does not keep the image from an earlier bind.
 		if (null != pHomeMessage.getAvatar()) {
 			String groupPicName = pHomeMessage.getAvatar().getFileName();
 			String avatarUrl = MgcContextProxy.getLegcContext(context)
 					.getImageUrl(groupPicName, false);
 			ImageUtils.displayImage(avatarUrl, groupPic);
+		} else {
+			groupPic.setImageDrawable(null);
 		}
 		String avatarUrl = MgcContextProxy
 				.getLegcContext(context)
@@ -116,9 +118,9 @@ public class FactoryGroupViewHolderNew extends ViewHolder implements
 		mainFactoryDialog.show(type, title, groupAssistantTitle,
 				showAssistant);
 
-		// Returning false leaves the long press unconsumed, so Android may also deliver onClick
+		// Returning true consumes the long press, so Android does not also deliver onClick
 		// and report code 6.
-		return false;
+		return true;
 	}
 
 	@Override

@@ -49,10 +49,12 @@ public class GroupCategoryViewHolder extends ViewHolder implements
 
 		groupCategoryName.setText(pGroupClazz.getName());
 
-		// An empty description leaves the text from the previously bound item, since the view is
-		// not cleared.
+		// An empty description clears the text from the previously bound item, since the view is
+		// recycled.
 		if (!StringUtils.isEmpty(pGroupClazz.getDesc())) {
 			groupCategoryDescription.setText(pGroupClazz.getDesc());
+		} else {
+			groupCategoryDescription.setText("");
 		}
 	}
 

@@ -121,6 +121,8 @@ public class MyNotificationViewHolder extends ViewHolder implements
                 // profile link and level icon.
                 if (pNotification.isMgcTeam()) {
                     userIv.setImageResource(R.drawable.share_logo);
+                    userIv.setOnClickListener(null);
+                    userLevelIv.setImageDrawable(null);
                 } else {
                     // A single non-team sender must carry an avatar; it is read without a null
                     // check.
@@ -137,9 +139,11 @@ public class MyNotificationViewHolder extends ViewHolder implements
                         }
                     });
                     int levelResId = UserLevel.getLevelResourceId(puser.getLevel());
-                    // -1 means this level has no icon, so none is set.
+                    // -1 means this level has no icon, so the icon is cleared.
                     if (levelResId != -1) {
                         userLevelIv.setImageResource(levelResId);
+                    } else {
+                        userLevelIv.setImageDrawable(null);
                     }
                 }
                 // The nickname must be non-null for trim().

@@ -130,6 +130,7 @@ public class MyFollowingTopicsFragment extends MgcPullToRefreshListFragment
 					PFollowTopic followTopic = (PFollowTopic) response.getData().get(0);
 					Long refId = followTopic.getRefId();
 					List<IData> items = getItems();
+					PTopic followedTopic = null;
 					for (IData iData : items) {
 						if (!(iData instanceof PTopic)) {
 							continue;
@@ -140,12 +141,16 @@ public class MyFollowingTopicsFragment extends MgcPullToRefreshListFragment
 							// server reply.
 							topic.setFollowing(false);
 							topic.setFollowed(followTopic.isFollow());
+							followedTopic = topic;
 							break;
 						}
 					}
-					// Redraws the row saved in onCallBackItem (action 15) from the item at
-					// followPositon.
-					updateFollowButton((PTopic)getItems().get(followPositon), followTopicView);
+					// Redraws the row saved in onCallBackItem (action 15) when the item at
+					// followPositon is still the topic from the reply.
+					if (followedTopic != null && followPositon < items.size()
+							&& items.get(followPositon) == followedTopic) {
+						updateFollowButton(followedTopic, followTopicView);
+					}
 				}else if (data instanceof TopicInexistence){
 					// The fragment may be detached by the time the reply arrives, and
 					// getActivity() is then null.
@@ -245,6 +250,7 @@ public class MyFollowingTopicsFragment extends MgcPullToRefreshListFragment
 					PTopic topic = (PTopic) idata;
 					long count = topic.getCommentsCount();
 					topic.setCommentsCount(count + 1);
+					listAdapter.notifyDataSetChanged();
 				}
 				isChanged = true;
 			}

@@ -246,7 +246,7 @@ public class MyFriendsFragment extends BaseFragment implements DefaultMgcAsyncHt
 
 	@Override
 	public void onFailure(int statusCode, MgcException error, String protocol) {
-		if (this.protocol.equals(protocol) && isAdded()) {
+		if ((this.protocol == null || this.protocol.equals(protocol)) && isAdded()) {
 			error.makeToast(getActivity());
 		}
 	}
@@ -284,7 +284,7 @@ public class MyFriendsFragment extends BaseFragment implements DefaultMgcAsyncHt
 		// becomes "#".
 		String nickName = user.getNick();
 		String lowerNickName = PinyinToolkit.cn2FirstSpell(nickName);
-		String sortLetters =  nickName;
+		String sortLetters =  nickName == null ? "" : nickName;
 		if (StringUtils.isNotEmpty(lowerNickName))
 			sortLetters = lowerNickName.substring(0, 1).toUpperCase();
 

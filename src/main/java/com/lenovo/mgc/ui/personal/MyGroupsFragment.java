@@ -234,6 +234,7 @@ public class MyGroupsFragment extends BaseFragment implements
 		// Only failures of this screen's list request show a toast. The toast is shown only while
 		// the fragment is attached, because getActivity() is null after detach.
 		if (protocol.equals(url)) {
+			loading.setVisibility(View.GONE);
 			if (isAdded()) {
 				exception.makeToast(getActivity());
 			}

@@ -53,10 +53,10 @@ public class MyNewFriendsActivity extends MgcFragmentActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This runs for every key, not only Back. While the fragment is shown, any key press sets
+		// This runs for every key, not only Back. While the fragment is shown, a Back press sets
 		// result 402 and finishes the activity.
 		Fragment fragment = getMgcContent();
-		if (fragment instanceof MyNewFriendsFragment) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && fragment instanceof MyNewFriendsFragment) {
 			MyNewFriendsFragment newFriendsFragment = (MyNewFriendsFragment) fragment;
 			boolean isDataChanged = newFriendsFragment.isDataChanged();
 			Intent intent = new Intent();

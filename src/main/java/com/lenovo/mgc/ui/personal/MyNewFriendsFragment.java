@@ -109,6 +109,7 @@ public class MyNewFriendsFragment extends BaseFragment implements
 				emptyTip.setVisibility(View.GONE);
 			} else {
 				emptyTip.setVisibility(View.VISIBLE);
+				adapter.notifyDataSetChanged();
 				tipPic.setImageResource(R.drawable.icon_bg_friend_request);
 				tipText.setText("您目前还没有新的朋友");
 			}

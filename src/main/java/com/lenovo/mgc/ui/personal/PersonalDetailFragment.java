@@ -244,6 +244,9 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
                     homeProfile = (PUserHomeProfile)iData;
                     // isEmptyProfile must run before the row blocks below, because it sets the
                     // flags they test.
+                    setVisible(profile_layout, profile_bottom_divider, self_intruduction, sign_words,
+                        introduction_divider, age_title, age, age_divider, occupation, job,
+                        occupation_divider, location, city, location_divider, phone, phone_model);
                     if (isEmptyProfile(homeProfile)) {
                         profile_layout.setVisibility(View.GONE);
                         profile_bottom_divider.setVisibility(View.GONE);
@@ -325,7 +328,8 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
                         city.setVisibility(View.GONE);
                         location_divider.setVisibility(View.GONE);
                     } else {
-                        city.setText(homeProfile.getProvince() + " " + homeProfile.getCity());
+                        city.setText((homeProfile.getProvince() == null ? "" : homeProfile.getProvince()) + " "
+                            + (homeProfile.getCity() == null ? "" : homeProfile.getCity()));
                         if (TextUtils.isEmpty(homeProfile.getPhoneModel())) {
                             location_divider.setVisibility(View.GONE);
                         }
@@ -378,6 +382,7 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
      * true only when all six fields are empty, with age 0 counting as empty.
      */
     private boolean isEmptyProfile(PUserHomeProfile homeProfile) {
+        isUserDescEmpty = isOccupationEmpty = isPhoneModelEmpty = isCityEmpty = isProvinceEmpty = isAgeEmpty = false;
         if (TextUtils.isEmpty(homeProfile.getUserDesc())) {
             isUserDescEmpty = true;
         }
@@ -422,5 +427,11 @@ public class PersonalDetailFragment extends BaseFragment implements DefaultMgcAs
      */
     public PUserHomeProfile getProfile(){
         return homeProfile;
+    }
+
+    private void setVisible(View... views) {
+        for (View view : views) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -355,7 +355,8 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
 		// initView are turned back into commas here.
 		userProfile.setSimOperators(simCard.getText().toString().replaceAll(
 				"\r\n", ","));
-		userProfile.setSimOthers(simOthers.getText().toString().trim());
+		userProfile.setSimOthers(simOthers.getText().toString().trim().replaceAll(
+				"\r\n", ","));
 
 		return userProfile;
 
@@ -391,7 +392,12 @@ public class ProfileEditFragment extends BaseFragment implements View.OnClickLis
             		// Re-encodes the thumbnail as PNG at quality 100 into tempAvatar, which is the
             		// same file the crop wrote. Any write error is only logged and the preview
             		// stays set.
-            		avatarBitMap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tempAvatar));
+            		FileOutputStream out = new FileOutputStream(tempAvatar);
+            		try {
+            			avatarBitMap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            		} finally {
+            			out.close();
+            		}
 				} catch (Exception e) {
 					LogHelper.e("onActivityResult ::ACTIVITY_REQUEST_CROP_IMAGE ", e);
 				}

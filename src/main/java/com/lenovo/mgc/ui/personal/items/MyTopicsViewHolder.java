@@ -158,9 +158,11 @@ public class MyTopicsViewHolder extends ViewHolder implements View.OnClickListen
             userName.setText(nickname.trim());
 
             int levelResId = UserLevel.getLevelResourceId(topic.getOwner().getLevel());
-            // a level with no icon (-1) leaves the image view as it is.
+            // a level with no icon (-1) clears the image view.
             if (levelResId != -1){
                 level.setImageResource(levelResId);
+            } else {
+                level.setImageDrawable(null);
             }
 
             //set topic content

@@ -1,5 +1,7 @@
 package com.lenovo.mgc.ui.personal.items;
 
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,6 +32,9 @@ public class NewFriendViewHolder extends ViewHolder implements View.OnClickListe
     private TextView userName;
     private ImageView level;
     private TextView relation;
+    private CharSequence relationDefaultText;
+    private Drawable relationDefaultBackground;
+    private ColorStateList relationDefaultColors;
 
     private PUser user;
 
@@ -39,6 +44,9 @@ public class NewFriendViewHolder extends ViewHolder implements View.OnClickListe
         userName = (TextView) findViewById(view, R.id.user_name);
         level = (ImageView) findViewById(view, R.id.level);
         relation = (TextView) findViewById(view, R.id.relation);
+        relationDefaultText = relation.getText();
+        relationDefaultBackground = relation.getBackground();
+        relationDefaultColors = relation.getTextColors();
         root = (RelativeLayout) findViewById(view, R.id.root);
 
         // root gets only a long click, and the user name gets no listener.
@@ -62,12 +70,16 @@ public class NewFriendViewHolder extends ViewHolder implements View.OnClickListe
                 level.setImageResource(levelId);
             }
             
-            // only follow status 2 restyles the relation view. For any other value it keeps
-            // whatever text and colours it already has.
+            // only follow status 2 restyles the relation view. For any other value it goes back
+            // to the text and colours it had when the row was created.
             if (user.getFollowStatus() == 2) {
                 relation.setBackgroundResource(R.color.white);
                 relation.setText("已接受");
                 relation.setTextColor(context.getResources().getColor(R.color.text_color_light_gray));
+            } else {
+                relation.setBackgroundDrawable(relationDefaultBackground);
+                relation.setText(relationDefaultText);
+                relation.setTextColor(relationDefaultColors);
             }
         }
     }

@@ -160,8 +160,8 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 	}
 	
 	/**
-	 * Syncs the list data on a background thread; the laid-out row is looked up and redrawn on the
-	 * main thread, since a list's children may only be read there.
+	 * Syncs the list data and looks up and redraws the laid-out row on the main thread, since the
+	 * list's items and children may only be read and changed there.
 	 */
 	private final class AsynDownloadTask extends MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData>{
 
@@ -171,14 +171,12 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 			if(params == null || params[0] == null || params[0].resourceId == -1){
 				return null;
 			}
-			//同步数据
-			updateData(params[0]);
 			return params[0];
 		}
 		
 		/**
 		 * 将下载状态同步到列表数据中，最多尝试三次
-		 * 此方法存在异步更新ui数据的隐患
+		 * 此方法须在主线程调用，避免与列表刷新同时修改数据
 		 * 例如从列表首部加载数据时
 		 * @param downloadBroadcastData
 		 */
@@ -212,6 +210,10 @@ public class GroupHisVersionFragment extends MgcPullToRefreshListFragment
 		
 		@Override
 		protected void onPostExecute(ResponseDownloadBroadcastData downloadBroadcastData) {
+			if(downloadBroadcastData != null){
+				//同步数据
+				updateData(downloadBroadcastData);
+			}
 			VersionPublishViewHolder result = downloadBroadcastData == null ? null
 					: (VersionPublishViewHolder) DownloadUtils.getRowTag(getListView(), downloadBroadcastData.resourceId);
 			if(result != null){

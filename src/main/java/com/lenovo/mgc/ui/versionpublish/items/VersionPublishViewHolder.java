@@ -349,8 +349,8 @@ public class VersionPublishViewHolder extends ViewHolder implements View.OnLongC
 		// version is known and the status is not 1 or 2.
 		delimiterTv.setVisibility(View.GONE);
 		newVersionTv.setVisibility(View.GONE);
-		// For statuses 2 and 1 only the record's version is shown. Otherwise the installed version
-		// is shown followed by the new one.
+		// For statuses 2 and 1, or when no installed version is known, only the record's version
+		// is shown. Otherwise the installed version is shown followed by the new one.
 		if (downloadInfo.getInitInstallStatus() == 2 || downloadInfo.getInitInstallStatus() == 1) {
 			currVersionTv.setText(downloadInfo.getVersionName());
 		} else if (StringUtils.isNotBlank(installVersionName)) {
@@ -371,6 +371,8 @@ public class VersionPublishViewHolder extends ViewHolder implements View.OnLongC
 			currVersionTv.setText(installVersionName);
 			newVersionTv.setText(currVersionName);
 			newVersionTv.setTextColor(color);
+		} else {
+			currVersionTv.setText(downloadInfo.getVersionName());
 		}
 		publishContentTv.setText(downloadInfo.getContent());
 	}

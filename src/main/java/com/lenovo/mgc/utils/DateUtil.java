@@ -158,10 +158,11 @@ public final class DateUtil  {
 			return ftime;
 		}
 
-		// These are UTC epoch days, so days can be 0 even when the GMT+8 dates differ. A future
+		// These are epoch days counted in the GMT+8 zone of format3. A future
 		// date gives a negative number, which matches no branch and returns "".
-		long lt = time.getTime() / 86400000;
-		long ct = cal.getTimeInMillis() / 86400000;
+		long off = format3.getTimeZone().getRawOffset();
+		long lt = (time.getTime() + off) / 86400000;
+		long ct = (cal.getTimeInMillis() + off) / 86400000;
 		int days = (int) (ct - lt);
 		if (days == 0) {
 			int hour = (int) ((cal.getTimeInMillis() - time.getTime()) / 3600000);

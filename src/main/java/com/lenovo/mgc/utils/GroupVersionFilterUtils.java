@@ -323,11 +323,11 @@ public class GroupVersionFilterUtils {
 					.replace("-", "\\-").replace("_", "\\_").toLowerCase().trim();
 
 			deviceModel += ",";
-			 // matches() needs the whole lowercased description to match the escaped model plus a
-			 // trailing comma, so a description with anything before or after that fails.
+			 // The lowercased description must contain the escaped model plus a trailing comma,
+			 // either at its start or right after a comma or whitespace.
 			 if (!pResourceDistribute.getDeviceDescription()
 			 .toLowerCase()
-			 .matches(deviceModel)) {
+			 .matches("(.*[,\\s])?" + deviceModel + ".*")) {
 				 return result;
 			 }
 		}

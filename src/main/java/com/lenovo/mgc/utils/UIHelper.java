@@ -187,7 +187,7 @@ public class UIHelper {
 		Matcher matcher = FACE.matcher(builder);
 		while (matcher.find()) {
 			int index = Integer.parseInt(matcher.group(1)) - 1;
-			int drawable = faces.getResourceId(index, 0);
+			int drawable = index >= 0 && index < faces.length() ? faces.getResourceId(index, 0) : 0;
 			if (drawable != 0) {
 				Drawable face = context.getResources().getDrawable(drawable);
 				face.setBounds(0, 0, size, size);

@@ -44,6 +44,7 @@ public class AnnouncementFragment extends MgcPullToRefreshListFragment implement
     private Map<String, String> requestParams = new HashMap<String, String>();
     private ImageView supportIcon;
     private TextView supportCount;
+    private PAnnouncement likingAnnouncement;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -149,6 +150,12 @@ public class AnnouncementFragment extends MgcPullToRefreshListFragment implement
 
     @Override
     public void onFailure(int errorCode, MgcException exception, String url) {
+        // A failed like takes back the state flipped at the tap and lets the announcement be tapped
+        // again.
+        if ("/legc3/like/changeLike".equals(url) && likingAnnouncement != null) {
+            likingAnnouncement.setLiking(false);
+            likingAnnouncement.setLike(!likingAnnouncement.isLike());
+        }
         // Only the error resource id is passed on, so failures of the list and like requests are
         // reported the same way.
         onFailure(exception.getErrorResId());
@@ -198,6 +205,7 @@ public class AnnouncementFragment extends MgcPullToRefreshListFragment implement
                 // like response arrives.
                 supportIcon = (ImageView) view.findViewById(R.id.support_icon);
                 supportCount = (TextView) view.findViewById(R.id.support_count);
+                likingAnnouncement = pAnnouncement;
                 Map<String, String> supportTopicMap = new HashMap<String, String>();
                 supportTopicMap.put("refId", pAnnouncement.getId() + "");
                 supportTopicMap.put("type", "2");

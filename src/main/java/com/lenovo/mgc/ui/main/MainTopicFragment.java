@@ -44,6 +44,7 @@ import com.lenovo.mgc.utils.PackageInfoUtils;
 import com.lenovo.mgc.utils.UIHelper;
 import com.lenovonc.mgc.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -342,6 +343,19 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                 UIHelper.toastMessage(getActivity(), "关注/取消关注 失败");
             } else if ("/legc3/index/delTopicByTopicId".equals(url)) {
                 UIHelper.toastMessage(getActivity(), "删除话题失败");
+            } else if ("/hunter/likeTopic/changeLike".equals(url)) {
+                // The tapped topic takes likes again, in its row and in the like-topic block.
+                List<IData> topics = new ArrayList<IData>(getItems());
+                for (IData iData : getItems()) {
+                    if (iData instanceof PLikeTopic && ((PLikeTopic) iData).getpTopics() != null) {
+                        topics.addAll(((PLikeTopic) iData).getpTopics());
+                    }
+                }
+                for (IData iData : topics) {
+                    if (iData instanceof PTopic && ((PTopic) iData).getId() == supportRefId) {
+                        ((PTopic) iData).setLiking(false);
+                    }
+                }
             }
         }
     }

@@ -243,8 +243,8 @@ public class GroupResourceDetailFragment extends DetailFragment implements
 	}
 
 	/**
-	 * Updates the matching item in the list on a background thread, so the state survives row
-	 * recycling; then, on the main thread, finds the attached row whose resource_id text matches
+	 * Updates the matching item in the list on the main thread, where the taps change it too, so the
+	 * state survives row recycling; then finds the attached row whose resource_id text matches
 	 * the broadcast, updates that row's DownloadInfo and redraws its progress.
 	 */
 	private final class AsynDownloadTask
@@ -257,7 +257,6 @@ public class GroupResourceDetailFragment extends DetailFragment implements
 			if (params == null || params[0] == null || params[0].resourceId == -1) {
 				return null;
 			}
-			updateData(params[0]);
 			return params[0];
 		}
 
@@ -299,6 +298,9 @@ public class GroupResourceDetailFragment extends DetailFragment implements
 
 		@Override
 		protected void onPostExecute(ResponseDownloadBroadcastData downloadBroadcastData) {
+			if (downloadBroadcastData != null) {
+				updateData(downloadBroadcastData);
+			}
 			GroupResourceDetailHeaderViewHolder mcAppManageViewHolder = downloadBroadcastData == null ? null
 					: (GroupResourceDetailHeaderViewHolder) DownloadUtils.getRowTag(getListView(),
 							downloadBroadcastData.resourceId);

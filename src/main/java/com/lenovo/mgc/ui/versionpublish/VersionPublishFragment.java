@@ -57,8 +57,8 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
     private DownloadNumPreferences downloadNumPreferences;
 
     /**
-     * Keyed by resource id and refilled on every successful load. It is updated from
-     * AsynDownloadTask's background thread, hence the concurrent map.
+     * Keyed by resource id and refilled on every successful load. It is updated when
+     * AsynDownloadTask finishes.
      */
     private Map<Long, IData> downloadInfoCache = new ConcurrentHashMap<Long, IData>();
     private VersionIgnoreDialog versionIgnoreDialog;
@@ -338,8 +338,8 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
     }
 
     /**
-     * Updates the cached row data on a background thread; the laid-out row is looked up and
-     * redrawn on the main thread, since a list's children may only be read there.
+     * Updates the cached row data and looks up and redraws the laid-out row on the main thread,
+     * where the taps change the same data and a list's children may be read.
      */
     private final class AsynDownloadTask extends
             MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData> {
@@ -349,8 +349,6 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
             if (datas == null || datas[0] == null || datas[0].resourceId == -1) {
                 return null;
             }
-            // 更新instalstatus,保证获取数据时状态的统一
-            updateData(datas[0]);
             return datas[0];
         }
 
@@ -381,6 +379,10 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
 
         @Override
         protected void onPostExecute(ResponseDownloadBroadcastData data) {
+            if (data != null) {
+                // 更新instalstatus,保证获取数据时状态的统一
+                updateData(data);
+            }
             VersionPublishViewHolder view = data == null ? null : row(data);
             // Null when no visible row carried the resource id, so there is no row to refresh.
             if (view == null) {

@@ -68,6 +68,8 @@ public class NewFriendViewHolder extends ViewHolder implements View.OnClickListe
             int levelId = UserLevel.getLevelResourceId(user.getLevel());
             if (levelId != -1) {
                 level.setImageResource(levelId);
+            } else {
+                level.setImageDrawable(null);
             }
             
             // only follow status 2 restyles the relation view. For any other value it goes back

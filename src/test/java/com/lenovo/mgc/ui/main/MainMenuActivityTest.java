@@ -107,6 +107,26 @@ public class MainMenuActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aLikeInTheCardOfATopicPastTheFeedsPageLeavesTheFeedsRowsAlone() {
+		for (long id = 5100; id < 5110; id++) {
+			addTopic(id, 1002);
+		}
+		backend.store().topic(5001).likes.clear();
+		backend.store().topic(5001).likes.add(1002L);
+		backend.store().topic(5100).likes.add(1003L);
+		MainMenuActivity main = mainScreen("alice");
+		MainTopicFragment feed = feed(main);
+		View card = row(feed, 2);
+		assertEquals(5001L, topicIn(card, R.id.topic_one));
+
+		card.findViewById(R.id.support).performClick();
+		await(() -> "2".equals(text(row(feed, 2), R.id.support_count)) ? true : null);
+		PTopic last = (PTopic) feed.getItems().get(10);
+		assertEquals(5100L, last.getId());
+		assertEquals(1, last.getLikeCount());
+	}
+
+	@Test
 	public void emptyFeedShowsNoRows() {
 		backend.store().topics.clear();
 		MainMenuActivity main = mainScreen("alice");

@@ -230,6 +230,27 @@ public class DownloadTest extends AppTest {
 		assertEquals(java.util.Collections.emptyList(), statuses(rows));
 	}
 
+	@Test
+	public void aCancelledDownloadLetsTheQueuedOneStartOnceItHasStopped() throws Exception {
+		mainScreen("alice");
+		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
+		java.util.List<Long> rows = new java.util.ArrayList<Long>();
+		for (Store.Resource resource : backend.store().resources) {
+			rows.add(record(resource, 0, 0));
+			service.onStartCommand(new Intent().putExtra("com.sqnc.mgc.intent.recordData_id", rows.get(rows.size() - 1))
+					.putExtra("com.sqnc.mgc.intent.recordData_rid", resource.id)
+					.putExtra("com.sqnc.mgc.intent.requeststatus", 1), 0, rows.size());
+		}
+		service.onStartCommand(new Intent().putExtra("com.sqnc.mgc.intent.recordData_id", rows.get(0))
+				.putExtra("com.sqnc.mgc.intent.recordData_rid", backend.store().resources.get(0).id)
+				.putExtra("com.sqnc.mgc.intent.requeststatus", 7), 0, 4);
+		Thread.sleep(500);
+		assertEquals(Integer.valueOf(4), statuses(rows).get(2));
+		backend.releaseHold.countDown();
+		await(() -> statuses(rows).equals(java.util.Arrays.asList(3, 3)) ? true : null);
+	}
+
 	/** The download centre from the main screen's download icon, with this device's release listed. */
 	private VersionPublishActivity centre() {
 		MainMenuActivity main = mainScreen("alice");

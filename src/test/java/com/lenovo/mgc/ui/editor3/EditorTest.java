@@ -192,6 +192,8 @@ public class EditorTest extends AppTest {
 		AtMsgActivity friends = open(AtMsgActivity.class, at);
 		ListView list = (ListView) friends.findViewById(R.id.list);
 		await(() -> list.getCount() > 1 ? true : null);
+		list.performItemClick(null, 0, 0);
+		assertFalse(friends.isFinishing());
 		int bob = -1;
 		for (int i = 1; i < list.getCount(); i++) {
 			if ("Bob".equals(((User) list.getItemAtPosition(i)).getNick())) {

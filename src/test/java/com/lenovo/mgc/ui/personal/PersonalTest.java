@@ -1,6 +1,7 @@
 package com.lenovo.mgc.ui.personal;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import java.util.List;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +149,8 @@ public class PersonalTest extends AppTest {
 		MyNewFriendsActivity newFriends = open(MyNewFriendsActivity.class, requests);
 		ListView asked = (ListView) newFriends.findViewById(R.id.listView);
 		await(() -> asked.getCount() == 2 ? true : null);
+		newFriends.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(newFriends.isFinishing());
 		int bob = ((com.lenovo.legc.protocolv3.user.PUser) asked.getItemAtPosition(0)).getUserId() == 1002L ? 0 : 1;
 		row(asked, bob).findViewById(R.id.root).performLongClick();
 		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())

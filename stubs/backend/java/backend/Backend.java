@@ -72,6 +72,8 @@ public class Backend {
 	public volatile String lastRange;
 	/** While set, release files are sent only once it opens (tests hold downloads with it). */
 	public volatile java.util.concurrent.CountDownLatch releaseHold;
+	/** While set, release files are sent whole with 200, as by a server that takes no ranges. */
+	public volatile boolean ignoreRange;
 
 	private Backend(Store store) throws IOException {
 		this.store = store;
@@ -210,7 +212,7 @@ public class Backend {
 
 	/**
 	 * The release files: the bytes of the release of that path, whole or the range asked for (206,
-	 * with the exact length).
+	 * with the exact length) unless ranges are ignored.
 	 */
 	private void release(HttpExchange exchange) throws IOException {
 		long size = store.releaseSize(exchange.getRequestURI().getPath());
@@ -221,8 +223,8 @@ public class Backend {
 		}
 		long start = 0;
 		long end = size - 1;
-		String range = exchange.getRequestHeaders().getFirst("Range");
-		lastRange = range;
+		lastRange = exchange.getRequestHeaders().getFirst("Range");
+		String range = ignoreRange ? null : lastRange;
 		if (range != null && range.startsWith("bytes=")) {
 			String[] bounds = range.substring(6).split("-", -1);
 			start = Long.parseLong(bounds[0]);

@@ -204,6 +204,33 @@ public class DownloadTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadContinuedByAServerThatSendsTheWholeFileIsWrittenFromItsStart() throws Exception {
+		backend.releaseHold = new java.util.concurrent.CountDownLatch(1);
+		VersionPublishActivity centre = centre();
+		View release = row(((VersionPublishFragment) centre.getMgcContent()).getListView(), 0);
+		release.findViewById(R.id.download_rlayout).performClick();
+		DownloadService service = startService(centre);
+		release.findViewById(R.id.download_rlayout).performClick();
+		deliver(centre, service);
+		Thread.sleep(300);
+		backend.releaseHold.countDown();
+		await(() -> app.getString(R.string.app_continue_download)
+				.equals(text(release, R.id.download_tv)) ? true : null);
+
+		backend.ignoreRange = true;
+		release.findViewById(R.id.download_rlayout).performClick();
+		deliver(centre, service);
+		installable(release);
+		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
+				"com.example.game_5.apk");
+		long size = backend.store().resource(6002).size;
+		assertEquals(size, file.length());
+		for (long at = 0; at < size; at += 997) {
+			assertEquals(Store.releaseByte(at), byteAt(file, at));
+		}
+	}
+
+	@Test
 	public void theServiceRunsTwoAtOnceQueuesTheRestAndClearsAll() {
 		mainScreen("alice");
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();

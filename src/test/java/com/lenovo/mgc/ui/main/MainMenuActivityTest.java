@@ -127,6 +127,13 @@ public class MainMenuActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aFaceCodeThatNamesNoFaceStaysText() {
+		backend.store().topic(5003).title = "[f000]好[f999]";
+		MainTopicFragment feed = feed(mainScreen("alice"));
+		assertEquals("[f000]好[f999]", text(row(feed, 0), R.id.content));
+	}
+
+	@Test
 	public void emptyFeedShowsNoRows() {
 		backend.store().topics.clear();
 		MainMenuActivity main = mainScreen("alice");

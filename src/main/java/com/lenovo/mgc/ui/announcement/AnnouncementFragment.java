@@ -104,7 +104,7 @@ public class AnnouncementFragment extends MgcPullToRefreshListFragment implement
         if (protocolUrl.equals(url)) {
             updateItems(statusCode, responseData.getData(), requestMode);
         } else if ("/legc3/like/changeLike".equals(url)) {// 点赞的请求数据返回
-            List<IData> datas = ((PDataResponse) responseData).getData();
+            List<IData> datas = responseData.getData();
             // Only the first element of a like response is used, and a non-PLike element is
             // ignored.
             if (!datas.isEmpty()) {

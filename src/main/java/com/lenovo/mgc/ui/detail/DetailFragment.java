@@ -192,7 +192,7 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 		// Responses are told apart by request path; protocol is the detail request set in
 		// onActivityCreated.
 		if(protocol.equals(url)){
-			List<IData> idatas = (List<IData>) response
+			List<IData> idatas = response
 					.getData();
 			if(!idatas.isEmpty()){
 				if(DefaultMgcAsyncHttpClient.RequestMode.REFRESH==requestMode){
@@ -277,7 +277,7 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 			thank_layout.setOnClickListener(null);
 		}else if("/hunter/followTopic/changeFollow".equals(url)){
 			
-			List<IData> datas =  (List<IData>) response
+			List<IData> datas =  response
 					.getData();
 			if(!datas.isEmpty()){
 				IData data = datas.get(0);
@@ -304,7 +304,7 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 			}
 			
 		}else if("/hunter/likeTopic/changeLike".equals(url)){
-			List<IData> datas =  (List<IData>) response
+			List<IData> datas =  response
 					.getData();
 			if(!datas.isEmpty()){
 				IData data = datas.get(0);

@@ -366,13 +366,13 @@ public class VersionPublishFragment extends MgcPullToRefreshListFragment impleme
         }
 
         private void updateData(ResponseDownloadBroadcastData data) {
-            IData dataTmp2 = downloadInfoCache.get(data.resourceId);
-            if (dataTmp2 == null) {
+            IData cached = downloadInfoCache.get(data.resourceId);
+            if (cached == null) {
                 return;
             }
-            DownloadInfo installquerydealsTmp2 = (DownloadInfo)dataTmp2;
+            DownloadInfo cachedInfo = (DownloadInfo)cached;
             DownloadUtils.setInstallStatus(getActivity(),
-                    data.status, installquerydealsTmp2,
+                    data.status, cachedInfo,
                     data.downloadSize, data.localFilePath);
 
         }

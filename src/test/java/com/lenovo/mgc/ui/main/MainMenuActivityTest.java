@@ -262,13 +262,13 @@ public class MainMenuActivityTest extends AppTest {
 		return (MainTopicFragment) main.getSupportFragmentManager().findFragmentByTag("mainFactoryFragment");
 	}
 
-	/** The row view of the feed's item at this position. */
 	/** The topic that a row of the liked-topics card opens. */
 	private long topicIn(View card, int row) {
 		card.findViewById(row).performClick();
 		return shadowOf((Activity) card.getContext()).getNextStartedActivityForResult().intent.getLongExtra(ConstantUtils.REF_ID_KEY, 0);
 	}
 
+	/** The row view of the feed's item at this position. */
 	private static View row(MainTopicFragment feed, int position) {
 		return row(feed.getListView(), position);
 	}

@@ -245,7 +245,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                                         // Index 1 holds the LoadBeforeFlag when earlier comments
                                         // exist. It is dropped here and added back only if the
                                         // server reports more.
-                                        IData idata = (IData) listAdapter.getItems().get(1);
+                                        IData idata = listAdapter.getItems().get(1);
                                         if (idata instanceof LoadBeforeFlag) {
                                                 listAdapter.getItems().remove(1);
                                         }
@@ -326,7 +326,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                         // applied to the announcement only now that the server has answered.
                         isSupporting = false;
                         announcement.setLike(isSupported);
-                        IData commentCountFlag = (IData) listAdapter.getItems().get(0);
+                        IData commentCountFlag = listAdapter.getItems().get(0);
                         if (isSupported) {
                                 announcement.setLikeCount(announcement.getLikeCount() + 1);
                                 if (commentCountFlag instanceof CommentCountFlag) {
@@ -388,8 +388,8 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
          */
         private void onLoadBefore() {
                 map.put("refId", refId + "");
-                IData idata = (IData) listAdapter.getItems().get(2);
-                IData loadBeforeFlag = (IData) listAdapter.getItems().get(1);
+                IData idata = listAdapter.getItems().get(2);
+                IData loadBeforeFlag = listAdapter.getItems().get(1);
                 if (idata != null && idata instanceof PComment && loadBeforeFlag instanceof LoadBeforeFlag) {
                         Number maxId = ((PComment) idata).getSortId();
                         // The request is skipped when this sort id object is the one last
@@ -525,7 +525,7 @@ public class AnnouncementDetailFragment extends MgcPullToRefreshListFragment imp
                 CommentCountFlag flag = null;
                 // Item 0 is expected to be the count row that the refresh path places first, and
                 // flag is used below on that basis.
-                IData idata = (IData) getItems().get(0);
+                IData idata = getItems().get(0);
                 List<PUser> usersSupport = announcement.getLikeUsers();
                 String usersName = null;
 

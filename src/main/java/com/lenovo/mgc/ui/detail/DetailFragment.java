@@ -209,7 +209,7 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 				// sits between the header and the oldest loaded comment. Example: [header, flag,
 				// c10, c11] plus [c7, c8, c9] with 200 gives [header, flag, c7, c8, c9, c10, c11].
 				if(DefaultMgcAsyncHttpClient.RequestMode.LOADBEFORE==requestMode){
-					IData idata = (IData) listAdapter.getItems().get(1);
+					IData idata = listAdapter.getItems().get(1);
 					if(idata instanceof LoadBeforeFlag){
 						listAdapter.getItems().remove(1);
 					}
@@ -375,8 +375,8 @@ public class DetailFragment extends MgcPullToRefreshListFragment implements Defa
 	 */
 	private void onLoadBefore() {		
 		map.put("refId", ""+refId);
-		IData idata = (IData) listAdapter.getItems().get(2);
-		IData loadBeforeFlag = (IData) listAdapter.getItems().get(1);
+		IData idata = listAdapter.getItems().get(2);
+		IData loadBeforeFlag = listAdapter.getItems().get(1);
 		if(null!=idata&&idata instanceof PComment&&loadBeforeFlag instanceof LoadBeforeFlag){			
 			Number maxId = ((PComment)idata).getSortId();
 			if(loadBeroreMaxId!=maxId){

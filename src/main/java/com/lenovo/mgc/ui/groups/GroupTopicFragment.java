@@ -549,7 +549,7 @@ public class GroupTopicFragment extends MgcPullToRefreshListFragment implements 
                 if (401 == resultCode) {
                     break;
                 }
-                IData iData = (IData) getItems().get(commentPosition);
+                IData iData = getItems().get(commentPosition);
                 if (iData instanceof PTopic) {
                     PTopic pTopic = (PTopic) iData;
                     long commentCount = pTopic.getCommentsCount();

@@ -104,6 +104,18 @@ public class Entrance
 	* Forces the client to reconnect
 	*/ 
 	public void forceReconnect() {
+		releaseConnection();
+		// A new client id is issued before connect(), which re-reads the handle from
+		// pushServerNode.
+		pushServerNode.renewClientid();
+		connect();
+	}
+		
+	/**
+	* Releases the client of the connection under clientHandle, if there is one, and removes the
+	* connection
+	*/
+	private void releaseConnection() {
 		Connection connection = Connections.getInstance(context).getConnection(clientHandle);
 		if (connection != null) {
 			MqttAndroidClient androidClient = connection.getClient();
@@ -121,12 +133,8 @@ public class Entrance
 			}
 			Connections.getInstance(context).removeConnection(connection);// remove current connection
 		}
-		// A new client id is issued before connect(), which re-reads the handle from
-		// pushServerNode.
-		pushServerNode.renewClientid();
-		connect();
 	}
-		
+
 	/**
 	* Connect to the server specified by the current connection object
 	*/	
@@ -136,22 +144,7 @@ public class Entrance
 		// currently holds.
 		clientHandle = pushServerNode.getClientHandle();
 
-		Connection oldConnection = Connections.getInstance(context).getConnection(clientHandle);
-		if (oldConnection != null)
-		{
-			MqttAndroidClient oldClient = oldConnection.getClient();
-			if (oldClient != null)
-			{
-				try
-				{
-					oldClient.unregisterResources();
-					oldClient.close();
-				}
-				catch (Exception e)
-				{}
-			}
-			Connections.getInstance(context).removeConnection(oldConnection);
-		}
+		releaseConnection();
 		MqttConnectOptions conOpt = new MqttConnectOptions();
 		MqttAndroidClient client = Connections.getInstance(context).createClient(context,pushServerNode.getUri(),
 				pushServerNode.getClientId());

@@ -61,7 +61,6 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
      * is sent and read when its response or activity result arrives.
      */
     private int followPositon;
-    private int supportPositionForBackUp;
     private int supportPosition;
     private long supportRefId;
     /**
@@ -301,7 +300,6 @@ public class MainTopicFragment extends MgcPullToRefreshListFragment
                     for (int i = 0; i < items.size(); i++) {
                         IData iData = items.get(i);
                         if (iData instanceof PTopic) {
-                            supportPositionForBackUp = i;
                             PTopic topic = (PTopic) iData;
                             if (topic.getId() == refId.longValue()) {
                                 topic.setLiking(false);

@@ -55,8 +55,6 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 	private LinearLayout emptyTip;
 	private View commentView;
 	private int commentPosition;//评论
-	private int followPositon;//关注
-	private int delPosition;
 	private List<PTopic> delTopics = new ArrayList<PTopic>();// 待删除回复的话题，按请求顺序
 	private long refId;
 	private long followRefId;// 话题被关注的ID
@@ -117,10 +115,9 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 			// Unboxing throws if "isFollowed" is missing from the callback params.
 			boolean isFollowed = (Boolean) params.get("isFollowed");
 			Map<String, String> paramsFollow = new HashMap<String, String>();
-			// The position and row view are kept so onSuccess can redraw the follow button; only
+			// The row view is kept so onSuccess can redraw the follow button; only
 			// the latest click is kept, so a second click before the reply replaces them.
 			followRefId = topic.getId();
-			followPositon = position;
 			followTopicView = view;
 			paramsFollow.put("refId", String.valueOf(topic.getId()));
 			paramsFollow.put("isFollow", String.valueOf(isFollowed));
@@ -134,7 +131,6 @@ public class FollowedGroupsTopicFragment extends MgcPullToRefreshListFragment
 			deleteParams.put("topicId", refId+"");
 			asyncHttpClient.get("/legc3/index/delTopicByTopicId", deleteParams, false);
 			// onSuccess removes the deleted topics in request order, whatever their index.
-			delPosition = position;
 			delTopics.add(topic);
 			break;
 

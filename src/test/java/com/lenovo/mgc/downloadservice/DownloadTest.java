@@ -186,12 +186,7 @@ public class DownloadTest extends AppTest {
 		release.findViewById(R.id.download_rlayout).performClick();
 		DownloadService service = startService(centre);
 		assertEquals(app.getString(R.string.app_paused_download), text(release, R.id.download_tv));
-		release.findViewById(R.id.download_rlayout).performClick();
-		deliver(centre, service);
-		Thread.sleep(300);
-		backend.releaseHold.countDown();
-		await(() -> app.getString(R.string.app_continue_download)
-				.equals(text(release, R.id.download_tv)) ? true : null);
+		pause(centre, release, service);
 		long size = backend.store().resource(6002).size;
 		File file = new File(new File(Environment.getExternalStorageDirectory(), DownloadManager.DOWNLOAD_DIR),
 				"com.example.game_5.apk");
@@ -210,12 +205,7 @@ public class DownloadTest extends AppTest {
 		View release = row(((VersionPublishFragment) centre.getMgcContent()).getListView(), 0);
 		release.findViewById(R.id.download_rlayout).performClick();
 		DownloadService service = startService(centre);
-		release.findViewById(R.id.download_rlayout).performClick();
-		deliver(centre, service);
-		Thread.sleep(300);
-		backend.releaseHold.countDown();
-		await(() -> app.getString(R.string.app_continue_download)
-				.equals(text(release, R.id.download_tv)) ? true : null);
+		pause(centre, release, service);
 
 		backend.ignoreRange = true;
 		release.findViewById(R.id.download_rlayout).performClick();
@@ -286,6 +276,19 @@ public class DownloadTest extends AppTest {
 		VersionPublishFragment list = (VersionPublishFragment) centre.getMgcContent();
 		await(() -> list.getItems().size() == 1 ? true : null);
 		return centre;
+	}
+
+	/**
+	 * Pauses the held download of the release, lets the server answer and waits until the row
+	 * offers to continue.
+	 */
+	private void pause(VersionPublishActivity centre, View release, DownloadService service) throws InterruptedException {
+		release.findViewById(R.id.download_rlayout).performClick();
+		deliver(centre, service);
+		Thread.sleep(300);
+		backend.releaseHold.countDown();
+		await(() -> app.getString(R.string.app_continue_download)
+				.equals(text(release, R.id.download_tv)) ? true : null);
 	}
 
 	/**

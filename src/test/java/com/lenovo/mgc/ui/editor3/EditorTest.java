@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.lenovo.legc.protocolv3.topic.PComment;
 import com.lenovo.legc.protocolv3.topic.PTopic;
 import com.lenovo.mgc.AppTest;
+import com.lenovo.mgc.db.manager.AlbumDataManager;
 import com.lenovo.mgc.db.manager.DraftListManager;
 import com.lenovo.mgc.domain.User;
 import com.lenovo.mgc.ui.atmsg.AtMsgActivity;
@@ -308,7 +309,7 @@ public class EditorTest extends AppTest {
 				.putExtra("IMAGE_SELECT_KEY", new ArrayList<String>())
 				.putExtra("Picture_For_Compressed", new ArrayList<String>()).putExtra("ALBUM_CATEGORY_KEY", "DEFALUT_ALBUM"));
 		GridView grid = (GridView) picker.findViewById(R.id.grid);
-		await(() -> grid.getCount() == 3 ? true : null);
+		await(() -> grid.getCount() == 3 ? AlbumDataManager.getInstance(app).getAlbumData("album") : null);
 		picker.findViewById(R.id.picsCategoryArea).performClick();
 		Intent choose = shadowOf(picker).getNextStartedActivityForResult().intent;
 		AlbumFiltrateActivity albums = open(AlbumFiltrateActivity.class, choose);

@@ -557,19 +557,14 @@ public class GroupTopicVersionPublishFragment extends BaseFragment implements
 	 * the same DownloadInfo there.
 	 */
 	private final class AsynDownloadTask extends
-			MgcAsyncTask<ResponseDownloadBroadcastData, Integer, Void> {
-		private ResponseDownloadBroadcastData broadcastData;
-
+			MgcAsyncTask<ResponseDownloadBroadcastData, Integer, ResponseDownloadBroadcastData> {
 		@Override
-		protected Void doInBackground(ResponseDownloadBroadcastData... params) {
-			if (params != null && params[0] != null) {
-				broadcastData = params[0];
-			}
-			return null;
+		protected ResponseDownloadBroadcastData doInBackground(ResponseDownloadBroadcastData... params) {
+			return params != null ? params[0] : null;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(ResponseDownloadBroadcastData broadcastData) {
 			if (broadcastData != null) {
 				DownloadUtils.setInstallStatus(getActivity(),
 						broadcastData.status, downloadInfo,

@@ -226,7 +226,8 @@ public class PersonalTest extends AppTest {
 		assertEquals(6002L, release.getLongExtra("refId", 0));
 		com.lenovo.mgc.ui.detail.GroupResourceDetailActivity shown = open(
 				com.lenovo.mgc.ui.detail.GroupResourceDetailActivity.class, release);
-		await(() -> "乐檬游戏".equals(text(shown.getWindow().getDecorView(), R.id.group_name)) ? true : null);
+		await(() -> shown.findViewById(R.id.group_name) != null
+				&& "乐檬游戏".equals(text(shown.getWindow().getDecorView(), R.id.group_name)) ? true : null);
 		row(list.getListView(), 1).performClick();
 		Intent announcement = shadowOf(screen).getNextStartedActivity();
 		assertEquals(com.lenovo.mgc.ui.detail.AnnouncementDetailActivity.class.getName(), announcement.getComponent().getClassName());

@@ -220,8 +220,10 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
     // Maps the install status code to the matching button state
     public void updateButtonStatus(DownloadInfo downloadInfo) {
 
-        // Codes not listed leave the button as it was. Codes 1 and 8 share the download state, and
-        // 13 hides the whole section.
+        // The finished mark is hidden first and shown again only for the installed state. Codes not
+        // listed leave the button as it was. Codes 1 and 8 share the download state, and 13 hides
+        // the whole section.
+        insalledFinish.setVisibility(View.GONE);
         switch (downloadInfo.getInstallStatus()) {
             case 1:
             case 8:
@@ -255,7 +257,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
     }
 	
 	private void setDownloadBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -274,7 +275,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setWaitBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -284,7 +284,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setContinueDownloadBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -294,7 +293,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setUpdateBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -304,7 +302,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setInstallBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);
@@ -317,7 +314,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	 * The only state that shows the progress bar. It uses blue text on a white background.
 	 */
 	private void setProgressBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.VISIBLE);
@@ -327,7 +323,6 @@ public class GroupResourceDetailHeaderViewHolder extends ViewHolder implements V
 	}
 
 	private void setAutoInstallBtn() {
-		insalledFinish.setVisibility(View.GONE);
 
 		btnDownloadLayout.setVisibility(View.VISIBLE);
 		downloadPb.setVisibility(View.GONE);

@@ -8,8 +8,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.lenovo.legc.protocolv3.PDataResponse;
 import com.lenovo.mgc.AppConfig;
 import com.lenovo.mgc.base.app.BaseFragmentActivity;
+import com.lenovo.mgc.base.exception.MgcException;
 import com.lenovo.mgc.base.http.DefaultMgcAsyncHttpClient;
 import com.lenovo.mgc.db.manager.LoginManager;
 import com.lenovo.mgc.db.table.TLoginInfo;
@@ -125,16 +127,27 @@ public class LoadingActivity extends BaseFragmentActivity {
 		    String sessionIdStr = userInfo.getSessionId();
 		    params.put("mSessionId", sessionIdStr);
 		    params.put(ConstantUtils.GROUP_ID_KEY, ConstantUtils.GROUPID+"");
+			// The flag is set once the server has answered the join; a failed join is sent again at
+			// the next start.
+			asyncHttpClient.setHttpResponseListener(new DefaultMgcAsyncHttpClient.ResponseListener() {
+				@Override
+				public void onSuccess(int code, PDataResponse dataResponse, String url,
+						DefaultMgcAsyncHttpClient.RequestMode requestMode) {
+					SharedPreferences.Editor editor=joinGroupSP.edit();
+					editor.putBoolean(key, true);
+					editor.commit();
+				}
+
+				@Override
+				public void onFailure(int code, MgcException mgcException, String url) {
+				}
+			});
 			asyncHttpClient.get(joinGroupUrl, params, false);
 			try {
-				// Pauses 500 ms after issuing the request, then sets the flag without checking any
-				// result.
+				// Pauses 500 ms after issuing the request.
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			SharedPreferences.Editor editor=joinGroupSP.edit();
-			editor.putBoolean(key, true);
-			editor.commit();
 		}
 		UIHelper.startMainActivity(this);
 	}

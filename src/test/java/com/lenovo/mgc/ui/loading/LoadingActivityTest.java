@@ -33,6 +33,23 @@ public class LoadingActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aJoinThatFailsIsSentAgainAtTheNextStartUntilOneSucceeds() {
+		Store.Group home = backend.store().group(ConstantUtils.GROUPID);
+		backend.store().groups.remove(home);
+		Store.User alice = backend.store().user("alice");
+		storeLogin(alice, alice.password, 1);
+		assertEquals(MAIN, screen());
+		assertEquals(MAIN, screen());
+		await(() -> backend.count("/k9/index/joinGroup") == 2 ? true : null);
+
+		backend.store().groups.add(home);
+		assertEquals(MAIN, screen());
+		String joined = String.valueOf(ConstantUtils.GROUPID) + alice.id;
+		await(() -> AppConfig.getSharedPreferences(app).getBoolean(joined, false) ? true : null);
+		assertTrue(home.members.contains(alice.id));
+	}
+
+	@Test
 	public void loggedOutInitialPasswordOrInvalidSessionGoToLogin() {
 		Store.User alice = backend.store().user("alice");
 		storeLogin(alice, alice.password, 2);

@@ -422,9 +422,9 @@ public class LoginActivity extends BaseFragmentActivity {
 
 	@Subscribe
 	public void onWeiBoLoginEvent(WeiBoLoginEvent event) {
+		dismissWaitingDialog();
 		LogHelper.d("on WeiBo login event " + event.isSuccess() + " " + event.getInfo());
 		if (event.isSuccess()) {
-			dismissWaitingDialog();
 			startMainActivity(event.getLoginInfo());
 		} else {
 			alertDialog.showAsDropDown(strLoginFail, vUsername, 0, 0);

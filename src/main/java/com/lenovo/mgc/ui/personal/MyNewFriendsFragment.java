@@ -27,6 +27,7 @@ import com.lenovo.mgc.ui.personal.items.NewFriendViewHolder;
 import com.lenovo.mgc.utils.ConstantUtils;
 import com.lenovonc.mgc.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +49,10 @@ public class MyNewFriendsFragment extends BaseFragment implements
 
 	private long userId;
 	/**
-	 * Row indexes are saved when an accept or ignore request is sent, and onSuccess uses them to
-	 * update that row. Only the latest tap of each kind is kept.
+	 * The users of the accept and ignore requests sent and not yet answered, oldest first. Each
+	 * answer takes the oldest of its kind.
 	 */
-	private int acceptPosition, deletePosition;
+	private List<PUser> accepting = new ArrayList<PUser>(), deleting = new ArrayList<PUser>();
 	private boolean isDataChanged = false;
 
 	@Override
@@ -117,7 +118,7 @@ public class MyNewFriendsFragment extends BaseFragment implements
 			// An accepted row gets follow status 2, is saved as a contact and is removed from the
 			// EaseMob blacklist. A blacklist failure is only logged, and the data is still marked
 			// changed.
-			IData idata = (IData) adapter.getItems().get(acceptPosition);
+			IData idata = accepting.remove(0);
 			PUser pUser = new PUser();
 			if (idata instanceof PUser) {
 				pUser = (PUser) idata;
@@ -139,7 +140,7 @@ public class MyNewFriendsFragment extends BaseFragment implements
 		} else if ("/hunter/profile/deleteFriendRequest".equals(url)) {
 			// Ignoring removes the stored row without setting isDataChanged, so the caller is not
 			// told about ignores.
-			adapter.getItems().remove(deletePosition);
+			adapter.getItems().remove(deleting.remove(0));
 			adapter.notifyDataSetChanged();
 		}
 
@@ -153,6 +154,10 @@ public class MyNewFriendsFragment extends BaseFragment implements
 			if (isAdded()) {
 				exception.makeToast(getActivity());
 			}
+		} else if ("/hunter/profile/acceptFriendRequest".equals(url)) {
+			accepting.remove(0);
+		} else if ("/hunter/profile/deleteFriendRequest".equals(url)) {
+			deleting.remove(0);
 		}
 	}
 
@@ -168,7 +173,7 @@ public class MyNewFriendsFragment extends BaseFragment implements
 		switch (type) {
 		case 2:
 			// 忽略请求
-			deletePosition = position;
+			deleting.add(pUser);
 			String deleteUrl = "/hunter/profile/deleteFriendRequest";
 			long delUserId = pUser.getUserId();
 			// The shared map is cleared so the action request carries only the target user id.
@@ -178,7 +183,7 @@ public class MyNewFriendsFragment extends BaseFragment implements
 			break;
 		case 10:
 			// 同意请求
-			acceptPosition = position;
+			accepting.add(pUser);
 			String acceptUrl = "/hunter/profile/acceptFriendRequest";
 			long userId = pUser.getUserId();
 			map.clear();

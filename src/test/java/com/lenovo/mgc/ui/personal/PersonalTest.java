@@ -146,16 +146,21 @@ public class PersonalTest extends AppTest {
 		Intent requests = shadowOf(friends).getNextStartedActivityForResult().intent;
 		assertEquals(1001L, requests.getLongExtra("userId", 0));
 		backend.store().user("alice").friendRequests.add(1002L);
+		backend.store().user("alice").friendRequests.add(1004L);
 		MyNewFriendsActivity newFriends = open(MyNewFriendsActivity.class, requests);
 		ListView asked = (ListView) newFriends.findViewById(R.id.listView);
-		await(() -> asked.getCount() == 2 ? true : null);
+		await(() -> asked.getCount() == 3 ? true : null);
 		newFriends.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertFalse(newFriends.isFinishing());
-		int bob = ((com.lenovo.legc.protocolv3.user.PUser) asked.getItemAtPosition(0)).getUserId() == 1002L ? 0 : 1;
-		row(asked, bob).findViewById(R.id.root).performLongClick();
-		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
-				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 3; i++) {
+			if (((com.lenovo.legc.protocolv3.user.PUser) asked.getItemAtPosition(i)).getUserId() != 1003L) {
+				row(asked, i).findViewById(R.id.root).performLongClick();
+				((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog())
+						.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+		}
 		await(() -> asked.getCount() == 1 ? true : null);
+		assertEquals(1003L, ((com.lenovo.legc.protocolv3.user.PUser) asked.getItemAtPosition(0)).getUserId());
 		assertTrue(backend.store().user("alice").friendRequests.equals(java.util.Collections.singleton(1003L)));
 		row(asked, 0).findViewById(R.id.relation).performClick();
 		await(() -> MgcApplication.getInstance().getContactList()

@@ -1,9 +1,13 @@
 package com.lenovo.legc.protocolv3.resource;
 
+import java.io.Serializable;
+
 /**
  * An image on the server, by its file name.
  */
-public class PImage {
+public class PImage implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private String fileName;
 

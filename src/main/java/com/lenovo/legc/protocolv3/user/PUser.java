@@ -3,10 +3,14 @@ package com.lenovo.legc.protocolv3.user;
 import com.lenovo.legc.protocolv3.IData;
 import com.lenovo.legc.protocolv3.resource.PImage;
 
+import java.io.Serializable;
+
 /**
  * A user as the server shows it.
  */
-public class PUser implements IData {
+public class PUser implements IData, Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private long userId;
 	private String userName;

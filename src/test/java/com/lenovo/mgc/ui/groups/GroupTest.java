@@ -100,6 +100,11 @@ public class GroupTest extends AppTest {
 		android.support.v4.app.Fragment newest = ((com.lenovo.mgc.base.adapter.ListFragmentPagerAdapter) pages.getAdapter()).getItem(0);
 		assertEquals("公告 7102", ((com.lenovo.legc.protocolv3.productstatus.PAnnouncement) newest.getArguments()
 				.getSerializable("pAnnouncements")).getTitle());
+		android.os.Parcel saved = android.os.Parcel.obtain();
+		saved.writeBundle(newest.getArguments());
+		saved.setDataPosition(0);
+		assertEquals("Bob", ((com.lenovo.legc.protocolv3.productstatus.PAnnouncement) saved.readBundle(getClass()
+				.getClassLoader()).getSerializable("pAnnouncements")).getOwner().getNickname());
 	}
 
 	@Test

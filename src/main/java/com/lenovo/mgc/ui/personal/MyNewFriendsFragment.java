@@ -118,12 +118,8 @@ public class MyNewFriendsFragment extends BaseFragment implements
 			// An accepted row gets follow status 2, is saved as a contact and is removed from the
 			// EaseMob blacklist. A blacklist failure is only logged, and the data is still marked
 			// changed.
-			IData idata = accepting.remove(0);
-			PUser pUser = new PUser();
-			if (idata instanceof PUser) {
-				pUser = (PUser) idata;
-				pUser.setFollowStatus(2);
-			}
+			PUser pUser = accepting.remove(0);
+			pUser.setFollowStatus(2);
 
 			adapter.notifyDataSetChanged();
 
